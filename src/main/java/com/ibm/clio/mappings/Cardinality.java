@@ -1,0 +1,23 @@
+package com.ibm.clio.mappings;
+
+public abstract class Cardinality {
+	/** constant indicating unknown cardinality */
+	public final static int UNKNOWN = 0;
+	/** constant indicating don't care */
+	public final static int DONTCARE = -1;
+	/** constant indicating cardinality one */
+	public final static int ONE = 1;
+	/** constant indicating cardinality many */
+	public final static int MANY = 2;
+	
+	public static String toString(int card) {
+		switch(card) {
+			case -1: return new String("DON'T CARE");
+			case 0: return new String("UNKNOWN");
+			case 1: return new String("ONE");
+			case 2: return new String("MANY");
+			default: return null;
+		}
+		
+	}
+}

@@ -1,0 +1,48 @@
+package com.ibm.clio.nrengine.compiled;
+
+public class QueryMinimization {
+
+	public QueryMinimization() {
+	}
+	
+	/* Query minimization when there are no EPCD constraints; the bits of
+	 * idx mark the variable positions already tried.
+	 */
+	static int n;
+	public static CompiledQuery minimizeWithNoConstraints(CompiledQuery U){
+		n = U.getCanDB().varSize();
+		return enumerateSubqueriesNoConstraints(0, U);
+	}
+
+	/**
+	 * Bit i of idx marks position i as tried. currentBinding counts only untried positions.
+	 * Example: n=3, idx=0b010 gives position 0 binding 0 and position 2 binding 1.
+	 */
+	private static CompiledQuery enumerateSubqueriesNoConstraints(int idx, CompiledQuery Q){
+		int mask = 1;
+		int currentBinding = 0;
+		for (int i=0;i<n;i++, mask = mask<<1) {
+			if ((mask & idx)!=0) {
+				// do nothing, this position was already tried;
+			}else {
+				int newIdx = idx | mask;
+				CompiledQuery Q1 = null;
+				try {
+					Q1 = QueryUtil.topDownSubquery(Q, currentBinding);
+				}catch (NoSubQueryException e) {
+					currentBinding++;
+					continue;
+				}
+				// Greedy: the first contained subquery is kept and minimized further with its bit
+				// set.
+				if (QueryUtil.trivialContained(Q1, Q))					
+					return enumerateSubqueriesNoConstraints(newIdx, Q1);
+				currentBinding++;
+				// increment for trying the next variable binding
+			}
+		}
+		// if no subquery is found, then the current query is optimal
+		return Q;
+	}
+	
+}

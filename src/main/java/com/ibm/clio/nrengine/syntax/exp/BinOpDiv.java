@@ -1,0 +1,40 @@
+package com.ibm.clio.nrengine.syntax.exp;
+
+import com.ibm.clio.nrengine.syntax.Visitor;
+
+/**
+ * Binary division.
+ */
+public class BinOpDiv extends BinaryOperatorArith {
+  /**
+   * Constructor.
+   * 
+   * @param left left expression - see BinaryOperator
+   * @param right right expression - see BinaryOperator
+   */
+  public BinOpDiv(Expression left, Expression right) {
+    super(left, right);
+  }
+  /**
+   * Symbol printed between the parenthesised operands by BinaryOperator.toString, e.g. (a)/(b).
+   */
+  public String op() {
+    return "/";
+  }
+  /**
+   * Implementation of visitor pattern
+   */
+  public Object accept(Visitor visitor, Object data){
+    return visitor.visit(this, data);
+  }
+  /**
+   * Create a copy of BinOpDiv object.
+   * 
+   * @return a copy of this BinOpDiv.
+   */
+  public Object clone(){
+    // BinOpDiv adds no fields, so the superclass copy is returned as is.
+    BinOpDiv node = (BinOpDiv)super.clone();
+    return node;
+  }
+}

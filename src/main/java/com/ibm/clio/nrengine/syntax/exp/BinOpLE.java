@@ -1,0 +1,42 @@
+package com.ibm.clio.nrengine.syntax.exp;
+
+import com.ibm.clio.nrengine.syntax.Visitor;
+
+/**
+ * Less-or-equal comparison.
+ */
+public class BinOpLE extends BinaryOperatorBool {
+  /**
+   * Constructor.
+   * 
+   * @param left left expression - see BinaryOperator
+   * @param right right expression - see BinaryOperator
+   */
+  public BinOpLE(Expression left, Expression right) {
+    super(left, right);
+  }
+  /**
+   * Printed without parentheses by BinaryOperatorBool.toString, e.g. x<=y. It is not compared by
+   * equals.
+   */
+  public String op() {
+    return "<=";
+  }
+  /**
+   * Implementation of visitor pattern
+   */
+  public Object accept(Visitor visitor, Object data){
+    return visitor.visit(this, data);
+  }
+  /**
+   * Create a copy of BinOpLE object.
+   * 
+   * @return a copy of this BinOpLE.
+   */
+  public Object clone(){
+    // BinOpLE adds no fields, so the superclass copy is returned as is.
+    BinOpLE node = (BinOpLE)super.clone();
+
+    return node;
+  }
+}
