@@ -5,7 +5,7 @@ import com.ibm.clio.gui.ClioFrame;
 import com.ibm.clio.gui.ClioGUI;
 import com.ibm.clio.gui.Dlg_JDBCConnect;
 import com.ibm.clio.gui.JWorkingDialog;
-import com.ibm.clio.util.OSet;
+import com.ibm.clio.nrengine.util.OSet;
 
 import java.sql.Connection;
 import java.sql.Driver;

@@ -6,7 +6,7 @@ import com.ibm.clio.nrengine.Engine;
 import com.ibm.clio.nrengine.EngineCallBackInterface;
 import com.ibm.clio.nrengine.EngineException;
 import com.ibm.clio.nrengine.filters.XSDQName;
-import com.ibm.clio.util.OSet;
+import com.ibm.clio.nrengine.util.OSet;
 
 import java.io.File;
 import java.io.IOException;

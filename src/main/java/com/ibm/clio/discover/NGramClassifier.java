@@ -1,7 +1,7 @@
 package com.ibm.clio.discover;
 
 import com.ibm.clio.ClioModel;
-import com.ibm.clio.util.OSet;
+import com.ibm.clio.nrengine.util.OSet;
 
 import java.util.Vector;
 

@@ -1,6 +1,6 @@
 package com.ibm.clio.discover;
 
-import com.ibm.clio.util.OSet;
+import com.ibm.clio.nrengine.util.OSet;
 
 /**
  * Scores each other signature by the log-likelihood of the pivot signature's feature values under

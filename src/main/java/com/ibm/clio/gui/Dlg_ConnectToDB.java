@@ -1,7 +1,7 @@
 package com.ibm.clio.gui;
 
 import com.ibm.clio.Clio;
-import com.ibm.clio.util.OSet;
+import com.ibm.clio.nrengine.util.OSet;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

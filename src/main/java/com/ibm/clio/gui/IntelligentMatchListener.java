@@ -8,7 +8,7 @@ import com.ibm.clio.nrengine.Correspondence;
 import com.ibm.clio.nrengine.ValueCorrespondence;
 import com.ibm.clio.nrengine.filters.XPathEngineOld;
 import com.ibm.clio.nrengine.util.AssociativeArray;
-import com.ibm.clio.util.OSet;
+import com.ibm.clio.nrengine.util.OSet;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

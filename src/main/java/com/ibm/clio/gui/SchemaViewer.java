@@ -8,7 +8,7 @@ import com.ibm.clio.mappings.MappingState;
 import com.ibm.clio.nrengine.Correspondence;
 import com.ibm.clio.nrengine.ValueCorrespondence;
 import com.ibm.clio.nrengine.filters.XSDConstraintManager;
-import com.ibm.clio.util.OSet;
+import com.ibm.clio.nrengine.util.OSet;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

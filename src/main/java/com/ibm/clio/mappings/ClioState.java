@@ -2,7 +2,7 @@ package com.ibm.clio.mappings;
 
 import com.ibm.clio.ClioModel;
 import com.ibm.clio.util.CountingHashMap;
-import com.ibm.clio.util.OSet;
+import com.ibm.clio.nrengine.util.OSet;
 
 import java.io.File;
 import java.io.FileInputStream;

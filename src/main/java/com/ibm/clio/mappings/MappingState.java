@@ -16,7 +16,7 @@ import com.ibm.clio.nrengine.filters.XSDSchema;
 import com.ibm.clio.nrengine.util.AssociativeArray;
 import com.ibm.clio.nrengine.util.DuplicateException;
 import com.ibm.clio.nrengine.util.Pair;
-import com.ibm.clio.util.OSet;
+import com.ibm.clio.nrengine.util.OSet;
 
 import java.io.File;
 import java.io.IOException;

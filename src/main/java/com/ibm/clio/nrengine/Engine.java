@@ -489,6 +489,12 @@ public class Engine {
 	}
 
 	//==========================Log functionality ========================
+	/** Prints a line of engine output. */
+	public static void OUT(String mesg)
+	{
+		System.out.println(mesg);
+	}
+
 	public static void LOG(String mesg)
 	{
    	 	// Plain messages are wrapped as MESSAGE-severity exceptions with an empty action, so the
