@@ -8,8 +8,10 @@ import com.ibm.clio.queryGeneration.xml.logicalMapping.LogicalMappingGenerator;
 import com.ibm.clio.queryGeneration.xml.sqlx.SQLXGenerator;
 import com.ibm.clio.queryGeneration.xml.xquery.XQueryGenerator;
 import com.ibm.clio.queryGeneration.xml.xsltMinimalUnion.XSLTGeneratorMU;
+import com.ibm.clio.queryGeneration.xml.xsltMinimalUnion.XSLTTransformer;
 import com.ibm.clio.queryGeneration.xml.xsltNested.XSLTGenerator;
 
+import java.io.File;
 import java.util.Hashtable;
 
 /**
@@ -85,15 +87,28 @@ public final class EngineQueryHelper {
           public static String executeXSLTwMU(Engine engine, int[] indexes, String inputDoc, String outputDoc) {
           XSLTGeneratorMU qGen = new XSLTGeneratorMU(engine);
           QuerySkeleton[] skeletons = getSkeletonsByIndexes(engine, indexes);
-          qGen.getUnionXSLTs(skeletons);
-          return null; 
+          return runScripts(qGen.getUnionXSLTs(skeletons), inputDoc, outputDoc);
          }    
   
      public static void executeXSLT(Engine engine, int[] indexes, String inputDoc, String outputDoc) {
          XSLTGenerator qGen = new XSLTGenerator(engine);
          QuerySkeleton[] skeletons = getSkeletonsByIndexes(engine, indexes);
-         qGen.getUnionQueriesWithDuplicateRemoval(skeletons);     
-        }                       
+         runScripts(qGen.getUnionQueriesWithDuplicateRemoval(skeletons), inputDoc, outputDoc);
+        }
+
+    /** Runs script [0] on inputDoc and script [1] on its output; writes outputDoc when given. */
+    private static String runScripts(String[] scripts, String inputDoc, String outputDoc) {
+        try {
+            File tmp = File.createTempFile("clio", ".xml");
+            tmp.deleteOnExit();
+            XSLTTransformer transformer = new XSLTTransformer();
+            transformer.transform(inputDoc, scripts[0], tmp.getPath());
+            return transformer.transform(tmp.getPath(), scripts[1], outputDoc);
+        } catch (Exception e) {
+            Engine.LOG("XSLT execution failed: " + e);
+            return null;
+        }
+    }                       
         
     public static QuerySkeleton[] getSkeletonsByIndexes(Engine e, int[] indexes) {
         QuerySkeleton[] skeletons = new QuerySkeleton[indexes.length];
