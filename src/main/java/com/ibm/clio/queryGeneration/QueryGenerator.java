@@ -43,6 +43,8 @@ public abstract class QueryGenerator
 
 	protected Engine _engine;
 	protected Context _ctx;
+	/** Appended to the variable names, to tell nested uses of one skeleton apart. */
+	protected String _varSuffix = "";
 
 	public QueryGenerator(Engine engine)
 	{
@@ -523,6 +525,42 @@ public abstract class QueryGenerator
 			collectSets((TNode) elem.children.elementAt(i), sets);
 	}
 
+	/** Adds to out the bindings expression e reads, with the bindings their paths start from. */
+	protected void bindingsOf(SkeletonQuery sq, Expression e, Vector out)
+	{
+		if (e instanceof SkolemFunction)
+		{
+			SkolemFunction f = (SkolemFunction) e;
+			for (int i = 0; i < f.argSize(); i++) bindingsOf(sq, f.getArg(i), out);
+			return;
+		}
+		if (e instanceof ExpressionFunCall)
+		{
+			ExpressionFunCall f = (ExpressionFunCall) e;
+			for (int i = 0; i < f.argSize(); i++) bindingsOf(sq, f.getArgValue(i), out);
+			return;
+		}
+		if (e instanceof BinaryOperatorArith)
+		{
+			bindingsOf(sq, ((BinaryOperatorArith) e).getLeft(), out);
+			bindingsOf(sq, ((BinaryOperatorArith) e).getRight(), out);
+			return;
+		}
+		QNode n = e == null ? null : sq.graph.getQNode(e);
+		while (n != null)
+		{
+			Binding b = sq.bindingOf(n);
+			if (b != null)
+			{
+				for (; b != null; b = b.base)
+					if (!out.contains(b)) out.add(b);
+				return;
+			}
+			QNode up = n.getParent1();
+			n = up != null ? up : n.getBind();
+		}
+	}
+
 	/** The source root names the skeletons read, in order of first use. */
 	protected Vector sourceRootNames(SkeletonQuery[] sqs)
 	{
@@ -559,7 +597,7 @@ public abstract class QueryGenerator
 	protected String sourcePath(SkeletonQuery sq, QNode n)
 	{
 		Binding b = sq.bindingOf(n);
-		if (b != null) return "$" + b.name;
+		if (b != null) return "$" + b.name + _varSuffix;
 		Expression exp = n.getExp();
 		if (exp instanceof SchemaVariable)
 		{
@@ -637,11 +675,17 @@ public abstract class QueryGenerator
 			if (p instanceof String) { text.append((String) p); continue; }
 			if (text.length() > 0) parts.add(literal(text.toString()));
 			text.setLength(0);
-			parts.add("string(" + ((String[]) p)[0] + ")");
+			parts.add(asString(((String[]) p)[0]));
 		}
 		if (text.length() > 0) parts.add(literal(text.toString()));
 		if (parts.size() == 1) return (String) parts.elementAt(0);
 		return function("concat", parts);
+	}
+
+	/** An expression converting e to a string. */
+	protected String asString(String e)
+	{
+		return "string(" + e + ")";
 	}
 
 	protected String literal(String s)

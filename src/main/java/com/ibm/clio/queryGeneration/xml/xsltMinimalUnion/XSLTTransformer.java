@@ -29,7 +29,8 @@ public class XSLTTransformer
 	public String transform(String inputXmlPath, String xsltText, String outputPath)
 		throws TransformerException, java.io.IOException
 	{
-		TransformerFactory factory = TransformerFactory.newInstance();
+		// the JDK's own XSLT 1.0 processor, whatever else is on the class path
+		TransformerFactory factory = TransformerFactory.newDefaultInstance();
 		Transformer transformer = factory.newTransformer(new StreamSource(new StringReader(xsltText)));
 		StringWriter result = new StringWriter();
 		transformer.transform(new StreamSource(new File(inputXmlPath)), new StreamResult(result));
