@@ -68,6 +68,11 @@ public abstract class QueryGenerator
 		public String name;
 		/** The binding the path of over starts from, or null when it starts at a source root. */
 		public Binding base;
+		/**
+		 * For a set under a dummy label (a repeating element or group), the element step each
+		 * member stands for: its only field, or * for a choice; else null.
+		 */
+		public String step;
 	}
 
 	/** A node of the target tree built by one skeleton. */
@@ -153,6 +158,7 @@ public abstract class QueryGenerator
 				b.over = var.getBind();
 				b.base = baseVar == null ? null : sq.bindingOf(baseVar);
 				b.name = "x" + number + "_" + (count++);
+				b.step = memberStep(var);
 				sq.bindings.add(b);
 				pending.removeElementAt(i);
 				placed = true;
@@ -188,6 +194,29 @@ public abstract class QueryGenerator
 			sq.root.path = sq.rootName;
 		}
 		return sq;
+	}
+
+	/** The element step a variable over a dummy-labelled set stands for, or null. */
+	private String memberStep(QNode var)
+	{
+		Expression over = var.getBind().getExp();
+		if (!(over instanceof UnOpProj)
+			|| !((UnOpProj) over).getLabel().getName().startsWith(Engine.DUMMY_LABEL))
+			return null;
+		Type t = var.getExp().getType();
+		if (t instanceof TypeVariable)
+			t = typesVisitor.completelyExposeTypeVariable((TypeVariable) t, _ctx);
+		if (t instanceof UnionType) return "*";
+		if (!(t instanceof RecordType) || ((RecordType) t).getFields().size() != 1) return null;
+		String name = ((AtomicLabel) ((RecordType) t).getFields().keyAt(0)).getName();
+		return name.startsWith(Engine.DUMMY_LABEL) ? null : name;
+	}
+
+	/** The path a binding iterates over. */
+	protected String bindingPath(SkeletonQuery sq, Binding b)
+	{
+		String path = sourcePath(sq, b.over);
+		return b.step == null ? path : path + "/" + b.step;
 	}
 
 	/** Follows parent and bind links up to the node with neither. */
@@ -611,6 +640,9 @@ public abstract class QueryGenerator
 			String base = sourcePath(sq, n.getParent1());
 			String name = l.getName().trim();
 			if (name.startsWith(Engine.DUMMY_LABEL) || name.equals("value()")) return base;
+			Binding pb = sq.bindingOf(n.getParent1());
+			if (pb != null && name.equals(pb.step)) return base;
+			if (pb != null && "*".equals(pb.step)) return base + "[self::" + name + "]";
 			return base + "/" + (l.isAttribute() ? "@" : "") + name;
 		}
 		if (exp instanceof LocalVariable && n.getBind() != null)

@@ -85,6 +85,14 @@ public class SqlQueryGenerator extends QueryGenerator
 			for (int m = 0; m < set.children.size(); m++)
 			{
 				TNode row = (TNode) set.children.elementAt(m);
+				// the row of a table under a dummy label is the member's only element
+				String table = row.name;
+				for (TNode r = row; table == null && r.children.size() == 1
+					&& ((TNode) r.children.elementAt(0)).kind == TNode.ELEMENT; )
+				{
+					r = (TNode) r.children.elementAt(0);
+					table = r.name;
+				}
 				Vector leaves = new Vector();
 				collectLeaves(row, leaves);
 				if (leaves.size() == 0) continue;
@@ -104,13 +112,13 @@ public class SqlQueryGenerator extends QueryGenerator
 					{
 						Binding b = (Binding) sq.bindings.elementAt(i);
 						if (i > 0) sb.append(", ");
-						sb.append(sourcePath(sq, b.over) + " " + b.name);
+						sb.append(bindingPath(sq, b) + " " + b.name);
 					}
 					sb.append("\n");
 				}
 				String where = conditions(sq, "AND", "=");
 				if (where.length() > 0) sb.append("WHERE " + where + "\n");
-				pairs.add(new String[] { row.name, sb.toString() });
+				pairs.add(new String[] { table, sb.toString() });
 			}
 		}
 	}
@@ -144,12 +152,20 @@ public class SqlQueryGenerator extends QueryGenerator
 			AtomicLabel l = (AtomicLabel) (exp instanceof UnOpProj
 				? ((UnOpProj) exp).getLabel() : ((UnOpChoice) exp).getLabel());
 			String base = sourcePath(sq, n.getParent1());
-			if (l.getName().startsWith(Engine.DUMMY_LABEL)) return base;
+			Binding pb = sq.bindingOf(n.getParent1());
+			if (l.getName().startsWith(Engine.DUMMY_LABEL) || (pb != null && l.getName().equals(pb.step)))
+				return base;
 			return base + "." + l.getName();
 		}
 		if (exp instanceof LocalVariable && n.getBind() != null)
 			return sourcePath(sq, n.getBind());
 		throw new RuntimeException("No column for " + exp);
+	}
+
+	protected String bindingPath(SkeletonQuery sq, Binding b)
+	{
+		String path = sourcePath(sq, b.over);
+		return b.step == null ? path : path + "." + b.step;
 	}
 
 	protected String asString(String e)

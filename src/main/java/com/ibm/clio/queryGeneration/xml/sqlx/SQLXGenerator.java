@@ -124,7 +124,7 @@ public class SQLXGenerator extends SqlQueryGenerator
 			for (int i = 0; i < sq.bindings.size(); i++)
 			{
 				Binding b = (Binding) sq.bindings.elementAt(i);
-				sb.append((i > 0 ? ", " : "") + sourcePath(sq, b.over) + " " + b.name + _varSuffix);
+				sb.append((i > 0 ? ", " : "") + bindingPath(sq, b) + " " + b.name + _varSuffix);
 			}
 		}
 		String where = conditions(sq, "AND", "=");

@@ -180,7 +180,7 @@ public class XQueryGenerator extends QueryGenerator
 			{
 				Binding bd = (Binding) sq.bindings.elementAt(b);
 				flwor.append(b == 0 ? "for " : ",\n    ");
-				flwor.append("$" + bd.name + " in " + sourcePath(sq, bd.over));
+				flwor.append("$" + bd.name + " in " + bindingPath(sq, bd));
 			}
 			String where = conditions(sq, "and", "=");
 			if (parent != null)

@@ -126,7 +126,7 @@ public class XSLTGeneratorMU extends QueryGenerator
 		for (int i = 0; i < sq.bindings.size(); i++)
 		{
 			Binding b = (Binding) sq.bindings.elementAt(i);
-			sb.append(indent + "<xsl:for-each select=\"" + escapeXml(sourcePath(sq, b.over)) + "\">\n");
+			sb.append(indent + "<xsl:for-each select=\"" + escapeXml(bindingPath(sq, b)) + "\">\n");
 			sb.append(indent + "<xsl:variable name=\"" + b.name + "\" select=\".\"/>\n");
 		}
 		String test = conditions(sq, "and", "=");

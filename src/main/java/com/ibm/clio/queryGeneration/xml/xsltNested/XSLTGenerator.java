@@ -142,7 +142,7 @@ public class XSLTGenerator extends QueryGenerator
 		for (int i = 0; i < open.size(); i++)
 		{
 			Binding b = (Binding) open.elementAt(i);
-			sb.append(ind + "<xsl:for-each select=\"" + escapeXml(sourcePath(sq, b.over)) + "\">\n");
+			sb.append(ind + "<xsl:for-each select=\"" + escapeXml(bindingPath(sq, b)) + "\">\n");
 			sb.append(ind + "<xsl:variable name=\"" + b.name + "\" select=\".\"/>\n");
 		}
 		StringBuffer test = new StringBuffer();
