@@ -262,13 +262,16 @@ public abstract class QueryGenerator
 		}
 		String name = label == null || label.getName().startsWith(Engine.DUMMY_LABEL)
 			? null : label.getName().trim();
+		// attribute labels carry their @
+		boolean attribute = label != null && (label.isAttribute() || label.getName().startsWith("@"));
+		if (name != null && name.startsWith("@")) name = name.substring(1);
 		if (t instanceof AtomicType)
 		{
 			TNode leaf = new TNode();
 			leaf.kind = TNode.LEAF;
 			leaf.label = label;
 			leaf.path = path;
-			leaf.attribute = label != null && label.isAttribute();
+			leaf.attribute = attribute;
 			leaf.name = "value()".equals(name) ? null : name;
 			Expression value = valueOf(q, node);
 			if (value == null)
@@ -643,7 +646,7 @@ public abstract class QueryGenerator
 			Binding pb = sq.bindingOf(n.getParent1());
 			if (pb != null && name.equals(pb.step)) return base;
 			if (pb != null && "*".equals(pb.step)) return base + "[self::" + name + "]";
-			return base + "/" + (l.isAttribute() ? "@" : "") + name;
+			return base + "/" + (l.isAttribute() && !name.startsWith("@") ? "@" : "") + name;
 		}
 		if (exp instanceof LocalVariable && n.getBind() != null)
 			return sourcePath(sq, n.getBind());

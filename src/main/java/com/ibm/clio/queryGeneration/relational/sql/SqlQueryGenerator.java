@@ -101,8 +101,7 @@ public class SqlQueryGenerator extends QueryGenerator
 				{
 					TNode leaf = (TNode) leaves.elementAt(i);
 					if (i > 0) sb.append(", ");
-					sb.append((leaf.value == null ? "NULL" : render(sq, leaf.value)) + " AS "
-						+ leaf.label.getName());
+					sb.append((leaf.value == null ? "NULL" : render(sq, leaf.value)) + " AS " + leaf.name);
 				}
 				sb.append("\n");
 				if (sq.bindings.size() > 0)
@@ -155,7 +154,7 @@ public class SqlQueryGenerator extends QueryGenerator
 			Binding pb = sq.bindingOf(n.getParent1());
 			if (l.getName().startsWith(Engine.DUMMY_LABEL) || (pb != null && l.getName().equals(pb.step)))
 				return base;
-			return base + "." + l.getName();
+			return base + "." + (l.getName().startsWith("@") ? l.getName().substring(1) : l.getName());
 		}
 		if (exp instanceof LocalVariable && n.getBind() != null)
 			return sourcePath(sq, n.getBind());
