@@ -403,9 +403,8 @@ public class CodiTreeVisitor extends CodiParserVisitorImpl implements CodiParser
 		else
 		{
 			AtomicType t = (AtomicType)srcNode.jjtGetChild(0).jjtAccept(this, null);
-			// Drops the first character of the atomic type's string form to get the parent type
-			// name. An empty string form would throw.
-			parentType=t.toString().substring(1);
+			// The atomic type's string form is its type name, which names the parent type.
+			parentType=t.toString();
 		}
 		RestrictionSimpleAtomicType restype = new RestrictionSimpleAtomicType(null, parentType, arr, v);
 		return restype;

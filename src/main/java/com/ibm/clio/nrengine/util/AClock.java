@@ -29,7 +29,7 @@ final class AClock {
 
 	public float stop() {
 		this.endTime = now();
-		return this.endTime;
+		return lap();
 	}
 
 	public float lap() {

@@ -250,9 +250,9 @@ public class SchXtractor extends DefaultHandler
 			// First time we see this path - creation path.
 			if (parentXPath == null) 
 			{
-				// Each first-seen top-level path gets a new synthetic "/" root, which replaces
-				// _rootNode.
-				_rootNode = new TreeNode(null, new PathInfo("/"), false);
+				// One synthetic "/" root holds the top-level paths of all files.
+				if (_rootNode == null)
+					_rootNode = new TreeNode(null, new PathInfo("/"), false);
 				treeNode = new TreeNode(_rootNode, new PathInfo(xPath), isAttribute(xPath));
 			}
 			else 
@@ -628,11 +628,11 @@ public class SchXtractor extends DefaultHandler
 			    int acount = attrInfo.occursCount;
 			    if (acount == ppathCount) 
 			    {
-			        seq.append("use=\"optional\"");
+			        seq.append("use=\"required\"");
 			    }
 			    else 
 			    {
-			        seq.append("use=\"required\"");
+			        seq.append("use=\"optional\"");
 			    }
 			    seq.append("/>\n");
 			}
