@@ -9,7 +9,7 @@ public class ListSimpleAtomicType extends SimpleAtomicType {
 
     public ListSimpleAtomicType(String name, String base, Vector list) {
 
-        super(name, null, SchemaTypeConstants.TARGET);
+        super(name, null, SubTypingMethodConstants.IRRELEVANT);
         throw new RuntimeException("Not implemented yet");
     }
 

@@ -6,7 +6,8 @@ import com.ibm.clio.nrengine.util.AssociativeArray;
 import java.util.Vector;
 
 /**
- * Simple type in the target schema, restricted by named properties and a list of allowed values.
+ * Simple type derived by restriction from its parent type, with named properties and a list of
+ * allowed values.
  */
 public class RestrictionSimpleAtomicType extends SimpleAtomicType {
 
@@ -16,7 +17,7 @@ public class RestrictionSimpleAtomicType extends SimpleAtomicType {
 
     public RestrictionSimpleAtomicType(String name, String parentType, AssociativeArray properties, Vector values) {
 
-        super(name, parentType, SchemaTypeConstants.TARGET);
+        super(name, parentType, SubTypingMethodConstants.RESTRICTION);
 
         // Null arguments become empty containers, so toString, clone and equals can iterate them
         // without null checks.
