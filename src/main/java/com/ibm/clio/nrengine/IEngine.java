@@ -68,7 +68,7 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 	public final static int NO_SOURCE_TABLEAUX=-3;
 	public final static int NO_TARGET_TABLEAUX=-4;
 
-	private CodiParser _parser;
+	private static CodiParser _parser;
 
 	protected Engine _engineWrapper;
 
