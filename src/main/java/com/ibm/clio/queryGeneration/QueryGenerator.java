@@ -483,18 +483,6 @@ public abstract class QueryGenerator
 		}
 	}
 
-	/** The set node of a skeleton's member at the path of a set shape, or null. */
-	protected TNode findSet(TNode n, String path)
-	{
-		if (n.kind == TNode.SET) return n.path.equals(path) ? n : null;
-		for (int i = 0; i < n.children.size(); i++)
-		{
-			TNode found = findSet((TNode) n.children.elementAt(i), path);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	/**
 	 * The key telling the elements of one set apart: the values of the member's leaves
 	 * outside nested sets, or the identities of its nested sets when it has no leaves.

@@ -79,7 +79,7 @@ public class XQueryGenerator extends QueryGenerator
 		Shape shape = merge(sqs);
 		if (roots.size() > 0) sb.append("return\n");
 		sb.append("<" + shape.name + ">");
-		sb.append(sequence(content(shape, null, ""), "  "));
+		sb.append(sequence(content(shape, null), "  "));
 		sb.append("\n</" + shape.name + ">\n");
 		return sb.toString();
 	}
@@ -115,11 +115,10 @@ public class XQueryGenerator extends QueryGenerator
 	}
 
 	/**
-	 * The content of an element of the shape. elem is the variable of the grouped element
-	 * (null at the root), group the one of all fragments in its group, and rel the path from
-	 * the fragment to this part of it.
+	 * The content of an element of the shape. elem holds the variable of the part of the
+	 * grouped element being built and the one of all fragments in its group (null at the root).
 	 */
-	private Vector content(Shape s, String[] elem, String rel)
+	private Vector content(Shape s, String[] elem)
 	{
 		Vector items = new Vector();
 		for (int i = 0; i < s.children.size(); i++)
@@ -136,24 +135,24 @@ public class XQueryGenerator extends QueryGenerator
 				if (c.kind == TNode.LEAF)
 					items.add(fragment(c.sampleQuery, c.sample));
 				else if (c.name != null)
-					items.add("<" + c.name + ">" + sequence(content(c, null, ""), "  ") + "</" + c.name + ">");
+					items.add("<" + c.name + ">" + sequence(content(c, null), "  ") + "</" + c.name + ">");
 				else
-					items.addAll(content(c, null, ""));
+					items.addAll(content(c, null));
 			}
 			else if (c.kind == TNode.LEAF)
 			{
-				if (c.name == null) items.add(elem[0] + rel + "/text()");
-				else items.add(elem[0] + rel + "/" + (c.attribute ? "@" : "") + c.name);
+				if (c.name == null) items.add(elem[0] + "/text()");
+				else items.add(elem[0] + "/" + (c.attribute ? "@" : "") + c.name);
 			}
 			else if (c.name == null)
-				items.addAll(content(c, elem, rel));
+				items.addAll(content(c, elem));
 			else if (!c.hasSets())
-				items.add(elem[0] + rel + "/" + c.name);
+				items.add(elem[0] + "/" + c.name);
 			else
 			{
 				String v = "$c" + (_varCount++);
-				items.add("for " + v + " in " + elem[0] + rel + "/" + c.name + "\nreturn <" + c.name + ">"
-					+ sequence(content(c, new String[] { v, elem[1] }, ""), "  ") + "</" + c.name + ">");
+				items.add("for " + v + " in " + elem[0] + "/" + c.name + "\nreturn <" + c.name + ">"
+					+ sequence(content(c, new String[] { v, elem[1] }), "  ") + "</" + c.name + ">");
 			}
 		}
 		return items;
@@ -207,14 +206,14 @@ public class XQueryGenerator extends QueryGenerator
 		}
 		else if (member.name == null)
 		{
-			Vector items = content(member, vars, "");
+			Vector items = content(member, vars);
 			sb.append("(");
 			for (int i = 0; i < items.size(); i++)
 				sb.append((i > 0 ? ",\n  " : "") + ((String) items.elementAt(i)).replaceAll("\n", "\n  "));
 			sb.append(")");
 		}
 		else
-			sb.append("<" + member.name + ">" + sequence(content(member, vars, ""), "  ") + "</" + member.name + ">");
+			sb.append("<" + member.name + ">" + sequence(content(member, vars), "  ") + "</" + member.name + ">");
 		return "(" + sb.toString().replaceAll("\n", "\n ") + ")";
 	}
 
