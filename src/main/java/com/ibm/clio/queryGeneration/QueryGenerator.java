@@ -492,6 +492,12 @@ public abstract class QueryGenerator
 		Vector leaves = new Vector();
 		collectLeaves(member, leaves);
 		Vector pieces = new Vector();
+		// the elements of a choice are told apart by the branch taken
+		for (int i = 0; member.name == null && i < member.children.size(); i++)
+		{
+			TNode branch = (TNode) member.children.elementAt(i);
+			if (branch.name != null) pieces.add(branch.name + ":");
+		}
 		for (int i = 0; i < leaves.size(); i++)
 		{
 			TNode l = (TNode) leaves.elementAt(i);
