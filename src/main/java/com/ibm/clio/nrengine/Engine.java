@@ -58,9 +58,9 @@ public class Engine {
 	protected static final String LOGFILE = ".clioEngine.log";
 	/**
 	 * Static, so every Engine shares one event manager, and each construction or reboot replaces
-	 * it. The static LOG methods need at least one Engine to have been created first.
+	 * it. It exists before any Engine, so the static LOG methods work from the start.
 	 */
-	protected static EventManager eventLog;
+	protected static EventManager eventLog = new EventManager(null);
 	
 	// *****************************************************************
 	// ================= Clio Factories ==================
