@@ -105,10 +105,12 @@ public class QueryGenerationTest
 		Engine engine = engine(new String[] { "dept" }, "staff", FLAT);
 		String query = EngineQueryHelper.getUnionXQueries(engine, cover(engine),
 			files(new String[] { "dept" }, new String[] { "dept.xml" }));
-		assertEquals(query,
-			"<staff><person><name>Smith</name><note/></person><person><name>Jones</name><note/></person>"
-			+ "<person><name>Ann</name><note/></person></staff>",
-			runXQuery(query));
+		String expected = "<staff><person><name>Smith</name><note/></person><person><name>Jones</name><note/></person>"
+			+ "<person><name>Ann</name><note/></person></staff>";
+		assertEquals(query, expected, runXQuery(query));
+		// the same with the one input file given by name
+		query = EngineQueryHelper.getUnionXQueries(engine, cover(engine), file("dept.xml").toURI().toString());
+		assertEquals(query, expected, runXQuery(query));
 	}
 
 	@Test
@@ -222,11 +224,13 @@ public class QueryGenerationTest
 		String[] queries = EngineQueryHelper.getSQL92Queries(engine, cover(engine));
 		assertEquals(1, queries.length);
 		// the unmapped column gets the Skolem term, the nullable one NULL
-		assertEquals("STAFF;SELECT x0_1.ENAME AS NAME, x0_0.DNAME AS DEPT, "
+		String select = "SELECT x0_1.ENAME AS NAME, x0_0.DNAME AS DEPT, "
 			+ "('SkN(' || x0_1.ENAME || ',' || x0_0.DNAME || ')') AS CODE, NULL AS NOTE\n"
 			+ "FROM HR.DEPT x0_0, HR.EMP x0_1\n"
-			+ "WHERE x0_1.DNO = x0_0.DNO\n",
-			queries[0].replaceAll("Sk[0-9]+", "SkN"));
+			+ "WHERE x0_1.DNO = x0_0.DNO\n";
+		assertEquals("STAFF;" + select, queries[0].replaceAll("Sk[0-9]+", "SkN"));
+		assertEquals("-- STAFF\n" + select + ";\n\n",
+			EngineQueryHelper.getUnionSQL92Queries(engine, cover(engine)).replaceAll("Sk[0-9]+", "SkN"));
 	}
 
 	@Test
