@@ -129,7 +129,7 @@ public class MappingState
 				escapedInputPath = inputFile.getAbsolutePath();
 				escapedInputPath = makeEscaped(escapedInputPath);
 				// The file name is appended because makeEscaped drops everything after the last
-				// backslash. If the path has no backslash, the result is the bare file name.
+				// backslash or slash.
 				// escapedInputPath stays null when no source data file is set.
 				escapedInputPath = escapedInputPath  + inputFile.getName();
 			}
@@ -713,7 +713,7 @@ public class MappingState
 	private void setAllQueriesDirty() {
 	}
 
-	// Returns the part of the path before its last backslash, with each
+	// Returns the directory part of the path (up to its last backslash or slash), with each
 	// backslash replaced by four backslashes.
 	public static String makeEscaped(String inputPath)
 	{
@@ -727,16 +727,15 @@ public class MappingState
 		while(startOccurrence > -1)
 		{
 			outputPath = outputPath + inputPath.substring(stopOccurrence, startOccurrence);
-			// Appends four backslash characters for every one found. Text after the last backslash
-			// is dropped, and a path with no backslash yields "". For example, C:\data\in.xml
-			// becomes C:, four backslashes, data, four backslashes. Callers then append
-			// File.getName() to restore the file name.
+			// Appends four backslash characters for every one found. The file name is dropped:
+			// C:\data\in.xml becomes C:, four backslashes, data, four backslashes, and /data/in.xml
+			// becomes /data/. Callers then append File.getName() to restore the file name.
 			outputPath = outputPath + "\\\\\\\\";
 			stopOccurrence = startOccurrence + 1;
 			startOccurrence = inputPath.indexOf("\\",stopOccurrence);
 		}
 
-		return outputPath;
+		return outputPath + inputPath.substring(stopOccurrence, Math.max(stopOccurrence, inputPath.lastIndexOf('/') + 1));
 	}
 
 }
