@@ -233,8 +233,8 @@ public class ClioGUI extends JFrame
     // no query is built before queryPanel exists.
     mainTabPane.addChangeListener(this);
 
-    sourcePane = new JSelSourcePanel(clioModel, this, SchemaManager.SOURCE_SCHEMA, targetPane);
     targetPane = new JSelSourcePanel(clioModel, this, SchemaManager.TARGET_SCHEMA, schemaViewer);
+    sourcePane = new JSelSourcePanel(clioModel, this, SchemaManager.SOURCE_SCHEMA, targetPane);
 
     ImageIcon sourceIcon = new ImageIcon(Clio.getImageURL("nvbpm.gif"));
     ImageIcon targetIcon = new ImageIcon(Clio.getImageURL("nvbpnm.gif"));
@@ -716,7 +716,7 @@ protected JToolBar createToolBar() {
     {
       public void actionPerformed(ActionEvent e)
       {
-	Dlg_CreateInstanceStatistics createSignatures = new Dlg_CreateInstanceStatistics(null);
+	Dlg_CreateInstanceStatistics createSignatures = new Dlg_CreateInstanceStatistics(ClioGUI.this);
 	createSignatures.show();
       }//end actionPerformed;
     });
@@ -1227,6 +1227,22 @@ protected boolean assignTargetInstance() {
 
   }
 
+  /**
+   * Writes the state to the file and clears the unsaved-changes flag; a failure is reported in an
+   * error dialog.
+   */
+  protected boolean saveTo(File saveFile) {
+    try {
+      clioModel.saveState(saveFile);
+      clioModel.getMappingState().setDirtyFlag(false);
+    } catch (IOException e) {
+      error("Cannot save the state to '" + saveFile + "': " + e);
+      return false;
+    }
+    repaint();
+    return true;
+  }
+
   protected boolean saveAs() {
 
     JFileChooser fileChooser = new JFileChooser(new File("."));
@@ -1326,6 +1342,34 @@ protected boolean assignTargetInstance() {
         return true;
   }
 
+  /**
+   * Imports the mapping file under the model's exclusive lock, with the working dialog showing the
+   * engine's progress, then rebuilds the viewers and shows the Schema View.
+   */
+  protected boolean importFrom(File mapFile) {
+    Object lockToken = null;
+    wDialog = new JWorkingDialog(this);
+    wDialog.setLabel("Importing mapping...");
+    wDialog.spinWheels();
+    wDialog.setVisible(true);
+    try {
+      lockToken = clioModel.getLock().acquireExclusive();
+      clioModel.importMapping(mapFile, wDialog);
+    } catch (Exception e) {
+      error("Cannot import '" + mapFile + "': " + e);
+      e.printStackTrace();
+      return false;
+    } finally {
+      if (lockToken != null) clioModel.getLock().release(lockToken);
+      wDialog.stopWheels();
+      wDialog.setVisible(false);
+    }
+    restartViewers(clioModel);
+    selectTabPane(2); // select the "Schema View" tab
+    repaint();
+    return true;
+  }
+
   protected boolean export() {
     JFileChooser fileChooser = new JFileChooser(new File("."));
     fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -1385,6 +1429,20 @@ protected boolean assignTargetInstance() {
     t.start();
 
         return true;
+  }
+
+  /**
+   * Exports the mapping; the caller holds the model's lock.
+   */
+  protected boolean exportFileTo(File mapFile) {
+    try {
+      clioModel.export(mapFile);
+    } catch (Exception e) {
+      error("Cannot export the mapping to '" + mapFile + "': " + e);
+      return false;
+    }
+    repaint();
+    return true;
   }
 
   protected boolean submitToMW() {
@@ -1476,6 +1534,22 @@ protected boolean assignTargetInstance() {
     return true;
   }
 
+  /**
+   * Loads the target XQuery and rewrites it over the source; the caller holds the model's lock.
+   */
+  protected boolean loadQueryFrom(File xqFile) {
+    try {
+      clioModel.loadXQuery(xqFile, null);
+      clioModel.rewriteXQuery();
+    } catch (Exception e) {
+      error("Cannot rewrite the XQuery in '" + xqFile + "': " + e);
+      e.printStackTrace();
+      return false;
+    }
+    repaint();
+    return true;
+  }
+
 
 
   // save the source XQuery to file
@@ -1549,6 +1623,21 @@ protected boolean assignTargetInstance() {
 
     return true;
 
+  }
+
+  /**
+   * Saves the rewritten source XQuery.
+   */
+  protected boolean saveQueryTo(File xqFile) {
+    try {
+      clioModel.saveXQuery(xqFile);
+    } catch (Exception e) {
+      error("Cannot save the source XQuery to '" + xqFile + "': " + e);
+      e.printStackTrace();
+      return false;
+    }
+    repaint();
+    return true;
   }
 
 

@@ -101,6 +101,10 @@ public class SchemaViewer extends JLayeredPane implements ActionListener, Compon
     protected JDrawableSplitPane splitPane;
     protected JPanel mainSVPanel;
     protected LPMainLinesPanel linesPanel;  
+    /**
+     * The main correspondence-lines panel, the same as linesPanel.
+     */
+    protected LPMainLinesPanel jCorrTriggerPanel;
 	protected LPSuggLinesPanel suggLinesPanel;
     
     protected JComponent sourceSchemaView, targetSchemaView;
@@ -485,6 +489,7 @@ public class SchemaViewer extends JLayeredPane implements ActionListener, Compon
 	
 	protected void setLinesPanel() {
 	    linesPanel = new LPMainLinesPanel(this);
+	    jCorrTriggerPanel = linesPanel;
 	}
 	
 	protected void setSuggestedLinesPanel() {
