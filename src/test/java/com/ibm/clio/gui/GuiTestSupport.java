@@ -1,0 +1,90 @@
+package com.ibm.clio.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the program's own windows from a test: waits for a condition, finds showing windows and
+ * answers the modal dialogs the way a user would.
+ */
+class GuiTestSupport {
+
+    static final long TIMEOUT_MS = 60000;
+
+    static <T> T waitFor(String what, Callable<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            T value = probe.call();
+            if (value != null && !Boolean.FALSE.equals(value))
+                return value;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static <T extends Window> T showing(Class<T> type) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (type.isInstance(windows[i]) && windows[i].isShowing())
+                return type.cast(windows[i]);
+        }
+        return null;
+    }
+
+    static <T extends Component> T find(Container root, Class<T> type) {
+        Component[] children = root.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]))
+                return type.cast(children[i]);
+            if (children[i] instanceof Container) {
+                T found = find((Container) children[i], type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** Chooses the file in the file dialog that is showing. */
+    static void chooseFile(final File file) throws Exception {
+        final JFileChooser chooser = waitFor("a file dialog", new Callable<JFileChooser>() {
+            public JFileChooser call() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    if (windows[i].isShowing()) {
+                        JFileChooser fc = find(windows[i], JFileChooser.class);
+                        if (fc != null)
+                            return fc;
+                    }
+                }
+                return null;
+            }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+        });
+    }
+
+    static void disposeAll() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++)
+                    windows[i].dispose();
+            }
+        });
+    }
+}
