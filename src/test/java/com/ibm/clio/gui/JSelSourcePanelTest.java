@@ -85,8 +85,8 @@ public class JSelSourcePanelTest {
 
         assertEquals("company", source.getSelectedRoot());
         assertEquals("staff", target.getSelectedRoot());
-        assertNotNull(model.getSchemaViewer().getSourceTree().findRootFor("company"));
-        assertNotNull(model.getSchemaViewer().getTargetTree().findRootFor("staff"));
+        assertNotNull(model.getSchemaViewer().getSourceTree().findNodeForXPath("/company/employee/salary"));
+        assertNotNull(model.getSchemaViewer().getTargetTree().findNodeForXPath("/staff/person/fullname"));
         // the Source tab lists its registered schema when it is shown again
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
@@ -102,6 +102,6 @@ public class JSelSourcePanelTest {
             "src/test/resources/schemas/orders.wsdl", model.getSchemaManager().getTargetSchemas());
 
         assertEquals("orderList", wsdl.getSelectedRoot());
-        assertNotNull(model.getSchemaViewer().getTargetTree().findRootFor("orderList"));
+        assertNotNull(model.getSchemaViewer().getTargetTree().findNodeForXPath("/orderList/order/customer"));
     }
 }

@@ -1252,6 +1252,21 @@ public class WSDLFilter extends XSDFilter {
   }
   
   /**
+   * Returns the first schema element in the types element of a WSDL definitions node, or null.
+   */
+  static Node findTypesSchema(Node definition) {
+    for (Node types = definition.getFirstChild(); types != null; types = types.getNextSibling()) {
+      if (types.getNodeName().endsWith("types")) {
+        for (Node schema = types.getFirstChild(); schema != null; schema = schema.getNextSibling()) {
+          if (schema.getNodeName().endsWith("schema"))
+            return schema;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
   * Adds the types definitions in this WSDL file.
   */
   private void addTypes(Node definition, Node nesRelRoot) {

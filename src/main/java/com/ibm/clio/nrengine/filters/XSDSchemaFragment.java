@@ -344,6 +344,9 @@ public class XSDSchemaFragment {
       Node node = xmlReader.load(new InputSource(in));
       // The fragment keeps the document element, i.e. the schema tag, not the Document.
       node = ((Document)node).getDocumentElement();
+      // A WSDL file's schema is the schema element in its types element.
+      if (node.getNodeName().endsWith("definitions"))
+        node = WSDLFilter.findTypesSchema(node);
       return node;
     } catch (IOException ioe) {
       Engine.LOG(EngineException.warning(ioe.toString(),
