@@ -62,18 +62,18 @@ public class ClioBannerWindow extends JWindow  {
 			mt.addImage(im,0);
 
 			// This is only reached when the URL lookup succeeded.
-			setSize(new Dimension(WIDTH,HEIGHT));
+			setSize(new Dimension(ClioBannerWindow.WIDTH,ClioBannerWindow.HEIGHT));
 
 			try { mt.waitForID(0); } 
 			catch(InterruptedException e) {}
 		}
 
 		public void paint(Graphics g) {		
-			g.drawImage(im,0,0,WIDTH,HEIGHT,this);
+			g.drawImage(im,0,0,ClioBannerWindow.WIDTH,ClioBannerWindow.HEIGHT,this);
 			g.setFont(ClioGUI.SMALL_ARIAL_FONT);
 			// The text is right-aligned using an estimate of 6 px per character.
 			g.drawString("07-29-2003",
-				WIDTH-("07-29-2003".length()*6),HEIGHT-8);
+				ClioBannerWindow.WIDTH-("07-29-2003".length()*6),ClioBannerWindow.HEIGHT-8);
 		}
 	}
 }
