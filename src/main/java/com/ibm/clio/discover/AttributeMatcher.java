@@ -945,6 +945,8 @@ public class AttributeMatcher {
 		
 		public final void endElement (String namespaceURI, String localName, String qName) 
 		  	throws SAXException {
+			// The white space after a value's end tag is not a value.
+			getData = false;
 
 			if (qName.equals("collection")) {
 				// Closing a collection finalizes that signature once and clears it until the next

@@ -496,7 +496,7 @@ public abstract class ClioTreeTable extends JTreeTable {
 		int s = rootNode.getChildCount();
 		for(int i=0;i<s;i++){
  			NestedTreeNode childNode = (NestedTreeNode)rootNode.getChildAt(i);
-			if(childNode.getXPath().equals("/"+rootName))
+			if(childNode.getLabel().equals(rootName))
 				return childNode;
 		}
 		return null;
