@@ -40,8 +40,7 @@ public class JTreeTable extends JTable {
         super();
 
         tree = new TreeTableCellRenderer(treeTableModel);
-        if (treeRenderer != null)
-            tree.setCellRenderer(treeRenderer);
+        tree.setCellRenderer(treeRenderer);
         super.setModel(new TreeTableModelAdapter(treeTableModel, tree));
 
         // The listener stays on the tree when its selection model is replaced.
