@@ -688,7 +688,7 @@ protected JToolBar createToolBar() {
       {
         public void actionPerformed(ActionEvent e)
         {
-            clioModel.getSchemaManager().createInstances(true, null);
+            clioModel.getSchemaManager().createInstances(true, new JWorkingDialog(ClioGUI.this));
         }
     });
     /* create XML files from full rdb */
@@ -700,7 +700,7 @@ protected JToolBar createToolBar() {
       {
         // The returned Vector holds File objects, one per file written. An empty Vector still
         // shows the heading line.
-        Vector files = clioModel.getSchemaManager().createInstances(false, null);
+        Vector files = clioModel.getSchemaManager().createInstances(false, new JWorkingDialog(ClioGUI.this));
         String fileNames = "The data was stored as\n";
         for (int i = 0; i < files.size(); i++)
         {
