@@ -100,6 +100,8 @@ public class XQueryReader {
 			throw unsupported("a FLWOR without a for clause");
 		Pair p = XMLQuery2NR.translateToNR(extGens, _eng, _ctx, TARGET, firstVar, outer);
 		GeneratorList gens = (GeneratorList) p.getFirst();
+		for (int i = 0; i < gens.size(); i++)
+			translated(gens.getGenerator(i).getExpression());
 		XMLQuery2NRSubstitution subst = (XMLQuery2NRSubstitution) p.getSecond();
 		ConditionList conds = new ConditionList();
 		skipSpace();
@@ -202,7 +204,7 @@ public class XQueryReader {
 		if (skipIf("/text()"))
 			valueOnly = true;
 		String name = ((UnOpProj) ext).getLabel().getName();
-		fields.addElement(XMLQuery2NR.toNR(ext, subst, _eng, _ctx, TARGET));
+		fields.addElement(translated(XMLQuery2NR.toNR(ext, subst, _eng, _ctx, TARGET)));
 		return new XQueryBlock.Slot(fields.size() - 1, valueOnly ? null : name, null);
 	}
 
@@ -224,7 +226,14 @@ public class XQueryReader {
 		}
 		Expression ext = readPath(lets);
 		skipIf("/text()");
-		return XMLQuery2NR.toNR(ext, subst, _eng, _ctx, TARGET);
+		return translated(XMLQuery2NR.toNR(ext, subst, _eng, _ctx, TARGET));
+	}
+
+	/** A path the target schema doesn't have translates to nothing. */
+	private Expression translated(Expression e) throws EngineException {
+		if (e == null)
+			throw unsupported("a path the target schema doesn't have");
+		return e;
 	}
 
 	/**
