@@ -20,6 +20,8 @@ import com.ibm.clio.nrengine.syntax.exp.StringValue;
 import com.ibm.clio.nrengine.syntax.exp.UnOpProj;
 import com.ibm.clio.nrengine.syntax.types.AtomicLabel;
 import com.ibm.clio.nrengine.util.Pair;
+import com.ibm.clio.nrengine.util.UniNumGen;
+import com.ibm.clio.nrengine.util.Visitors;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -28,7 +30,8 @@ import java.util.Vector;
  * Reads a target XQuery of the form the engine's queries can hold into XQueryBlocks: FLWORs
  * (for, let, where with equalities joined by and, return) over paths from the target document,
  * element constructors, nested FLWORs and {$v/path} values. Paths are translated into the
- * engine's internal form by XMLQuery2NR. Anything else fails with an EngineException.
+ * engine's internal form by XMLQuery2NR and typed against the target schema. Anything else fails
+ * with an EngineException.
  */
 public class XQueryReader {
 
@@ -65,6 +68,14 @@ public class XQueryReader {
 			skipSpace();
 			if (_pos < _text.length())
 				throw unsupported("unexpected text");
+			// the translated paths name their roots and variables: typing binds them
+			Object[] data = new Object[] { _ctx.clone(), new Integer(_ctx.size()), new Vector(),
+					new Integer(TARGET), new UniNumGen(), new Integer(0) };
+			Expression typed = (Expression) block.query.accept(Visitors.TypesVisitorVar, data);
+			// a query with neither generators nor conditions is typed into its record
+			if (typed instanceof RecordValue)
+				typed = new AtomicQuery(block.query.getAtomicTableau(), (RecordValue) typed);
+			block = new XQueryBlock((AtomicQuery) typed, 0, block.ret);
 		} catch (RuntimeException e) {
 			// a path the schema doesn't have, or a translation failure
 			throw new EngineException("The query is outside the supported form: " + e.getMessage(),
