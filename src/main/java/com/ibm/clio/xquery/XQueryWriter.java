@@ -84,20 +84,23 @@ public class XQueryWriter {
 				return body;
 			return "if (" + writeConditions(conds) + ") then " + body + " else ()";
 		}
+		boolean grouped = false;
+		for (int f = 0; f < rv.getFieldSize(); f++)
+			grouped |= XQueryRewriter.isIdentity(rv, f);
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < gens.size(); i++) {
 			buf.append(i == 0 ? "for " : ",\n" + indent + "    ");
-			buf.append("$x" + (firstVar + i) + " in " + writeSetPath(gens.getGenerator(i).getExpression()));
+			buf.append("$x" + (firstVar + i) + (grouped ? " at $i" + (firstVar + i) : "") + " in "
+					+ writeSetPath(gens.getGenerator(i).getExpression()));
 		}
 		if (conds.size() > 0)
 			buf.append("\n" + indent + "where " + writeConditions(conds));
-		// the target elements the generators stood for appear once each
+		// the target elements the generators stood for appear once each, in the order they first
+		// appear
 		Vector keys = new Vector();
-		boolean grouped = false;
 		for (int f = 0; f < rv.getFieldSize(); f++) {
 			if (!XQueryRewriter.isIdentity(rv, f))
 				continue;
-			grouped = true;
 			Vector paths = (Vector) rv.getExpByPosition(f).accept(Visitors.rwExpSearchVisitorVar,
 					new Object[] { new Integer(0), new Integer(innerVar - 1) });
 			for (int k = 0; k < paths.size(); k++) {
@@ -115,6 +118,9 @@ public class XQueryWriter {
 			buf.append("\n" + indent + "let ");
 			for (int i = 0; i < gens.size(); i++)
 				buf.append((i > 0 ? ", " : "") + "$x" + (firstVar + i) + " := $x" + (firstVar + i) + "[1]");
+			buf.append("\n" + indent + "order by ");
+			for (int i = 0; i < gens.size(); i++)
+				buf.append((i > 0 ? ", " : "") + "$i" + (firstVar + i) + "[1]");
 		}
 		buf.append("\n" + indent + "return " + body);
 		return buf.toString();
@@ -225,7 +231,7 @@ public class XQueryWriter {
 				return "\"" + f.getFunName() + "()\"";
 			StringBuffer buf = new StringBuffer("concat(\"" + f.getFunName() + "(\"");
 			for (int i = 0; i < f.argSize(); i++)
-				buf.append((i > 0 ? ", \", \"" : "") + ", string(" + writeValue(f.getArg(i)) + ")");
+				buf.append((i > 0 ? ", \",\"" : "") + ", string(" + writeValue(f.getArg(i)) + ")");
 			return buf.append(", \")\")").toString();
 		}
 		if (e instanceof ExpressionFunCall) {

@@ -112,9 +112,10 @@ public class XQueryRewriteTest {
 	public void nestedMappingAndNestedQuery() throws Exception {
 		Engine engine = mapping("org.xsd", "org", NESTED);
 		String query = "<result>{ for $d in doc(\"TARGET\")/org/department return <d>{$d/title}"
-				+ "{for $m in $d/member where $m/mname = \"Smith\" return <m>{data($m/mname)}</m>}</d> }</result>";
+				+ "{for $m in $d/member return <m>{data($m/mname)}</m>}</d> }</result>";
 		String result = check(engine, query).get(0).toString();
-		assertTrue(result, result.indexOf("<title>Sales</title><m>Smith</m>") > 0);
+		// each department once, its members in order
+		assertTrue(result, result.indexOf("<d><title>Sales</title><m>Smith</m><m>Brown</m></d>") > 0);
 		// a set the rewritten query reaches through its parent's Skolem id, grouped by it
 		String rewritten = rewrite(engine, query);
 		assertTrue(rewritten, rewritten.indexOf("group by") > 0);
