@@ -59,34 +59,51 @@ public class XQueryWriter {
 		return writeUnion(block.branches, block.ret, block.firstVar, "") + "\n";
 	}
 
+	/**
+	 * A union of queries. Several queries return (identity, result) pairs, and each identity's
+	 * first result is kept: a target element several rules make appears once.
+	 */
 	private String writeUnion(Vector branches, Object ret, int firstVar, String indent) {
 		if (branches.size() == 0)
 			return "()";
 		if (branches.size() == 1)
-			return writeQuery((AtomicQuery) branches.elementAt(0), ret, firstVar, indent);
-		StringBuffer buf = new StringBuffer("(");
+			return writeQuery((AtomicQuery) branches.elementAt(0), ret, firstVar, indent, false);
+		StringBuffer buf = new StringBuffer("for $t" + firstVar + " at $n" + firstVar + " in (");
 		for (int i = 0; i < branches.size(); i++) {
 			if (i > 0)
-				buf.append(",\n" + indent + " ");
-			buf.append(writeQuery((AtomicQuery) branches.elementAt(i), ret, firstVar, indent + " "));
+				buf.append(",\n" + indent + "    ");
+			buf.append(writeQuery((AtomicQuery) branches.elementAt(i), ret, firstVar, indent + "    ", true));
 		}
-		return buf.append(")").toString();
+		buf.append(")\n" + indent + "group by $g" + firstVar + " := $t" + firstVar + "?1");
+		buf.append("\n" + indent + "order by $n" + firstVar + "[1]");
+		return buf.append("\n" + indent + "return $t" + firstVar + "[1]?2").toString();
 	}
 
-	private String writeQuery(AtomicQuery q, Object ret, int firstVar, String indent) {
+	/**
+	 * One query; as a pair, it returns [identity, result] for each binding, the identity being the
+	 * values of the target elements its generators stood for.
+	 */
+	private String writeQuery(AtomicQuery q, Object ret, int firstVar, String indent, boolean pair) {
 		GeneratorList gens = q.getAtomicTableau().getGenerators();
 		ConditionList conds = q.getAtomicTableau().getConditions();
 		RecordValue rv = q.getRecordValue();
 		int innerVar = firstVar + gens.size();
 		String body = writeTemplate(ret, rv, innerVar, indent + "  ");
+		boolean grouped = false;
+		Vector identity = new Vector();
+		for (int f = 0; f < rv.getFieldSize(); f++) {
+			if (XQueryRewriter.isIdentity(rv, f)) {
+				grouped = !pair;
+				flatten(rv.getExpByPosition(f), identity);
+			}
+		}
+		if (pair)
+			body = "[string-join((" + join(identity) + "), \"|\"), " + body + "]";
 		if (gens.size() == 0) {
 			if (conds.size() == 0)
 				return body;
 			return "if (" + writeConditions(conds) + ") then " + body + " else ()";
 		}
-		boolean grouped = false;
-		for (int f = 0; f < rv.getFieldSize(); f++)
-			grouped |= XQueryRewriter.isIdentity(rv, f);
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < gens.size(); i++) {
 			buf.append(i == 0 ? "for " : ",\n" + indent + "    ");
@@ -98,7 +115,7 @@ public class XQueryWriter {
 		// the target elements the generators stood for appear once each, in the order they first
 		// appear
 		Vector keys = new Vector();
-		for (int f = 0; f < rv.getFieldSize(); f++) {
+		for (int f = 0; grouped && f < rv.getFieldSize(); f++) {
 			if (!XQueryRewriter.isIdentity(rv, f))
 				continue;
 			Vector paths = (Vector) rv.getExpByPosition(f).accept(Visitors.rwExpSearchVisitorVar,
@@ -123,6 +140,23 @@ public class XQueryWriter {
 				buf.append((i > 0 ? ", " : "") + "$i" + (firstVar + i) + "[1]");
 		}
 		buf.append("\n" + indent + "return " + body);
+		return buf.toString();
+	}
+
+	/** The values of a record, nested records flattened, each as a string. */
+	private void flatten(Expression e, Vector values) {
+		if (e instanceof RecordValue) {
+			for (int f = 0; f < ((RecordValue) e).getFieldSize(); f++)
+				flatten(((RecordValue) e).getExpByPosition(f), values);
+		} else {
+			values.addElement("string(" + writeValue(e) + ")");
+		}
+	}
+
+	private static String join(Vector items) {
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < items.size(); i++)
+			buf.append((i > 0 ? ", " : "") + items.elementAt(i));
 		return buf.toString();
 	}
 

@@ -122,6 +122,15 @@ public class XQueryRewriteTest {
 	}
 
 	@Test
+	public void setFilledByTwoRulesGivesEachElementOnce() throws Exception {
+		// employees and contractors both fill names/n: Smith is one of each
+		Engine engine = mapping("names.xsd", "names", new String[] { "/company/dept/emp/ename", "/names/n/v",
+				"/company/contractor/cname", "/names/n/v" });
+		List result = check(engine, "for $n in doc(\"TARGET\")/names/n return <x>{$n/v}</x>");
+		assertEquals(4, result.size());
+	}
+
+	@Test
 	public void joinOfTwoTargetSets() throws Exception {
 		Engine engine = mapping("staff.xsd", "staff", FLAT);
 		String query = "for $p in doc(\"TARGET\")/staff/person, $u in doc(\"TARGET\")/staff/unit "
