@@ -14,13 +14,16 @@ import com.ibm.clio.nrengine.syntax.exp.Expression;
 import com.ibm.clio.nrengine.syntax.exp.GeneratorList;
 import com.ibm.clio.nrengine.syntax.exp.Lambda;
 import com.ibm.clio.nrengine.syntax.exp.LambdaVariable;
+import com.ibm.clio.nrengine.syntax.exp.LocalVariable;
 import com.ibm.clio.nrengine.syntax.exp.Query;
 import com.ibm.clio.nrengine.syntax.exp.RecordValue;
 import com.ibm.clio.nrengine.syntax.exp.SchemaVariable;
 import com.ibm.clio.nrengine.syntax.exp.SkolemFunction;
 import com.ibm.clio.nrengine.syntax.exp.SkolemQuery;
+import com.ibm.clio.nrengine.syntax.exp.UnOpProj;
 import com.ibm.clio.nrengine.syntax.exp.UnionQuery;
 import com.ibm.clio.nrengine.syntax.types.AtomicLabel;
+import com.ibm.clio.nrengine.syntax.types.Label;
 import com.ibm.clio.nrengine.util.AssociativeArray;
 import com.ibm.clio.nrengine.util.Visitors;
 
@@ -35,7 +38,8 @@ import java.util.Vector;
  * and consolidated (RWLocalConsolidateVisitor), replaces the generator, its Lambda variables
  * become the set id's arguments, and the paths from the generator's variable take the rule's
  * record values (RWLocalSubstVisitor). A set filled by several rules gives a union. Finally
- * redundant generators are removed (QueryMinimization).
+ * redundant generators are removed (QueryMinimization) from the queries no enclosing query binds
+ * a variable for.
  * <p>
  * The record of each unnested rule is kept as an extra field of the query's record: it is the
  * identity of the target element the variable stood for, by which the writer groups.
@@ -83,14 +87,14 @@ public class XQueryRewriter {
 			Object[] data = new Object[] { _rootRules.keyAt(i), _rootRules.elementAt(i) };
 			q.accept(Visitors.rwGlobalSubstVisitorVar, data);
 		}
-		block.branches = rewrite(q, block.firstVar, true);
+		block.branches = rewrite(q, block.firstVar);
 	}
 
 	/**
-	 * Unnests every generator over a set id, then the nested queries of each result, and
-	 * minimizes the results that hold no nested query.
+	 * Unnests every generator over a set id, minimizes the results if no enclosing query binds a
+	 * variable, then rewrites the nested queries of each result.
 	 */
-	private Vector rewrite(AtomicQuery q, int firstVar, boolean outermost) {
+	private Vector rewrite(AtomicQuery q, int firstVar) {
 		Vector work = new Vector();
 		Vector done = new Vector();
 		work.addElement(q);
@@ -116,32 +120,112 @@ public class XQueryRewriter {
 		Vector result = new Vector();
 		for (int i = 0; i < done.size(); i++) {
 			AtomicQuery branch = (AtomicQuery) done.elementAt(i);
+			if (firstVar == 0 && branch.getNumGens() > 0) {
+				branch = minimize(branch);
+				// a branch whose conditions contradict each other returns nothing
+				if (branch == null)
+					continue;
+			}
 			RecordValue rv = branch.getRecordValue();
-			boolean nested = false;
 			RecordValue newRv = new RecordValue();
 			for (int f = 0; f < rv.getFieldSize(); f++) {
 				Expression e = rv.getExpByPosition(f);
 				if (e instanceof AtomicQuery) {
-					nested = true;
 					UnionQuery u = new UnionQuery();
-					Vector inner = rewrite((AtomicQuery) e, firstVar + branch.getNumGens(), false);
+					Vector inner = rewrite((AtomicQuery) e, firstVar + branch.getNumGens());
 					for (int k = 0; k < inner.size(); k++)
 						u.addQuery((AtomicQuery) inner.elementAt(k));
 					e = u;
 				}
 				newRv.addExp(rv.getLabelByPosition(f), e);
 			}
-			branch = new AtomicQuery(branch.getAtomicTableau(), newRv);
-			if (outermost && !nested && branch.getNumGens() > 0) {
-				CompiledQuery cq = new CompiledQuery(branch, _ctx, _maxRecDepth);
-				// a branch whose conditions contradict each other returns nothing
-				if (!cq.isSatisfiable())
-					continue;
-				branch = QueryMinimization.minimizeWithNoConstraints(cq).toAtomicQuery();
-			}
-			result.addElement(branch);
+			result.addElement(new AtomicQuery(branch.getAtomicTableau(), newRv));
 		}
 		return result;
+	}
+
+	/**
+	 * Removes the redundant generators of a query that no enclosing query binds a variable for,
+	 * or gives null if its conditions contradict each other. While it is minimized, each nested query stands in the record as the
+	 * paths it takes from the query's variables (RWExpSearchVisitor); the minimized paths then
+	 * replace them in the nested query, whose own variables follow the query's new ones.
+	 */
+	private AtomicQuery minimize(AtomicQuery q) {
+		int m = q.getNumGens();
+		Object[] range = new Object[] { new Integer(m), new Integer(m - 1) };
+		RecordValue rv = q.getRecordValue();
+		RecordValue probe = new RecordValue();
+		for (int f = 0; f < rv.getFieldSize(); f++) {
+			Expression e = rv.getExpByPosition(f);
+			if (e instanceof AtomicQuery) {
+				Vector refs = (Vector) e.accept(Visitors.rwExpSearchVisitorVar, range);
+				RecordValue r = new RecordValue();
+				for (int j = 0; j < refs.size(); j++)
+					r.addExp(new AtomicLabel("r" + j), (Expression) refs.elementAt(j));
+				e = r;
+			}
+			probe.addExp(rv.getLabelByPosition(f), e);
+		}
+		probe.setType(rv.getType());
+		CompiledQuery cq = new CompiledQuery(new AtomicQuery(q.getAtomicTableau(), probe), _ctx, _maxRecDepth);
+		if (!cq.isSatisfiable())
+			return null;
+		AtomicQuery min = QueryMinimization.minimizeWithNoConstraints(cq).toAtomicQuery();
+		RecordValue minRv = min.getRecordValue();
+		RecordValue newRv = new RecordValue();
+		for (int f = 0; f < rv.getFieldSize(); f++) {
+			Expression e = rv.getExpByPosition(f);
+			if (e instanceof AtomicQuery) {
+				Vector refs = (Vector) e.accept(Visitors.rwExpSearchVisitorVar, range);
+				e = relocate((AtomicQuery) e, m, min.getNumGens(), refs, (RecordValue) minRv.getExpByPosition(f));
+			} else {
+				e = minRv.getExpByPosition(f);
+			}
+			newRv.addExp(rv.getLabelByPosition(f), e);
+		}
+		newRv.setType(rv.getType());
+		return new AtomicQuery(min.getAtomicTableau(), newRv);
+	}
+
+	/**
+	 * Puts a nested query under its minimized outer query: the paths refs it took from the outer
+	 * variables become the minimized ones, and its own variables, from oldBase, start at newBase.
+	 */
+	private AtomicQuery relocate(AtomicQuery nested, int oldBase, int newBase, Vector refs, RecordValue newRefs) {
+		// the new paths are set apart while the old ones are replaced, one variable at a time
+		int apart = 1 << 20;
+		for (int v = 0; v < oldBase; v++) {
+			RecordValue values = new RecordValue();
+			for (int j = 0; j < refs.size(); j++) {
+				UnOpProj ref = (UnOpProj) refs.elementAt(j);
+				Expression root = ref;
+				Vector labels = new Vector();
+				while (root instanceof UnOpProj) {
+					labels.insertElementAt(((UnOpProj) root).getLabel(), 0);
+					root = ((UnOpProj) root).getExp();
+				}
+				if (((LocalVariable) root).getIndex() != v)
+					continue;
+				Expression value = newRefs.getExpByPosition(j);
+				value = (Expression) result(value.accept(Visitors.rwLocalIncrVisitorVar,
+						new Object[] { new Integer(apart), new Integer(0) }), value);
+				RecordValue at = values;
+				for (int l = 0; l < labels.size() - 1; l++) {
+					Label label = (Label) labels.elementAt(l);
+					if (at.getFields().getElement(label) == null)
+						at.addExp(label, new RecordValue());
+					at = (RecordValue) at.getExpByLabel(label);
+				}
+				at.addExp((Label) labels.lastElement(), value);
+			}
+			AtomicQuery rule = new AtomicQuery(new AtomicTableau(new GeneratorList(), new ConditionList()), values);
+			nested = (AtomicQuery) result(nested.accept(Visitors.rwLocalSubstVisitorVar,
+					new Object[] { new Integer(v), rule }), nested);
+		}
+		nested = (AtomicQuery) result(nested.accept(Visitors.rwLocalIncrVisitorVar,
+				new Object[] { new Integer(newBase - oldBase), new Integer(oldBase) }), nested);
+		return (AtomicQuery) result(nested.accept(Visitors.rwLocalIncrVisitorVar,
+				new Object[] { new Integer(-apart - (newBase - oldBase)), new Integer(apart / 2) }), nested);
 	}
 
 	/**

@@ -133,9 +133,15 @@ public class XQueryRewriteTest {
 	@Test
 	public void joinOfTwoTargetSets() throws Exception {
 		Engine engine = mapping("staff.xsd", "staff", FLAT);
-		String query = "for $p in doc(\"TARGET\")/staff/person, $u in doc(\"TARGET\")/staff/unit "
-				+ "where $p/unit = $u/uname and $u/uname = \"Sales\" return <hit>{$p/name}{$u/uname}</hit>";
-		assertEquals(2, check(engine, query).size());
+		// the unit joined is the person's own department: minimized away, with the nested query
+		// following it
+		String query = "<r>{for $p in doc(\"TARGET\")/staff/person, $u in doc(\"TARGET\")/staff/unit "
+				+ "where $p/unit = $u/uname and $u/uname = \"Sales\" return <x>{$p/name}{$u/uname}"
+				+ "{for $q in doc(\"TARGET\")/staff/person where $q/unit = $u/uname return $q/name}</x>}</r>";
+		String result = check(engine, query).get(0).toString();
+		assertTrue(result, result.indexOf("<x><name>Brown</name><uname>Sales</uname><name>Smith</name><name>Brown</name></x>") > 0);
+		String rewritten = rewrite(engine, query);
+		assertEquals(rewritten, 2, rewritten.split("doc\\(").length - 1);
 	}
 
 	@Test
