@@ -15,7 +15,6 @@ import com.ibm.clio.nrengine.syntax.exp.GeneratorList;
 import com.ibm.clio.nrengine.syntax.exp.Lambda;
 import com.ibm.clio.nrengine.syntax.exp.LambdaVariable;
 import com.ibm.clio.nrengine.syntax.exp.LocalVariable;
-import com.ibm.clio.nrengine.syntax.exp.Query;
 import com.ibm.clio.nrengine.syntax.exp.RecordValue;
 import com.ibm.clio.nrengine.syntax.exp.SchemaVariable;
 import com.ibm.clio.nrengine.syntax.exp.SkolemFunction;
