@@ -52,7 +52,14 @@ public abstract class QueryGenerator
 		_ctx = engine.getInternalEngine().getContext();
 	}
 
-	public abstract String[] getQueries(QuerySkeleton[] skeletons);
+	/** One query per skeleton: the union query of that skeleton alone. */
+	public String[] getQueries(QuerySkeleton[] skeletons)
+	{
+		String[] queries = new String[skeletons.length];
+		for (int i = 0; i < skeletons.length; i++)
+			queries[i] = getUnionQueries(new QuerySkeleton[] { skeletons[i] });
+		return queries;
+	}
 
 	public abstract String getUnionQueries(QuerySkeleton[] skeletons);
 

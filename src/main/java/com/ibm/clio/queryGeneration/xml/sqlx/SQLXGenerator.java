@@ -21,15 +21,6 @@ public class SQLXGenerator extends SqlQueryGenerator
 		super(engine);
 	}
 
-	/** One statement per skeleton. */
-	public String[] getQueries(QuerySkeleton[] skeletons)
-	{
-		String[] queries = new String[skeletons.length];
-		for (int i = 0; i < skeletons.length; i++)
-			queries[i] = getUnionQueries(new QuerySkeleton[] { skeletons[i] });
-		return queries;
-	}
-
 	/** One statement building the target document from all skeletons. */
 	public String getUnionQueries(QuerySkeleton[] skeletons)
 	{

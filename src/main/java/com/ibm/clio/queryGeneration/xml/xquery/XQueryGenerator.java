@@ -35,11 +35,6 @@ public class XQueryGenerator extends QueryGenerator
 		return queries;
 	}
 
-	public String[] getQueries(QuerySkeleton[] skeletons)
-	{
-		return getQueries(skeletons, (String) null);
-	}
-
 	/** The union of the skeletons' queries, reading every source from inputFile. */
 	public String getUnionQueries(QuerySkeleton[] skeletons, String inputFile)
 	{

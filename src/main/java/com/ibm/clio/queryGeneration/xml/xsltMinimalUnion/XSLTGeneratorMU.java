@@ -63,15 +63,6 @@ public class XSLTGeneratorMU extends QueryGenerator
 		return new String[] { getUnionQueries(skeletons), MERGE };
 	}
 
-	/** The first stylesheet for each skeleton. */
-	public String[] getQueries(QuerySkeleton[] skeletons)
-	{
-		String[] scripts = new String[skeletons.length];
-		for (int i = 0; i < skeletons.length; i++)
-			scripts[i] = getUnionQueries(new QuerySkeleton[] { skeletons[i] });
-		return scripts;
-	}
-
 	/** The stylesheet computing the tagged union of the skeletons' queries. */
 	public String getUnionQueries(QuerySkeleton[] skeletons)
 	{

@@ -46,14 +46,6 @@ public class XSLTGenerator extends QueryGenerator
 		return new String[] { getUnionQueries(skeletons), DISTINCT };
 	}
 
-	public String[] getQueries(QuerySkeleton[] skeletons)
-	{
-		String[] scripts = new String[skeletons.length];
-		for (int i = 0; i < skeletons.length; i++)
-			scripts[i] = getUnionQueries(new QuerySkeleton[] { skeletons[i] });
-		return scripts;
-	}
-
 	public String getUnionQueries(QuerySkeleton[] skeletons)
 	{
 		SkeletonQuery[] sqs = analyze(skeletons);
