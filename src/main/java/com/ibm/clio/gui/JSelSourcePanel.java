@@ -142,12 +142,7 @@ public class JSelSourcePanel extends JPanel implements ActionListener {
 			gui.error(ex);
 			return;
 		}
-		if (sw == null) {
-			gui.displayEngineMessages();
-			return;
-		}
-		if (chooseRoot(sw))
-			register(sw);
+		registerAdded(sw);
 	}
 
 	/**
@@ -174,6 +169,11 @@ public class JSelSourcePanel extends JPanel implements ActionListener {
 			gui.error(ex);
 			return;
 		}
+		registerAdded(sw);
+	}
+
+	/** Shows the engine's messages when the schema could not be added, else has its root registered. */
+	protected void registerAdded(SchemaWrapper sw) {
 		if (sw == null) {
 			gui.displayEngineMessages();
 			return;
