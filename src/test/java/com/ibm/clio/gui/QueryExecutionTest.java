@@ -159,7 +159,7 @@ public class QueryExecutionTest {
         assertNull(model.getSchemaManager().getSourceData());
     }
 
-    /** The query is asked data for until no source is left without: here two, each chosen by name. */
+    /** Execute asks for data until every source has some: here two sources, each chosen by name. */
     @Test
     public void xqueryAsksForTheDataOfEverySourceUntilAllAreAssigned() throws Exception {
         open("two-sources.clio");
