@@ -650,7 +650,7 @@ public class AttributeMatcher {
 		   // the example above.
 		   int ii = numericIndex[index[i]];
 		   String currentSourcePath = (String)sourceLeavesPaths.elementAt(ii);
-		   String sourceLabel = (String)getFactory().getLeafForXPath(currentSourcePath, SOURCE).getFirst();
+		   String sourceLabel = clioModel.getSchemaViewer().getSourceTree().findNodeForXPath(currentSourcePath).getLabel();
 		   // Passes -1 instead of the acceptance-rate bound that initSimilarByName computes.
 		   DistanceFunctions.LCSdistance(targetLabel, sourceLabel, -1, dm);
 		   // Blend the vote probability with name similarity, which is 1 minus the normalized LCS
@@ -760,7 +760,9 @@ public class AttributeMatcher {
       createSignature (SOURCE);
       createSignature (TARGET);
       // Runs after both sides so the signatures are stored before initialize rebuilds the paths
-      // and the SuggestionManager.
+      // and the SuggestionManager; the new signatures make the old scores stale, so it rebuilds
+      // even when neither tree changed.
+      clioModel.getSchemaViewer().getTargetTree().setTreeHasChanged(true);
       initialize();
    }
 
@@ -879,6 +881,7 @@ public class AttributeMatcher {
 		Vector paths;
 		String currentPath;
 		boolean getData;
+		StringBuffer text = new StringBuffer();
 		Signature sig;
 		final AttributeMatcher outer;
 		
@@ -940,11 +943,18 @@ public class AttributeMatcher {
 				// This marks the beginning of an SET item, within a colleciton.
 				// Just mark to get data and return.
 				getData = true;
+				text.setLength(0);
 			}
 		}
 		
 		public final void endElement (String namespaceURI, String localName, String qName) 
 		  	throws SAXException {
+			if (getData) {
+				String value = text.toString();
+				// Values over 1000 characters, empty ones, and any containing "null" are not added.
+				if (!(value.length() > 1000 || value.indexOf("null") >= 0 || value.length() == 0))
+					sig.add(value);
+			}
 			// The white space after a value's end tag is not a value.
 			getData = false;
 
@@ -961,11 +971,8 @@ public class AttributeMatcher {
 			if (!getData)
 				return;
 			
-			String value = new String(ch, start, length);
-			// Values over 1000 characters, empty ones, and any containing "null" are not added.
-			if (value.length() > 1000 || value.indexOf("null") >= 0 || value.length() == 0)
-				return;
-			sig.add(value);
+			// The parser may hand one value over in several pieces; endElement adds the whole value.
+			text.append(ch, start, length);
 		}		
 	
 	

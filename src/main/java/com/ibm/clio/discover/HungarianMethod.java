@@ -48,9 +48,9 @@ public class HungarianMethod {
 		// 0 marks an unmatched row or column; nrex counts rows still to match and each
 		// augmentation lowers it by one.
 		for( i=0 ; i<n; i++ ) {
-			sourceMate[ i ] = 0;
+			sourceMate[ i ] = -1;
 			v[ i ] = 0.0;
-			targetMate[ i ] = 0;
+			targetMate[ i ] = -1;
 			u[ i ] = colMax( i, w );
 		}
 		// main loop
@@ -70,7 +70,7 @@ public class HungarianMethod {
 			Q.removeAllElements();
 			// Unmatched rows seed the search queue.
 			for( i=0; i<n; i++ ) {
-				if( sourceMate[ i ] == 0 ) {
+				if( sourceMate[ i ] == -1 ) {
 					Q.add (new Integer (i));
 				}
 			}
@@ -91,7 +91,7 @@ public class HungarianMethod {
 						// A tight edge to a free column ends the phase with an augmentation; to a
 						// matched column it extends the search through that column's row.
 						if( delta[ j ] == 0.0 ) {
-							if( targetMate[ j ] == 0 )  {
+							if( targetMate[ j ] == -1 )  {
 								augment( sourceMate, p, j, targetMate );
 								aug = true;
 								--nrex;
@@ -154,7 +154,7 @@ public class HungarianMethod {
 					remember = -1;
 					k=0;
 					while (allGreater && k < X.size()) {
-						if( targetMate[ ((Integer)X.elementAt(k)).intValue() ] == 0 ) {
+						if( targetMate[ ((Integer)X.elementAt(k)).intValue() ] == -1 ) {
 							allGreater = false;
 							remember = k;
 						}
@@ -170,7 +170,7 @@ public class HungarianMethod {
 						}
 					}
 					else {
-						if( !(targetMate[((Integer)X.elementAt(remember)).intValue()] == 0) ) {
+						if( !(targetMate[((Integer)X.elementAt(remember)).intValue()] == -1) ) {
 							System.out.println("This should not happen!");
 						}
 						augment( sourceMate, p, ((Integer)X.elementAt(remember)).intValue(), targetMate );
@@ -193,7 +193,7 @@ public class HungarianMethod {
 			tMate[ j ] = k;
 			int l = sMate[ k ];
 			sMate[ k ] = j;
-			if( l == 0 ) {
+			if( l == -1 ) {
 				break;
 			}
 			j = l;
@@ -211,13 +211,13 @@ public class HungarianMethod {
 
 	}
 	
-	// find maximum from column j
+	// find maximum from row j: the start value of u[j] must cover every weight of its row
 	private static double colMax(int j, float[][] w) {
 
 		double maximum = Double.MIN_VALUE;
 		for ( int i = 0; i < n; i++ ) {
-			if ( w[ i ][ j ] > maximum)
-				maximum = w[ i ][ j ];
+			if ( w[ j ][ i ] > maximum)
+				maximum = w[ j ][ i ];
 		}
 		return maximum;
 

@@ -495,19 +495,14 @@ public class IntelligentMatchListener implements ActionListener {
 			// only on the selected node.
 			selectedPath = getSelectedNode(side).getXPath();
 			//collect the suggestions for all leaves of the enclosing collection
-			String selectedParent =
-				clioModel.getEngine().getInternalEngine().getParent(
-					selectedPath,
-					2);
 			tempVCList = new OSet();
-			AssociativeArray leaves =
-				clioModel.getEngine().getInternalEngine().getLeafPaths(
-					selectedParent,
-					0,
-					2);
+			Vector leaves = new Vector();
+			clioModel.getSchemaViewer().getTargetTree().collectLeafPaths(
+				(NestedTreeNode) selectedNode.getParent(),
+				leaves);
 
 			for (int i = 0; i < leaves.size(); i++) {
-				String currLeaf = (String) leaves.keyAt(i);
+				String currLeaf = (String) leaves.elementAt(i);
 				Vector suggestedVCs =
 					clioModel
 						.getSchemaViewer()
@@ -578,8 +573,8 @@ public class IntelligentMatchListener implements ActionListener {
 						}
 
 						int selectedQuery =
-							clioModel.getMappingState().getCurrentQueryIndex();
-
+							clioModel.getMappingState().getCurrentQueryGlobalIndex();
+						clioModel.getMappingState().updateCover(selectedQuery);
 					
 
 						wDialog.stopWheels();
