@@ -741,7 +741,7 @@ public boolean assignSourceInstance() {
   Object sourceSchemaNames[] = new String[sourceSchemas.size()];
   for (int i = 0; i < sourceSchemas.size(); i++) {
 	SchemaWrapper schema = (SchemaWrapper)sourceSchemas.elementAt(i);
-	String schemaName = schema.getSchemaName();
+	String schemaName = schema.getActualSchemaName();
 	System.out.println("Tester: Found schema i=" + i + ", name=" + schemaName);
 	sourceSchemaNames[i] = schemaName;
    }
