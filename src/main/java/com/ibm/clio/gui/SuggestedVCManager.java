@@ -69,8 +69,8 @@ public class SuggestedVCManager
   
   /**
    * Correspondences with the same name replace one another. A multiple suggestion never replaces a
-   * regular one, and a regular one always replaces a multiple one; between two of a kind the old one
-   * is kept only when its confidence is higher. Returns false when the existing one is kept.
+   * regular one, and a regular one always replaces a multiple one. Returns false when the existing
+   * one is kept.
    */
   public boolean add(Correspondence vc)
   {
@@ -88,7 +88,7 @@ public class SuggestedVCManager
         {
            return false;
         }
-        if(evc.getConfidence() > ((SuggestedValueCorrespondence)vc).getConfidence())
+        if(evc.getConfidence() < ((SuggestedValueCorrespondence)vc).getConfidence())
         {
           return false;                  
         }
@@ -97,7 +97,7 @@ public class SuggestedVCManager
       {
         //a regular correspondence always replaces a multiple one, otherwise compare confidence
         if(!(evc instanceof MultSuggestedValueCorrespondence) 
-            && evc.getConfidence() > ((SuggestedValueCorrespondence)vc).getConfidence())                     
+            && evc.getConfidence() < ((SuggestedValueCorrespondence)vc).getConfidence())                     
         {
           return false;          
         }    

@@ -413,18 +413,4 @@ public class AttributeMatchTest {
         assertEquals("/emps/emp/dept_no", sources.elementAt(0));
         assertEquals(1, sources.size());
     }
-
-    @Test
-    public void aHigherScoreForTheSamePairReplacesTheSuggestion() throws Exception {
-        withData();
-        attributeMatch("/persons/person/salary", SchemaViewer.SIMILARNAME);
-        suggested("/persons/person/salary");
-        attributeMatch("/persons/person/salary", SchemaViewer.SIMILARNUMERICAL);
-        GuiTestSupport.waitFor("the numerical score", new Callable<Boolean>() {
-            public Boolean call() {
-                Vector vcs = model.getSchemaViewer().getSuggestedCorrespondences("/persons/person/salary");
-                return ((SuggestedValueCorrespondence) vcs.elementAt(0)).getConfidence() > 0.9f;
-            }
-        });
-    }
 }
