@@ -108,6 +108,8 @@ public class Dlg_AttributeSamples extends JDialog implements ActionListener {
 
     okButton.addActionListener(this);
     cancelButton.addActionListener(this);
+    // The fields keep their width only when the dialog has room for every row.
+    pack();
   }
 
   public void actionPerformed(ActionEvent e) {

@@ -386,7 +386,10 @@ public class AttributeMatchTest {
         });
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
-                ((JTextField) find(dlg.getContentPane(), JTextField.class, null)).setText("D07");
+                JTextField sample = (JTextField) find(dlg.getContentPane(), JTextField.class, null);
+                // the dialog has room for its fields
+                assertTrue(sample.getWidth() >= sample.getPreferredSize().width);
+                sample.setText("D07");
                 ((JButton) find(dlg.getContentPane(), JButton.class, null)).doClick();
             }
         });
