@@ -54,7 +54,7 @@ public class TargetMouseAdapter extends ClioMouseAdapter
         }
         
         model.getSchemaViewer().eraseTentativeLine();        
-        model.getSchemaViewer().repaint();
+        model.getSchemaViewer().repaintLines();
         return;
       }
       

@@ -304,21 +304,34 @@ public class AttributeMatchTest {
     }
 
     @Test
-    public void doubleClickOnATargetLeafDrawsItsSuggestions() throws Exception {
-        attributeMatch("/persons/person/name", SchemaViewer.SIMILARNAME);
-        suggested("/persons/person/name");
+    public void doubleClickOnATargetLeafDrawsAllItsSuggestions() throws Exception {
+        withData();
+        mapNameByName();
+        model.getOptions().setAcceptanceRate(0.0f);
+        attributeMatch("/persons/person/salary", SchemaViewer.NAIVEBAYES);
+        final int pending = suggested("/persons/person/salary").size();
         final LPAbstractLinesPanel lines = model.getSchemaViewer().getSuggDrawPane();
+        // next to a mapping only the first suggestion of each leaf is drawn
+        assertEquals(1, lines.drawingList.size());
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
-                model.getSchemaViewer().eraseSuggCorrespondences();
-                assertEquals(0, lines.drawingList.size());
-                JTreeTable tree = model.getSchemaViewer().getTargetTree();
-                Rectangle cell = tree.getCellRect(rowOf("/persons/person/name"), 0, true);
-                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-                    cell.x + 60, cell.y + cell.height / 2, 2, false, MouseEvent.BUTTON1));
+                JTreeTable rows = ((TargetTreeTable) model.getSchemaViewer().getTargetTree()).headerTable;
+                Rectangle cell = rows.getCellRect(rowOf("/persons/person/salary"), 0, true);
+                int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED };
+                for (int clicks = 1; clicks <= 2; clicks++) {
+                    for (int i = 0; i < ids.length; i++) {
+                        rows.dispatchEvent(new MouseEvent(rows, ids[i], System.currentTimeMillis(), 0,
+                            cell.x + 60, cell.y + cell.height / 2, clicks, false, MouseEvent.BUTTON1));
+                    }
+                }
             }
         });
-        assertEquals(1, lines.drawingList.size());
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+            }
+        });
+        // the double click adds a line for each of them, the first one included
+        assertEquals(1 + pending, lines.drawingList.size());
     }
 
     /** Maps name by its suggestion, so the target shows a mapping column. */
