@@ -179,8 +179,8 @@ public class JTreeTable extends JTable {
 
     /**
      * Editor of the tree column: it never edits, it hands a mouse event on to the tree (for
-     * expanding and selecting) in the coordinates of the tree column of the table the event came
-     * from.
+     * expanding and selecting) in the coordinates of the first tree column of the table the event
+     * came from (a target row header also holds mapping columns whose model index is 0).
      */
     public class TreeTableCellEditor extends AbstractCellEditor implements TableCellEditor {
 
@@ -197,7 +197,7 @@ public class JTreeTable extends JTable {
             if (e instanceof MouseEvent && ((MouseEvent) e).getSource() instanceof JTable) {
                 MouseEvent me = (MouseEvent) e;
                 JTable table = (JTable) me.getSource();
-                for (int counter = table.getColumnCount() - 1; counter >= 0; counter--) {
+                for (int counter = 0; counter < table.getColumnCount(); counter++) {
                     if (table.getColumnClass(counter) == TreeTableModel.class) {
                         MouseEvent newME = new MouseEvent(tree, me.getID(), me.getWhen(),
                                                           me.getModifiersEx(),
