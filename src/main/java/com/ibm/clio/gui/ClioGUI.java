@@ -125,6 +125,8 @@ public class ClioGUI extends JFrame
 
 
   File file;
+  /** The last save started by save(); an exit waits for it. */
+  Thread saveThread;
   File exportFile;
   File importFile;
   File targetXQueryFile;
@@ -1222,6 +1224,7 @@ protected boolean assignTargetInstance() {
         setStatusBar();
       }
     };
+    saveThread = t;
     t.start();
     return true;
 
@@ -1669,7 +1672,8 @@ protected boolean assignTargetInstance() {
 
   /**
    * Returning before super.processWindowEvent is what keeps the window open when the user cancels.
-   * doexit ends the VM, so the final super call is reached only for events other than closing.
+   * doexit ends the VM, so the final super call is reached only for events other than closing, or
+   * while a save chosen here is still being written.
    */
   protected void processWindowEvent(WindowEvent e) {
       if (e.getID() == WindowEvent.WINDOW_CLOSING) {
@@ -1678,7 +1682,7 @@ protected boolean assignTargetInstance() {
 	    return;
 	 }//end confirm
           super.processWindowEvent(e);
-          doexit(0);
+          exitAfterSave(0);
 	}// end if
 	else{
 	  super.processWindowEvent(e);
@@ -1694,12 +1698,32 @@ protected boolean assignTargetInstance() {
 	 if(!confirmOverwrite()){
 	     return false;
 	 }//end confirm
-          doexit(0);
+          exitAfterSave(0);
 	}// end if
 	else{
 	  doexit(0);
 	}//end else
     return true;
+  }
+
+  /**
+   * A save the user chose before exiting runs on its own thread; the exit waits for it on another
+   * thread, so an error dialog of the save can still be answered.
+   */
+  void exitAfterSave(final int value) {
+    final Thread save = saveThread;
+    if (save == null) {
+      doexit(value);
+      return;
+    }
+    new Thread() {
+      public void run() {
+        try {
+          save.join();
+        } catch (InterruptedException e) { }
+        doexit(value);
+      }
+    }.start();
   }
 
   /**
