@@ -7,8 +7,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
- * Answers the JOptionPane dialogs the program shows, the way a user's button press or typed value
- * would.
+ * Answers the JOptionPane dialogs the program shows, the way a user's button press would.
  */
 class OptionPanes {
 
@@ -36,16 +35,5 @@ class OptionPanes {
             }
         });
         return pane;
-    }
-
-    /** Types the text into an input dialog and presses OK. */
-    static void type(String title, final String text) throws Exception {
-        final JOptionPane pane = waitFor(title);
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                pane.setInputValue(text);
-                pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
-            }
-        });
     }
 }
