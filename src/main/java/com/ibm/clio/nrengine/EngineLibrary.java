@@ -176,6 +176,8 @@ class EngineLibrary {
 		// unresolvable path is searched again on every call.
 		String iXPath = (String) _e2i_xpathMap[side].get(eXPath);
 		if (iXPath != null) { return iXPath; }
+		// a quoted constant, e.g. "abc", is no schema path and stays as it is
+		if (eXPath.startsWith("\"")) { return eXPath; }
 		// path does not exist yet - translate it and add it to the maps
 		// now run the internalized xpath through the appropriate XSD Schemas to get the
 		// first xsd element

@@ -845,9 +845,15 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 		Vector srcPaths = new Vector();
 		int usedVars = 0;
 		int initVar = 0;
+		Expression constant = null;
 		for(int i = 0; i < valueCorr.getSourcePaths().size(); i++)
 		{
 			String strPath = valueCorr.getSourcePath(i);
+			// A quoted constant (Define Value...) is no source path: it is the value itself
+			if (strPath.startsWith("\"")) {
+				constant = parseExpression("@[" + strPath + "]@");
+				continue;
+			}
 			Path tmpPath = new Path(strPath, usedVars);
 			ExpressionVariable tmpSrcVar = new ExpressionVariable(tmpPath.getVar());
 			srcVars.add(tmpSrcVar);
@@ -887,9 +893,13 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 			}
 			sourceFunc = funcall;
 		}
-		else
+		else if (srcpathsSize == 1)
 		{
 			sourceFunc = new ExpressionVariable(((Path) srcPaths.elementAt(0)).getVar());
+		}
+		else
+		{
+			sourceFunc = constant;
 		}
 
 		// check if the target generators are zero, then the target path is a single element

@@ -269,7 +269,8 @@ public class Skeleton {
 			srcMatched[_ui] = srcLocalHoms;
 		} else { // already tested
 			srcLocalHoms = srcMatched[_ui];
-			if (srcLocalHoms.size() == 0)
+			// a failure is recorded as an empty vector; a VC without sources (a constant) has none
+			if (srcLocalHoms.size() < srcCanDBs.size())
 				return new Pair(vcPlans, Boolean.FALSE);
 		}
 

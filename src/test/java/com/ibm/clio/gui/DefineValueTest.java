@@ -1,0 +1,75 @@
+package com.ibm.clio.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.clio.ClioModel;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Popup Define Value...: a constant typed for the selected target leaf becomes a correspondence
+ * without sources, and the Query tab's XQuery puts the constant into that leaf.
+ */
+public class DefineValueTest {
+
+    @After
+    public void tearDown() throws Exception {
+        GuiTestSupport.disposeAll();
+    }
+
+    @Test
+    public void aConstantForATargetLeafShowsInTheQuery() throws Exception {
+        final ClioModel model = new ClioModel();
+        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                gui[0] = new ClioNestedGUI(model);
+                gui[0].setVisible(true);
+            }
+        });
+        gui[0].loadFrom(new File("src/test/resources/states/company-staff.clio"));
+        GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
+            public Boolean call() {
+                return model.getSchemaViewer().getTargetTree().getRowCount() == 4
+                    && model.getMappingState().numberOfQueries() == 1;
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                // the fullname leaf, row 3
+                model.getSchemaViewer().getTargetTree().getTree().setSelectionRow(3);
+                new CorrespondenceMaker(model).actionPerformed(new ActionEvent(
+                    model.getSchemaViewer(), ActionEvent.ACTION_PERFORMED, "Define Value..."));
+            }
+        });
+        final JOptionPane input = OptionPanes.waitFor("Input");
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                input.setInputValue("Anonymous");
+                input.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+            }
+        });
+        GuiTestSupport.waitFor("the constant's correspondence", new Callable<Boolean>() {
+            public Boolean call() {
+                return model.getEngine().getValueCorrespondences().size() == 2;
+            }
+        });
+        final String[] query = new String[1];
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                gui[0].mainTabPane.setSelectedComponent(gui[0].queryPanel);
+                query[0] = gui[0].queryPanel.queryTextAreaTop.getText();
+            }
+        });
+        assertTrue(query[0], query[0].replaceAll("\\s", "").contains("<fullname>{data(\"Anonymous\")}</fullname>"));
+    }
+}
