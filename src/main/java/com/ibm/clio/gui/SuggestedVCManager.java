@@ -529,13 +529,13 @@ public class SuggestedVCManager
   }
   
   /**
-   * "/a/b/c" gives "/a/b" and "/a" gives "". A path without "/" throws
-   * StringIndexOutOfBoundsException.
+   * "/a/b/c" gives "/a/b" and "/a" gives "". A path without "/", such as a constant "abc" of
+   * Define Value..., gives "" too.
    */
   protected String getParentPath(String xpath)
   {
     int index = xpath.lastIndexOf("/");
-    return xpath.substring(0, index);
+    return xpath.substring(0, Math.max(index, 0));
   }
 
   /**
