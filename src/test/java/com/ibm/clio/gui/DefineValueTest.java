@@ -1,11 +1,11 @@
 package com.ibm.clio.gui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.clio.ClioModel;
 
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -26,9 +26,7 @@ public class DefineValueTest {
         GuiTestSupport.disposeAll();
     }
 
-    @Test
-    public void aConstantForATargetLeafShowsInTheQuery() throws Exception {
-        final ClioModel model = new ClioModel();
+    private ClioNestedGUI start(final ClioModel model, String state) throws Exception {
         final ClioNestedGUI[] gui = new ClioNestedGUI[1];
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
@@ -36,7 +34,25 @@ public class DefineValueTest {
                 gui[0].setVisible(true);
             }
         });
-        gui[0].loadFrom(new File("src/test/resources/states/company-staff.clio"));
+        gui[0].loadFrom(new File(state));
+        return gui[0];
+    }
+
+    private String queryTab(final ClioNestedGUI gui) throws Exception {
+        final String[] query = new String[1];
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                gui.mainTabPane.setSelectedComponent(gui.queryPanel);
+                query[0] = gui.queryPanel.queryTextAreaTop.getText();
+            }
+        });
+        return query[0].replaceAll("\\s", "");
+    }
+
+    @Test
+    public void aConstantForATargetLeafShowsInTheQuery() throws Exception {
+        final ClioModel model = new ClioModel();
+        ClioNestedGUI gui = start(model, "src/test/resources/states/company-staff.clio");
         GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
             public Boolean call() {
                 return model.getSchemaViewer().getTargetTree().getRowCount() == 4
@@ -63,13 +79,30 @@ public class DefineValueTest {
                 return model.getEngine().getValueCorrespondences().size() == 2;
             }
         });
-        final String[] query = new String[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0].mainTabPane.setSelectedComponent(gui[0].queryPanel);
-                query[0] = gui[0].queryPanel.queryTextAreaTop.getText();
+        String query = queryTab(gui);
+        assertTrue(query, query.contains("<fullname>{data(\"Anonymous\")}</fullname>"));
+    }
+
+    /** The saved line of a constant ("Anonymous" TAB target TAB ${0}) loads back. */
+    @Test
+    public void aSavedConstantLoadsBack() throws Exception {
+        final ClioModel model = new ClioModel();
+        ClioNestedGUI gui = start(model, "src/test/resources/states/company-staff-constant.clio");
+        GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
+            public Boolean call() {
+                return model.getSchemaViewer().getTargetTree().getRowCount() == 4
+                    && model.getEngine().getValueCorrespondences().size() == 2;
             }
         });
-        assertTrue(query[0], query[0].replaceAll("\\s", "").contains("<fullname>{data(\"Anonymous\")}</fullname>"));
+        // the Schema View draws the constant's mapping cell (its source has no parent path)
+        final ClioNestedGUI shown = gui;
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                shown.getContentPane().paint(new BufferedImage(shown.getWidth(), shown.getHeight(),
+                    BufferedImage.TYPE_INT_RGB).getGraphics());
+            }
+        });
+        String query = queryTab(gui);
+        assertTrue(query, query.contains("<number>{data($x0_0/id)}</number>,<fullname>{data(\"Anonymous\")}</fullname>"));
     }
 }
