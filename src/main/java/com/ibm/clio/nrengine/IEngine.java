@@ -838,8 +838,9 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 	}
 
 	private VCDeclaration getVCDeclaration(IValueCorrespondence valueCorr) {
-		// Builds and compiles a VC whose condition is target = source (one source) or target =
-		// functionOf(sources...) (several sources). Compiling it runs MainVisitor against the live
+		// Builds and compiles a VC whose condition is target = source (one source), target =
+		// functionOf(sources...) (several sources) or target = "abc" (a quoted constant, no source
+		// path). Compiling it runs MainVisitor against the live
 		// _vcc. Callers then read the compiled VC back from _vcc by name.
 		Vector srcVars = new Vector();
 		Vector srcPaths = new Vector();
