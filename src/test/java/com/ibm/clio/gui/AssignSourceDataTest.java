@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.ibm.clio.Clio;
 import com.ibm.clio.ClioModel;
 import com.ibm.clio.db.RDBSchemaWrapper;
 import com.ibm.clio.db.SchemaManager;
@@ -12,6 +13,7 @@ import com.ibm.clio.db.SchemaWrapper;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -37,6 +39,8 @@ public class AssignSourceDataTest {
     public static void createTables() throws Exception {
         RdbTestSupport.createSchema(SCHEMA, new String[] {
             "CREATE TABLE " + SCHEMA + ".dept (id INT PRIMARY KEY, name VARCHAR(20))" });
+        // the connection dialog keeps its history there
+        Clio.clioDir = Files.createTempDirectory("clio-assign").toString() + File.separator;
     }
 
     @AfterClass
