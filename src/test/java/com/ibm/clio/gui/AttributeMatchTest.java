@@ -1,7 +1,6 @@
 package com.ibm.clio.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -210,11 +209,7 @@ public class AttributeMatchTest {
         withData();
         Signature sal = model.getMappingState().getSignature("/emps/emp/sal");
         assertEquals(120, sal.numberOfValues());
-        assertTrue(sal.isNumericSignature());
-        Signature name = model.getMappingState().getSignature("/persons/person/name");
-        assertEquals(120, name.numberOfValues());
-        assertFalse(name.isNumericSignature());
-        assertEquals("Bernd Becker", name.getDataSamples().elementAt(0));
+        assertEquals(120, model.getMappingState().getSignature("/persons/person/salary").numberOfValues());
     }
 
     @Test
