@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /**
@@ -579,7 +580,13 @@ public class IntelligentMatchListener implements ActionListener {
 
 						wDialog.stopWheels();
 						wDialog.setVisible(false);
-						clioModel.getSchemaViewer().repaint();
+						// The viewer draws the new mapping's lines while it repaints, which takes
+						// the tree lock, so it repaints on the event thread.
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								clioModel.getSchemaViewer().repaint();
+							}
+						});
 					} // end "run" method
 				}; //end anonymous class
 				acceptingVCsThread.start();

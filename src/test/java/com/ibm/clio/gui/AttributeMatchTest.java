@@ -293,7 +293,8 @@ public class AttributeMatchTest {
         assertEquals("/emps/emp/hired", mapped("/persons/person/start").getSourcePaths().elementAt(0));
         GuiTestSupport.waitFor("the mapping", new Callable<Boolean>() {
             public Boolean call() {
-                return model.getMappingState().numberOfQueries() == 1;
+                return model.getMappingState().numberOfQueries() == 1
+                    && GuiTestSupport.showing(JWorkingDialog.class) == null;
             }
         });
     }
