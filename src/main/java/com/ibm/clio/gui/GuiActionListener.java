@@ -63,7 +63,13 @@ class GuiActionListener implements ActionListener
 			String newFunction = functionEditor.getFunctionExpression();
 
 			Engine engine = clioModel.getEngine();
-			engine.updateFunctionFor (vc, newFunction, false);
+			// A body the engine cannot parse or bind (empty, or an index with no source) is
+			// reported; the correspondence keeps its function.
+			try {
+				engine.updateFunctionFor (vc, newFunction, false);
+			} catch( RuntimeException re ) {
+				error( e, "The expression '" + newFunction + "' cannot be used: " + re );
+			}
 
 			clioModel.getSchemaViewer().repaint();
 
