@@ -170,6 +170,15 @@ class Jobs {
         });
     }
 
+    /** Clicks the button on the event thread and waits for its handler. */
+    static void click(final AbstractButton button) throws Exception {
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
     /** Waits until the event queue has run what is queued so far. */
     static void idle() throws Exception {
         GuiTestSupport.onEdt(new Runnable() {
