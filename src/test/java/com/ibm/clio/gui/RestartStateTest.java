@@ -1,0 +1,81 @@
+package com.ibm.clio.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.JMenuItem;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * P23: the toolbar's New, after the question to save; "Clean Restart" empties everything, "Erase
+ * mappings only" keeps the schemas. Expressions are still parsed afterwards.
+ */
+public class RestartStateTest {
+
+    @After
+    public void tearDown() throws Exception {
+        GuiTestSupport.disposeAll();
+    }
+
+    private static void restart(Jobs j, String choice) throws Exception {
+        Jobs.press(j.toolbarButton("New Mapping"));
+        assertEquals("Do you want to save your current work?", Jobs.answer("No"));
+        Jobs.answer(choice);
+        Jobs.idle();
+    }
+
+    /** Maps eno and ename to fullname and gives it a function through the Expression Editor. */
+    private static void mapWithAFunction(Jobs j) throws Exception {
+        j.map(new String[] { Jobs.ENO, Jobs.ENAME }, Jobs.FULLNAME);
+        j.click(j.viewer().getTargetTree(), Jobs.FULLNAME, false);
+        Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Expression Editor..."));
+        final Dlg_FunctionEditor editor = GuiTestSupport.waitFor("the editor", new Callable<Dlg_FunctionEditor>() {
+            public Dlg_FunctionEditor call() {
+                return GuiTestSupport.showing(Dlg_FunctionEditor.class);
+            }
+        });
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                editor.fncEditor.setText("concat(${1}, ${0})");
+                editor.okButton.doClick();
+            }
+        });
+        Jobs.idle();
+        assertEquals("concat(${1}, ${0})", j.vc(Jobs.FULLNAME).getFunctionBody());
+    }
+
+    @Test
+    public void eraseMappingsOnlyKeepsTheSchemas() throws Exception {
+        Jobs j = Jobs.start(new String[0]).withSchemas();
+        mapWithAFunction(j);
+        restart(j, "Erase mappings only");
+
+        assertEquals(0, j.targets().size());
+        assertEquals(1, j.model.getSchemaManager().getSourceSchemas().size());
+        assertEquals(1, j.model.getSchemaManager().getTargetSchemas().size());
+        assertEquals(0, j.lines().size());
+        assertFalse(new File("__00delTemp.clio").exists());
+        mapWithAFunction(j);
+    }
+
+    @Test
+    public void cleanRestartEmptiesEverything() throws Exception {
+        Jobs j = Jobs.start(new String[0]).withSchemas();
+        mapWithAFunction(j);
+        restart(j, "Clean Restart");
+
+        assertEquals(0, j.targets().size());
+        assertEquals(0, j.model.getSchemaManager().getSchemas().size());
+        assertEquals(0, j.viewer().getSourceTree().getRowCount());
+        JMenuItem undo = Jobs.item(j.gui.getJMenuBar(), "Undo");
+        Jobs.click(undo); // nothing to undo after a restart
+        assertEquals(0, j.targets().size());
+        j.withSchemas();
+        mapWithAFunction(j);
+    }
+}
