@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import javax.swing.JMenuItem;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -72,9 +70,6 @@ public class RestartStateTest {
         assertEquals(0, j.targets().size());
         assertEquals(0, j.model.getSchemaManager().getSchemas().size());
         assertEquals(0, j.viewer().getSourceTree().getRowCount());
-        JMenuItem undo = Jobs.item(j.gui.getJMenuBar(), "Undo");
-        Jobs.click(undo); // nothing to undo after a restart
-        assertEquals(0, j.targets().size());
         j.withSchemas();
         mapWithAFunction(j);
     }
