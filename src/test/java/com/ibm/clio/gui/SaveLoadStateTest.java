@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.clio.covers.CoverManager;
 import com.ibm.clio.db.SchemaWrapper;
 
 import java.io.File;
@@ -71,6 +72,18 @@ public class SaveLoadStateTest {
         assertEquals(1, j.model.getMappingState().numberOfQueries());
         assertFalse(j.model.getMappingState().needsSaving());
         assertTrue(j.gui.fileStatus.getText(), j.gui.fileStatus.getText().contains("dept-staff.clio"));
+    }
+
+    @Test
+    public void theSelectedCoverComesBack() throws Exception {
+        final Jobs j = Jobs.start(new String[] { "src/test/resources/states/works-cover1.clio" });
+        GuiTestSupport.waitFor("the second of two covers", new Callable<Boolean>() {
+            public Boolean call() {
+                CoverManager covers = j.model.getEngine().getCoverManager();
+                return covers.getNumberOfCovers() == 2 && covers.getCurrentCoverIndex() == 1;
+            }
+        });
+        assertEquals(2, j.model.getMappingState().numberOfQueries());
     }
 
     @Test
