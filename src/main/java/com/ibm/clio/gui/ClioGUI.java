@@ -620,9 +620,8 @@ protected JToolBar createToolBar() {
     fileMenu.addSeparator();
 
 	
+    // No accelerator: Ctrl+Z is Mappings > Undo's.
     JMenuItem loadXQueryWork = new JMenuItem("Load Target XQuery...",KeyEvent.VK_Z);
-    loadXQueryWork.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_Z, ActionEvent.CTRL_MASK,
-                                                    false ));
     loadXQueryWork.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e){
             loadXQuery();

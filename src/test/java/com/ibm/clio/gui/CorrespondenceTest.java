@@ -3,12 +3,14 @@ package com.ibm.clio.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,7 +87,15 @@ public class CorrespondenceTest {
         JMenuItem undo = Jobs.item(j.gui.getJMenuBar(), "Undo");
         JMenuItem redo = Jobs.item(j.gui.getJMenuBar(), "Redo");
         Set both = set(new String[] { Jobs.FULLNAME, Jobs.UNIT });
-        Jobs.click(undo); // the deletion
+        // the deletion, undone by Undo's accelerator
+        final SchemaViewer viewer = j.viewer();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                viewer.getTargetTree().dispatchEvent(new KeyEvent(viewer.getTargetTree(), KeyEvent.KEY_PRESSED,
+                    System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_Z, KeyEvent.CHAR_UNDEFINED));
+            }
+        });
+        Jobs.idle();
         assertEquals(both, j.targets());
         assertEquals(both, j.lines());
         Jobs.click(redo);
