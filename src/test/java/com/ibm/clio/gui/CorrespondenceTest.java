@@ -53,9 +53,9 @@ public class CorrespondenceTest {
         j.select(new String[] { Jobs.ENO, Jobs.ENAME }, Jobs.NUMBER);
         make(j, Jobs.item(j.viewer().popUp, "Create Map"), new String[] { Jobs.FULLNAME, Jobs.NUMBER });
         // the toolbar's map button
-        j.map(Jobs.DNAME, Jobs.UNIT);
+        j.map(Jobs.DNAME, Jobs.SECTION);
 
-        assertEquals(set(new String[] { Jobs.FULLNAME, Jobs.NUMBER, Jobs.UNIT }), j.lines());
+        assertEquals(set(new String[] { Jobs.FULLNAME, Jobs.NUMBER, Jobs.SECTION }), j.lines());
         assertEquals(Arrays.asList(new String[] { Jobs.ENO, Jobs.ENAME }), j.vc(Jobs.NUMBER).getSourcePaths());
         assertTrue(j.model.getMappingState().needsSaving());
         // the engine's query for the cover maps all three
@@ -69,10 +69,10 @@ public class CorrespondenceTest {
     public void deleteThenUndoAndRedo() throws Exception {
         final Jobs j = Jobs.start(new String[0]).withSchemas();
         j.map(Jobs.ENAME, Jobs.FULLNAME);
-        j.map(Jobs.DNAME, Jobs.UNIT);
+        j.map(Jobs.DNAME, Jobs.SECTION);
 
         // the popup's Delete Mapping for the target leaf clicked last, confirmed
-        j.click(j.viewer().getTargetTree(), Jobs.UNIT, false);
+        j.click(j.viewer().getTargetTree(), Jobs.SECTION, false);
         Jobs.press(Jobs.item(j.viewer().popUp, "Delete Mapping"));
         assertEquals("Are you sure you want to delete this mapping for section?", Jobs.answer("Yes"));
         final Set one = set(new String[] { Jobs.FULLNAME });
@@ -86,7 +86,7 @@ public class CorrespondenceTest {
 
         JMenuItem undo = Jobs.item(j.gui.getJMenuBar(), "Undo");
         JMenuItem redo = Jobs.item(j.gui.getJMenuBar(), "Redo");
-        Set both = set(new String[] { Jobs.FULLNAME, Jobs.UNIT });
+        Set both = set(new String[] { Jobs.FULLNAME, Jobs.SECTION });
         // the deletion, undone by Undo's accelerator
         final SchemaViewer viewer = j.viewer();
         SwingUtilities.invokeLater(new Runnable() {

@@ -27,7 +27,7 @@ public class ExportImportTest {
     public void theExportImportedIntoAFreshProgramGivesTheSameMapping() throws Exception {
         final Jobs j = Jobs.start(new String[0]).withSchemas();
         j.map(Jobs.ENAME, Jobs.FULLNAME);
-        j.map(Jobs.DNAME, Jobs.UNIT);
+        j.map(Jobs.DNAME, Jobs.SECTION);
 
         final File exported = new File("target/jobs-export.xml").getAbsoluteFile();
         exported.delete();
@@ -56,7 +56,7 @@ public class ExportImportTest {
         assertEquals(j.targets(), k.targets());
         assertEquals("company", ((SchemaWrapper) k.model.getSchemaManager().getSourceSchemas().elementAt(0)).getSelectedRoot());
         assertEquals("staff", ((SchemaWrapper) k.model.getSchemaManager().getTargetSchemas().elementAt(0)).getSelectedRoot());
-        assertEquals(j.vc(Jobs.UNIT).getSourcePaths(), k.vc(Jobs.UNIT).getSourcePaths());
+        assertEquals(j.vc(Jobs.SECTION).getSourcePaths(), k.vc(Jobs.SECTION).getSourcePaths());
         assertEquals(j.model.getEngine().getCoverManager().getSelectedCover(),
             k.model.getEngine().getCoverManager().getSelectedCover());
         // the same query, but for the numbers of the Skolem functions

@@ -6,25 +6,28 @@ import com.ibm.clio.db.SchemaManager;
 import com.ibm.clio.db.SchemaWrapper;
 import com.ibm.clio.nrengine.ValueCorrespondence;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -43,7 +46,7 @@ class Jobs {
     static final String DNAME = "/company/dept/dname";
     static final String FULLNAME = "/staff/person/fullname";
     static final String NUMBER = "/staff/person/number";
-    static final String UNIT = "/staff/person/section";
+    static final String SECTION = "/staff/person/section";
 
     final ClioGUI gui;
     final ClioModel model;
@@ -127,19 +130,18 @@ class Jobs {
         robot.setAutoDelay(30);
         robot.mouseMove(at[0].x, at[0].y);
         if (control)
-            robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+            robot.keyPress(KeyEvent.VK_CONTROL);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         if (control)
-            robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+            robot.keyRelease(KeyEvent.VK_CONTROL);
         robot.waitForIdle();
         idle();
     }
 
     /** Clicks the source leaves, then the target leaf. */
     void select(String[] sources, String target) throws Exception {
-        gui.mainTabPane.setSelectedIndex(2);
-        idle();
+        tab(2);
         for (int i = 0; i < sources.length; i++)
             click(viewer().getSourceTree(), sources[i], i > 0);
         click(viewer().getTargetTree(), target, false);
@@ -219,18 +221,6 @@ class Jobs {
         return message;
     }
 
-    /** Types the text in the next input dialog and presses OK. */
-    static void type(final String text) throws Exception {
-        final JOptionPane pane = dialog();
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                GuiTestSupport.find(pane, JTextField.class).setText(text);
-                findButton(pane, "OK").doClick();
-            }
-        });
-    }
-
-
     /** The item with the text in the menu bar's menus and their submenus. */
     static JMenuItem item(MenuElement menu, String text) {
         MenuElement[] children = menu.getSubElements();
@@ -286,28 +276,28 @@ class Jobs {
 
     /** The toolbar button with the tooltip. */
     JButton toolbarButton(final String tooltip) {
-        return findButton(gui.getContentPane(), new java.util.function.Predicate<JButton>() {
+        return findButton(gui.getContentPane(), new Predicate<JButton>() {
             public boolean test(JButton b) {
                 return tooltip.equals(b.getToolTipText());
             }
         });
     }
 
-    static JButton findButton(java.awt.Container root, final String text) {
-        return findButton(root, new java.util.function.Predicate<JButton>() {
+    static JButton findButton(Container root, final String text) {
+        return findButton(root, new Predicate<JButton>() {
             public boolean test(JButton b) {
                 return text.equals(b.getText());
             }
         });
     }
 
-    static JButton findButton(java.awt.Container root, java.util.function.Predicate<JButton> which) {
-        java.awt.Component[] children = root.getComponents();
+    static JButton findButton(Container root, Predicate<JButton> which) {
+        Component[] children = root.getComponents();
         for (int i = 0; i < children.length; i++) {
             if (children[i] instanceof JButton && which.test((JButton) children[i]))
                 return (JButton) children[i];
-            if (children[i] instanceof java.awt.Container) {
-                JButton b = findButton((java.awt.Container) children[i], which);
+            if (children[i] instanceof Container) {
+                JButton b = findButton((Container) children[i], which);
                 if (b != null)
                     return b;
             }

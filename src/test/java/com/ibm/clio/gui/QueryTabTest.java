@@ -47,7 +47,7 @@ public class QueryTabTest {
         assertTrue(sql, sql.contains("FROM company.dept x0_0, x0_0.emp x0_1"));
 
         // back on the tab after a new correspondence, the XQuery maps it; Refresh follows an Undo
-        j.map(Jobs.DNAME, Jobs.UNIT);
+        j.map(Jobs.DNAME, Jobs.SECTION);
         j.tab(3);
         Jobs.click(panel.XQueryButton);
         String section = "<section>{ data($x0_0/dname) }</section>";

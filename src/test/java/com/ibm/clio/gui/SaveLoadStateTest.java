@@ -66,7 +66,7 @@ public class SaveLoadStateTest {
     public void theStartArgumentLoadsTheState() throws Exception {
         Jobs j = Jobs.start(new String[] { STATE });
         waitForTheState(j);
-        assertEquals(new HashSet(Arrays.asList(new String[] { Jobs.FULLNAME, Jobs.UNIT })), j.targets());
+        assertEquals(new HashSet(Arrays.asList(new String[] { Jobs.FULLNAME, Jobs.SECTION })), j.targets());
         assertEquals("company", ((SchemaWrapper) j.model.getSchemaManager().getSourceSchemas().elementAt(0)).getSelectedRoot());
         assertEquals(0, j.model.getEngine().getCoverManager().getCurrentCoverIndex());
         assertEquals(1, j.model.getMappingState().numberOfQueries());
