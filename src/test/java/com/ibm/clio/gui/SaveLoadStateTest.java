@@ -103,6 +103,12 @@ public class SaveLoadStateTest {
         GuiTestSupport.chooseFile(missing);
         assertEquals("Cannot find file '" + missing + "'.", Jobs.answer("OK"));
         assertEquals(0, j.model.getSchemaManager().getSchemas().size());
+        GuiTestSupport.disposeAll();
+
+        // the same file as the start argument
+        j = Jobs.start(new String[] { "target/no-such-state.clio" });
+        assertEquals("File 'target/no-such-state.clio' not found.", Jobs.answer("OK"));
+        assertEquals(0, j.model.getSchemaManager().getSchemas().size());
     }
 
     @Test
