@@ -78,11 +78,10 @@ public class CorrespondenceTest {
         final Set one = set(new String[] { Jobs.FULLNAME });
         GuiTestSupport.waitFor("the deletion", new Callable<Boolean>() {
             public Boolean call() {
-                return j.targets().equals(one) && GuiTestSupport.showing(JWorkingDialog.class) == null;
+                return j.targets().equals(one) && j.lines().equals(one)
+                    && GuiTestSupport.showing(JWorkingDialog.class) == null;
             }
         });
-        Jobs.idle();
-        assertEquals(one, j.lines());
 
         JMenuItem undo = Jobs.item(j.gui.getJMenuBar(), "Undo");
         JMenuItem redo = Jobs.item(j.gui.getJMenuBar(), "Redo");

@@ -40,15 +40,23 @@ public class ExpressionEditorTest {
         return editor;
     }
 
+    /** Waits until the fullname correspondence has the function. */
+    static void hasFunction(final Jobs j, final String body) throws Exception {
+        GuiTestSupport.waitFor("the function " + body, new Callable<Boolean>() {
+            public Boolean call() {
+                return body.equals(j.vc(Jobs.FULLNAME).getFunctionBody());
+            }
+        });
+    }
+
     @Test
     public void theFunctionShowsInTheQueryTab() throws Exception {
         Jobs j = Jobs.start(new String[0]).withSchemas();
         j.map(new String[] { Jobs.ENO, Jobs.ENAME }, Jobs.FULLNAME);
 
         Dlg_FunctionEditor editor = edit(j, "concat(${0}, ${1})");
-        Jobs.idle();
+        hasFunction(j, "concat(${0}, ${1})");
         assertTrue(!editor.isShowing());
-        assertEquals("concat(${0}, ${1})", j.vc(Jobs.FULLNAME).getFunctionBody());
         j.tab(3);
         String query = j.gui.queryPanel.queryTextAreaTop.getText();
         assertTrue(query, query.contains("<fullname>{ data(concat($x0_1/eno, $x0_1/ename)) }</fullname>"));
@@ -69,7 +77,6 @@ public class ExpressionEditorTest {
 
         // the parser still reads the next body
         edit(j, "concat(${1}, ${0})");
-        Jobs.idle();
-        assertEquals("concat(${1}, ${0})", j.vc(Jobs.FULLNAME).getFunctionBody());
+        hasFunction(j, "concat(${1}, ${0})");
     }
 }

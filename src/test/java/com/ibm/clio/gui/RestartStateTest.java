@@ -43,8 +43,7 @@ public class RestartStateTest {
                 editor.okButton.doClick();
             }
         });
-        Jobs.idle();
-        assertEquals("concat(${1}, ${0})", j.vc(Jobs.FULLNAME).getFunctionBody());
+        ExpressionEditorTest.hasFunction(j, "concat(${1}, ${0})");
     }
 
     @Test

@@ -34,7 +34,11 @@ public class SaveLoadStateTest {
         final Jobs j = Jobs.start(new String[0]).withSchemas();
         j.map(Jobs.ENAME, Jobs.FULLNAME);
         assertTrue(j.model.getMappingState().needsSaving());
-        assertTrue(j.gui.fileStatus.getText().endsWith("(*)"));
+        GuiTestSupport.waitFor("the unsaved mark", new Callable<Boolean>() {
+            public Boolean call() {
+                return j.gui.fileStatus.getText().equals("No File (*)");
+            }
+        });
 
         // no file yet: Save asks for one, and a name without a suffix gets .clio
         final File saved = new File("target/jobs-saved.clio").getAbsoluteFile();

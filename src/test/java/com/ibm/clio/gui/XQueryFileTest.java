@@ -45,9 +45,16 @@ public class XQueryFileTest {
         j.map(Jobs.ENAME, Jobs.FULLNAME);
         Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Load Target XQuery..."));
         GuiTestSupport.chooseFile(targetQuery());
+        // the rewriting is done once the model gives the query over the source
+        final File probe = new File("target/jobs-probe.xquery");
         GuiTestSupport.waitFor("the rewriting", new Callable<Boolean>() {
             public Boolean call() {
-                return j.model.getLock().couldShare() && j.gui.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR;
+                try {
+                    j.model.saveXQuery(probe);
+                    return new String(Files.readAllBytes(probe.toPath()), "UTF-8").contains("/company/dept");
+                } catch (Exception e) {
+                    return false;
+                }
             }
         });
 
@@ -55,13 +62,12 @@ public class XQueryFileTest {
         saved.delete();
         Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Save Source XQuery..."));
         GuiTestSupport.chooseFile(new File("target/jobs-source").getAbsoluteFile()); // .xquery added
-        GuiTestSupport.waitFor("the saved query", new Callable<Boolean>() {
-            public Boolean call() {
-                return saved.length() > 0;
+        String text = GuiTestSupport.waitFor("the saved query", new Callable<String>() {
+            public String call() throws Exception {
+                String written = saved.exists() ? new String(Files.readAllBytes(saved.toPath()), "UTF-8") : "";
+                return written.contains("</who>") ? written : null;
             }
         });
-        Thread.sleep(200);
-        String text = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
         assertTrue(text, text.contains("/company/dept"));
         assertTrue(text, text.contains("<who>"));
         assertTrue(text, text.contains("ename"));
