@@ -43,14 +43,8 @@ public class CoverStepTest {
     @Test
     public void coverButtonsStepThroughTheCoversAndTheQueryTabFollows() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
-        gui[0].loadFrom(new File("src/test/resources/states/works-staff.clio"));
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File("src/test/resources/states/works-staff.clio"));
         GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
             public Boolean call() {
                 return model.getSchemaViewer().getTargetTree().getRowCount() == 4
@@ -61,7 +55,7 @@ public class CoverStepTest {
         final SchemaViewer viewer = model.getSchemaViewer();
         CoverManager covers = model.getEngine().getCoverManager();
         assertEquals(0, covers.getCurrentCoverIndex());
-        assertEquals(1, members(queryTab(gui[0])));
+        assertEquals(1, members(queryTab(gui)));
 
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
@@ -70,7 +64,7 @@ public class CoverStepTest {
         });
         assertEquals(1, covers.getCurrentCoverIndex());
         assertEquals(2, model.getMappingState().numberOfQueries());
-        assertEquals(2, members(queryTab(gui[0])));
+        assertEquals(2, members(queryTab(gui)));
 
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
@@ -78,7 +72,7 @@ public class CoverStepTest {
             }
         });
         assertEquals(0, covers.getCurrentCoverIndex());
-        assertEquals(1, members(queryTab(gui[0])));
+        assertEquals(1, members(queryTab(gui)));
 
         // before the first cover: the user is asked, and Yes rotates to the last one
         SwingUtilities.invokeLater(new Runnable() {
@@ -92,6 +86,6 @@ public class CoverStepTest {
                 return model.getEngine().getCoverManager().getCurrentCoverIndex() == 1;
             }
         });
-        assertEquals(2, members(queryTab(gui[0])));
+        assertEquals(2, members(queryTab(gui)));
     }
 }

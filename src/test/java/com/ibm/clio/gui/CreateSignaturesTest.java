@@ -39,22 +39,16 @@ public class CreateSignaturesTest {
     @Test
     public void signaturesHoldTheAssignedValues() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
-        gui[0].loadFrom(new File("src/test/resources/states/company-staff.clio"));
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File("src/test/resources/states/company-staff.clio"));
         GuiTestSupport.waitFor("the loaded trees", new Callable<Boolean>() {
             public Boolean call() {
                 return model.getSchemaViewer().getTargetTree().getRowCount() == 4;
             }
         });
 
-        assign(gui[0].assignSourceData, "src/test/resources/data/company.xml");
-        assign(gui[0].assignTargetData, "src/test/resources/data/staff.xml");
+        assign(gui.assignSourceData, "src/test/resources/data/company.xml");
+        assign(gui.assignTargetData, "src/test/resources/data/staff.xml");
         GuiTestSupport.waitFor("the assigned data", new Callable<Boolean>() {
             public Boolean call() {
                 return model.getSchemaManager().getTargetData() != null;
@@ -63,7 +57,7 @@ public class CreateSignaturesTest {
 
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
-                gui[0].createSignatures.doClick();
+                gui.createSignatures.doClick();
             }
         });
         final Dlg_CreateInstanceStatistics dlg = GuiTestSupport.waitFor("the signature dialog",

@@ -27,15 +27,9 @@ public class DefineValueTest {
     }
 
     private ClioNestedGUI start(final ClioModel model, String state) throws Exception {
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
-        gui[0].loadFrom(new File(state));
-        return gui[0];
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File(state));
+        return gui;
     }
 
     private String queryTab(final ClioNestedGUI gui) throws Exception {

@@ -1,5 +1,7 @@
 package com.ibm.clio.gui;
 
+import com.ibm.clio.ClioModel;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -53,6 +55,18 @@ class GuiTestSupport {
 
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
+    }
+
+    /** The program's main window over the model, built and shown on the event thread. */
+    static ClioNestedGUI openGui(final ClioModel model) throws Exception {
+        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
+        onEdt(new Runnable() {
+            public void run() {
+                gui[0] = new ClioNestedGUI(model);
+                gui[0].setVisible(true);
+            }
+        });
+        return gui[0];
     }
 
     /** Chooses the file in the file dialog that is showing. */

@@ -31,14 +31,8 @@ public class InternalStateTest {
     @Before
     public void setUp() throws Exception {
         model = new ClioModel();
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
-        gui[0].loadFrom(new File("src/test/resources/states/works-staff.clio"));
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File("src/test/resources/states/works-staff.clio"));
         GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
             public Boolean call() {
                 return model.getSchemaViewer().getTargetTree().getRowCount() == 4

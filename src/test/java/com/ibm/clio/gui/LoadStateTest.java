@@ -26,22 +26,16 @@ public class LoadStateTest {
     @Test
     public void loadFromRestoresTheSchemasAndTheCorrespondences() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
 
-        gui[0].loadFrom(new File("src/test/resources/states/company-staff.clio"));
+        gui.loadFrom(new File("src/test/resources/states/company-staff.clio"));
 
         GuiTestSupport.waitFor("the loaded trees", new Callable<Boolean>() {
             public Boolean call() {
                 SchemaViewer viewer = model.getSchemaViewer();
                 return viewer.getSourceTree().getRowCount() == 5
                     && viewer.getTargetTree().getRowCount() == 4
-                    && gui[0].mainTabPane.getSelectedComponent() == viewer;
+                    && gui.mainTabPane.getSelectedComponent() == viewer;
             }
         });
         Vector sources = model.getSchemaManager().getSourceSchemas();

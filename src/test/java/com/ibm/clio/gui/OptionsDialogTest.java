@@ -41,21 +41,15 @@ public class OptionsDialogTest {
     @Test
     public void changedOptionsAreKeptAndUsed() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
-        gui[0].loadFrom(new File("src/test/resources/states/company-staff-schemas.clio"));
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File("src/test/resources/states/company-staff-schemas.clio"));
         GuiTestSupport.waitFor("the loaded trees", new Callable<Boolean>() {
             public Boolean call() {
                 return model.getSchemaViewer().getTargetTree().getRowCount() == 4;
             }
         });
 
-        final JMenuItem options = menuItem(gui[0], "Mappings", "Options");
+        final JMenuItem options = menuItem(gui, "Mappings", "Options");
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 options.doClick();

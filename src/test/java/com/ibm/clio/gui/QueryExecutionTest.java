@@ -42,23 +42,17 @@ public class QueryExecutionTest {
         // no result of an earlier run is read back as this one's
         new File("resultXQuery.xml").delete();
         model = new ClioModel();
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
-        gui[0].loadFrom(new File("src/test/resources/queryExecution/" + state));
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File("src/test/resources/queryExecution/" + state));
         GuiTestSupport.waitFor("the mapping", new Callable<Boolean>() {
             public Boolean call() {
                 return model.getMappingState().numberOfQueries() > 0;
             }
         });
-        panel = gui[0].getQueryPanel();
+        panel = gui.getQueryPanel();
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
-                gui[0].getTabbedPane().setSelectedComponent(panel);
+                gui.getTabbedPane().setSelectedComponent(panel);
             }
         });
     }

@@ -30,14 +30,8 @@ public class TargetClickTest {
     @Test
     public void clickOnATargetLeafInTheRowHeaderSelectsIt() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
-        gui[0].loadFrom(new File("src/test/resources/states/company-staff.clio"));
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File("src/test/resources/states/company-staff.clio"));
         GuiTestSupport.waitFor("the row header", new Callable<Boolean>() {
             public Boolean call() {
                 return ((TargetTreeTable) model.getSchemaViewer().getTargetTree()).hasFixedHeader()

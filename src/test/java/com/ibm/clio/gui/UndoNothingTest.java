@@ -27,22 +27,16 @@ public class UndoNothingTest {
     @Test
     public void undoAndRedoWithNothingToDoKeepTheMapping() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
-        gui[0].loadFrom(new File("src/test/resources/states/company-staff.clio"));
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File("src/test/resources/states/company-staff.clio"));
         GuiTestSupport.waitFor("the loaded state", new Callable<Boolean>() {
             public Boolean call() {
                 return model.getMappingState().numberOfQueries() == 1;
             }
         });
 
-        final JMenuItem undo = OptionsDialogTest.menuItem(gui[0], "Mappings", "Undo");
-        final JMenuItem redo = OptionsDialogTest.menuItem(gui[0], "Mappings", "Redo");
+        final JMenuItem undo = OptionsDialogTest.menuItem(gui, "Mappings", "Undo");
+        final JMenuItem redo = OptionsDialogTest.menuItem(gui, "Mappings", "Redo");
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
                 undo.doClick();
