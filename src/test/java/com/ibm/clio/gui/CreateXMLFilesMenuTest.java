@@ -46,7 +46,7 @@ public class CreateXMLFilesMenuTest {
         SAMPLE.delete();
         new File("dbschemas/sample." + SCHEMA + ".xsd").delete();
         new File("dbschemas").delete(); // only if empty
-        RdbTestSupport.onEdt(new Runnable() {
+        GuiTestSupport.onEdt(new Runnable() {
             public void run() {
                 Window[] windows = Window.getWindows();
                 for (int i = 0; i < windows.length; i++)
@@ -59,7 +59,7 @@ public class CreateXMLFilesMenuTest {
     public void theMenuWritesTheRowsOfTheRegisteredSchema() throws Exception {
         final ClioModel model = new ClioModel();
         final ClioGUI[] gui = new ClioGUI[1];
-        RdbTestSupport.onEdt(new Runnable() {
+        GuiTestSupport.onEdt(new Runnable() {
             public void run() {
                 gui[0] = new ClioNestedGUI(model);
                 gui[0].setVisible(true);
@@ -84,7 +84,7 @@ public class CreateXMLFilesMenuTest {
         String xml = new String(Files.readAllBytes(FULL.toPath()), "UTF-8");
         assertTrue(xml, xml.contains(rows));
 
-        RdbTestSupport.onEdt(new Runnable() {
+        GuiTestSupport.onEdt(new Runnable() {
             public void run() {
                 gui[0].createSampleInstances.doClick();
             }

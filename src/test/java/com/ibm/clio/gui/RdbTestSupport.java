@@ -1,7 +1,5 @@
 package com.ibm.clio.gui;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -15,7 +13,6 @@ import java.util.concurrent.Future;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import com.ibm.clio.ClioModel;
 import com.ibm.clio.db.ConnectionWrapper;
@@ -27,15 +24,13 @@ import com.ibm.clio.db.SchemaManager;
  * stand-in (the database .ci/run creates, role clio/clio), and answers to the program's modal
  * dialogs (Dlg_JDBCConnect, Dlg_SelectRDBSchema, message boxes) as a user gives them.
  */
-public class RdbTestSupport {
+public class RdbTestSupport extends GuiTestSupport {
 
     public static final String DB = "sample";
     public static final String URL = "jdbc:db2:" + DB;
     public static final String DRIVER = "COM.ibm.db2.jdbc.app.DB2Driver";
     public static final String USER = "clio";
     public static final String PASSWORD = "clio";
-
-    static final long TIMEOUT_MS = 60000;
 
     static final ExecutorService answers = Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
         public Thread newThread(Runnable r) {
@@ -104,18 +99,7 @@ public class RdbTestSupport {
         return DriverManager.getConnection(URL, USER, PASSWORD);
     }
 
-    public static <T> T waitFor(String what, Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            T value = probe.call();
-            if (value != null && !Boolean.FALSE.equals(value))
-                return value;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    public static <T extends Window> T showing(final Class<T> type) throws Exception {
+    public static <T extends Window> T waitShowing(final Class<T> type) throws Exception {
         return waitFor(type.getName(), new Callable<T>() {
             public T call() {
                 Window[] windows = Window.getWindows();
@@ -127,14 +111,10 @@ public class RdbTestSupport {
         });
     }
 
-    public static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
     /** Fills in the connection dialog that is showing and presses Connect. */
     public static void answerConnect(final String url, final String user, final String password)
         throws Exception {
-        final Dlg_JDBCConnect dlg = showing(Dlg_JDBCConnect.class);
+        final Dlg_JDBCConnect dlg = waitShowing(Dlg_JDBCConnect.class);
         onEdt(new Runnable() {
             public void run() {
                 if (url != null)
@@ -149,7 +129,7 @@ public class RdbTestSupport {
 
     /** Chooses the schema and the tables in the schema selection that is showing, then Done. */
     public static void answerSelectRDBSchema(final String schema, final String[] tables) throws Exception {
-        final Dlg_SelectRDBSchema dlg = showing(Dlg_SelectRDBSchema.class);
+        final Dlg_SelectRDBSchema dlg = waitShowing(Dlg_SelectRDBSchema.class);
         onEdt(new Runnable() {
             public void run() {
                 dlg.schemaNameComboBox.setSelectedItem(schema);
@@ -190,19 +170,5 @@ public class RdbTestSupport {
             }
         });
         return text;
-    }
-
-    static <T extends Component> T find(Container root, Class<T> type) {
-        Component[] children = root.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i]))
-                return type.cast(children[i]);
-            if (children[i] instanceof Container) {
-                T found = find((Container) children[i], type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }
