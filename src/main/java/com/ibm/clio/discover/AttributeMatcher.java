@@ -1003,8 +1003,7 @@ public class AttributeMatcher {
          return similarInnerNodes;
       }
       
-      System.err.println("Robin To Casey: What the schemaType would be ? I put it TARGET but is it correct?");
-      AssociativeArray selectedLeaves = clioModel.getEngine().getInternalEngine().getLeafPaths(innerPath, 0, TARGET);
+      AssociativeArray selectedLeaves = clioModel.getEngine().getInternalEngine().getLeafPaths(innerPath, 0, side);
       int numSelectedLeaves = selectedLeaves.size();
       
       if (method == BAYES) {
@@ -1015,7 +1014,7 @@ public class AttributeMatcher {
             String currLeaf = (String)tempSelectedLeaves.keyAt(i);
             // For BAYES, leaves with fewer than 10 collected values are left out of the matching.
             // numSelectedLeaves is recomputed below to reflect this.
-            if (clioModel.getMappingState().getSignature(currLeaf).numOfValues < 10 ) {
+            if (clioModel.getMappingState().getSignature(XPathEngineOld.getRealXPath(currLeaf)).numOfValues < 10 ) {
                selectedLeaves.removeElement(currLeaf);
             }
          }
@@ -1038,7 +1037,7 @@ public class AttributeMatcher {
       // Entry 0 is the whole root path. Set-typed paths and paths listed among the source leaves
       // are not candidates.
       for (i=1; i<tempInnerOtherPaths.size(); i++) {
-         if (!sourceLeavesPaths.contains(tempInnerOtherPaths.keyAt(i))
+         if (!sourceLeavesPaths.contains(XPathEngineOld.getRealXPath((String)tempInnerOtherPaths.keyAt(i)))
                && !(tempInnerOtherPaths.elementAt(i) instanceof SetType)) {
             try {
                innerOtherPaths.addElement(
@@ -1057,8 +1056,7 @@ public class AttributeMatcher {
       for (i=0; i<numOtherPaths; i++) {
          float sumScore = 0;
          String currentOtherPath = (String)innerOtherPaths.keyAt(i);
-         System.err.println("Robin To Casey: What the schemaType would be ? I put it TARGET but is it correct?");
-         AssociativeArray otherLeaves = clioModel.getEngine().getInternalEngine().getLeafPaths(currentOtherPath, 0, TARGET);
+         AssociativeArray otherLeaves = clioModel.getEngine().getInternalEngine().getLeafPaths(currentOtherPath, 0, side == TARGET ? SOURCE : TARGET);
          
          
          // The matrix is square with size max(selected, other) so every row gets a partner. Rows
@@ -1069,7 +1067,7 @@ public class AttributeMatcher {
          float[][] matchMatrix = new float [n][n];
          
          for (int j=0; j<numSelectedLeaves; j++) {
-            String currentSelectedLeaf = (String)selectedLeaves.keyAt(j);
+            String currentSelectedLeaf = XPathEngineOld.getRealXPath((String)selectedLeaves.keyAt(j));
             
             AssociativeArray simAA;
             
@@ -1090,7 +1088,7 @@ public class AttributeMatcher {
                   // cells near zero, but they still count in the average.
                   matchMatrix[k][j] = 0.0001F;
                } else {
-                  String currOtherPath = (String)otherLeaves.keyAt(k);
+                  String currOtherPath = XPathEngineOld.getRealXPath((String)otherLeaves.keyAt(k));
                   
                   // simAA must hold a Float for every leaf of the other node, keyed by that leaf
                   // path.
@@ -1130,7 +1128,7 @@ public class AttributeMatcher {
       for (i=0; i<numOtherPaths; i++) {
          try {
             similarInnerNodes.addElement(
-                  (String)innerOtherPaths.keyAt(i),
+                  XPathEngineOld.getRealXPath((String)innerOtherPaths.keyAt(i)),
                   new Float(score[i]));
          } catch (DuplicateException e) {
             System.out.println(e);

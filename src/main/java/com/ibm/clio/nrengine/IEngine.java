@@ -450,7 +450,7 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 		// Each root is walked from depth 0 with a fresh recursion table. The recursive cut-off
 		// comes from the engine options, and the results accumulate in res.
 		for (int i=0;i<sz;i++) {
-			String name = (String)roots.keyAt(i);
+			String name = ((XSDQName)roots.keyAt(i)).getName();
 			Type T = (Type)roots.elementAt(i);
 			String currentPath = "/"+name;
 
@@ -479,7 +479,7 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 		AssociativeArray roots = _ctx.collectSchemaRoots(side, 0);
 
 		// now collect all Xpaths from the first root
-		String name = (String)roots.keyAt(0);
+		String name = ((XSDQName)roots.keyAt(0)).getName();
 
 		return getLeafPaths("/"+name, 0, side);
 	}

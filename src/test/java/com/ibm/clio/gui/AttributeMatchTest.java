@@ -425,4 +425,11 @@ public class AttributeMatchTest {
         assertEquals("/emps/emp/dept_no", sources.elementAt(0));
         assertEquals(1, sources.size());
     }
+
+    @Test
+    public void aRecordIsMatchedWithTheRecordWhoseLeavesMatchItsLeaves() throws Exception {
+        // the person record shows its parent's path; the suggestion names the emp record
+        attributeMatch("/persons", SchemaViewer.SIMILARNAME);
+        assertEquals("/emps/emp", suggested("/persons").elementAt(0));
+    }
 }
