@@ -57,6 +57,11 @@ public class Dlg_DataDisplay extends JDialog {
         dismissButton.setActionCommand("Dismiss");
         getContentPane().add(dismissButton);
         dismissButton.setBounds(348,360,125,24);
+        dismissButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+                dismissButton_actionPerformed(event);
+            }
+        });
         reloadButton.setText("Reload");
         reloadButton.setActionCommand("Reload");
         getContentPane().add(reloadButton);

@@ -50,9 +50,10 @@ public class JClioProgressDialog extends JDialog {
 			setLocation(pBounds.x + pBounds.width/2 - 186, pBounds.y+pBounds.height/2 - 12);
 		}
 		super.setVisible(b);
-		// isDone is updated only after super.setVisible returns. Hiding the dialog, including
-		// through Cancel, sets it.
-		isDone = !b;
+		// Hiding the dialog, including through Cancel, sets isDone; the return of a modal
+		// setVisible(true) after Cancel leaves it set.
+		if (!b)
+			isDone = true;
 	}
 	/**
 	 * Throws InterruptedException once the dialog has been hidden, so a loop calling this stops on

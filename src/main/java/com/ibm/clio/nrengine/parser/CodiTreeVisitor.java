@@ -38,6 +38,7 @@ import com.ibm.clio.nrengine.syntax.meta.VCDeclaration;
 import com.ibm.clio.nrengine.syntax.types.AtomicLabel;
 import com.ibm.clio.nrengine.syntax.types.AtomicType;
 import com.ibm.clio.nrengine.syntax.types.BagType;
+import com.ibm.clio.nrengine.syntax.types.ComplexType;
 import com.ibm.clio.nrengine.syntax.types.Label;
 import com.ibm.clio.nrengine.syntax.types.ListType;
 import com.ibm.clio.nrengine.syntax.types.RecordType;
@@ -732,6 +733,26 @@ public class CodiTreeVisitor extends CodiParserVisitorImpl implements CodiParser
 		// A fresh UnionType is passed the same way to collect the variants.
 		UnionType union = (UnionType)srcNode.jjtGetChild(0).jjtAccept(this,new UnionType());
 		return union;
+	}
+
+	//#args_type
+	public Object visit(AST_args_type srcNode, Object data)
+	{
+		// data is the record or union that collects one field per child.
+		int j = srcNode.jjtGetNumChildren();
+		for(int i =0; i<j; i++)
+		{
+			srcNode.jjtGetChild(i).jjtAccept(this, data);
+		}
+		return data;
+	}
+
+	//#arg_type
+	public Object visit(AST_arg_type srcNode, Object data)
+	{
+		Label label = (Label)srcNode.jjtGetChild(0).jjtAccept(this, null);
+		Type t = (Type) srcNode.jjtGetChild(1).jjtAccept(this, new TypeVariable(""));
+		return ((ComplexType)data).addField(label, t);
 	}
   
 	//#set_type SET

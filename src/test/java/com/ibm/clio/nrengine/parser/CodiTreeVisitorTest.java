@@ -44,6 +44,8 @@ public class CodiTreeVisitorTest {
 		p.waitFor();
 		String printed = out.toString();
 		assertTrue(printed, printed.contains("SOURCE  Schema dept : SET OF string;"));
+		assertTrue(printed, printed.contains("Type person=RCD [\n        id: string,\n        name?: string,\n        phones: SET OF string ];"));
+		assertTrue(printed, printed.contains("Type contact=UNION [\n        mail: string,\n        phone#: integer ];"));
 		assertTrue(printed, printed.contains("Function twice : #* ${0} + ${0} *#"));
 		assertTrue(printed, printed.contains("{ _ in staff ; _ = $v2 }"));
 		assertTrue(printed, printed.contains("COND: $v3=twice($v1)"));

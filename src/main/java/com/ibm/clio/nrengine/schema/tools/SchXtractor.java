@@ -588,22 +588,25 @@ public class SchXtractor extends DefaultHandler
 		}
 		// With the parent seen 4 times, a child seen 4 times gets minOccurs 1 and maxOccurs 1, 6
 		// times gets minOccurs 0 and maxOccurs unbounded, and 2 times gets minOccurs 0 and
-		// maxOccurs 1.
-		if (ppathCount == spcount) 
+		// maxOccurs 1. A global element (tabs 1, from produceXSD) may not carry them.
+		if (tabs > 1)
 		{
-			output.append(" minOccurs=\"1\" ");
-		}
-		else 
-		{
-			output.append(" minOccurs=\"0\" ");
-		}
-		if (ppathCount > spcount) 
-		{
-			output.append(" maxOccurs=\"unbounded\" ");
-		}
-		else 
-		{
-			output.append(" maxOccurs=\"1\" ");
+			if (ppathCount == spcount) 
+			{
+				output.append(" minOccurs=\"1\" ");
+			}
+			else 
+			{
+				output.append(" minOccurs=\"0\" ");
+			}
+			if (ppathCount > spcount) 
+			{
+				output.append(" maxOccurs=\"unbounded\" ");
+			}
+			else 
+			{
+				output.append(" maxOccurs=\"1\" ");
+			}
 		}
 		if (seqLen == 0 && attributes.size() == 0) 
 		{

@@ -7,7 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
+import javax.xml.validation.Validator;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -66,6 +71,11 @@ public class SchXtractorTest {
 		// id is on every book, lang on one of them
 		assertEquals("required", named(schema, "attribute", "id").getAttribute("use"));
 		assertEquals("optional", named(schema, "attribute", "lang").getAttribute("use"));
+		// The schema is valid XML Schema and validates the files it was inferred from.
+		Validator validator = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
+				.newSchema(new DOMSource(schema)).newValidator();
+		validator.validate(new StreamSource(new File(file("library1.xml"))));
+		validator.validate(new StreamSource(new File(file("library2.xml"))));
 	}
 
 	@Test
