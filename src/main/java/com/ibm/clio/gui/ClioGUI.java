@@ -53,6 +53,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -170,6 +171,18 @@ public class ClioGUI extends JFrame
   protected void error(String mesg){
    JOptionPane.showMessageDialog(this, mesg, "Operation Failed",
                                  JOptionPane.ERROR_MESSAGE );
+  }
+
+  /**
+   * For a thread that holds the model's lock: the event thread, which waits for that lock to
+   * paint the Schema View's lines, shows the error once the lock is free.
+   */
+  protected void errorLater(final String mesg){
+   SwingUtilities.invokeLater(new Runnable() {
+     public void run() {
+       error(mesg);
+     }
+   });
   }
 
   protected void error(Exception e){
@@ -1358,7 +1371,7 @@ protected boolean assignTargetInstance() {
       lockToken = clioModel.getLock().acquireExclusive();
       clioModel.importMapping(mapFile, wDialog);
     } catch (Exception e) {
-      error("Cannot import '" + mapFile + "': " + e);
+      errorLater("Cannot import '" + mapFile + "': " + e);
       e.printStackTrace();
       return false;
     } finally {
@@ -1440,7 +1453,7 @@ protected boolean assignTargetInstance() {
     try {
       clioModel.export(mapFile);
     } catch (Exception e) {
-      error("Cannot export the mapping to '" + mapFile + "': " + e);
+      errorLater("Cannot export the mapping to '" + mapFile + "': " + e);
       return false;
     }
     repaint();
@@ -1544,7 +1557,7 @@ protected boolean assignTargetInstance() {
       clioModel.loadXQuery(xqFile, null);
       clioModel.rewriteXQuery();
     } catch (Exception e) {
-      error("Cannot rewrite the XQuery in '" + xqFile + "': " + e);
+      errorLater("Cannot rewrite the XQuery in '" + xqFile + "': " + e);
       e.printStackTrace();
       return false;
     }

@@ -29,6 +29,16 @@ public class ExportImportTest {
         j.map(Jobs.ENAME, Jobs.FULLNAME);
         j.map(Jobs.DNAME, Jobs.SECTION);
 
+        // after the click on a target leaf, the errors are shown and the program goes on
+        Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Export..."));
+        GuiTestSupport.chooseFile(new File("target/no-such-dir/jobs-export.xml").getAbsoluteFile());
+        String message = Jobs.answer("OK");
+        assertTrue(message, message.startsWith("Cannot export the mapping"));
+        Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Import..."));
+        GuiTestSupport.chooseFile(new File("target/no-such-mapping.xml").getAbsoluteFile());
+        message = Jobs.answer("OK");
+        assertTrue(message, message.startsWith("Cannot import"));
+
         final File exported = new File("target/jobs-export.xml").getAbsoluteFile();
         exported.delete();
         Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Export..."));

@@ -23,9 +23,13 @@ public class XQueryFileTest {
     }
 
     private static File targetQuery() throws Exception {
-        File f = new File("target/jobs-target.xquery").getAbsoluteFile();
+        return query("jobs-target", "for $p in doc(\"staff.xml\")/staff/person return <who>{$p/fullname}</who>");
+    }
+
+    private static File query(String name, String text) throws Exception {
+        File f = new File("target/" + name + ".xquery").getAbsoluteFile();
         FileWriter out = new FileWriter(f);
-        out.write("for $p in doc(\"staff.xml\")/staff/person return <who>{$p/fullname}</who>");
+        out.write(text);
         out.close();
         return f;
     }
@@ -43,6 +47,11 @@ public class XQueryFileTest {
     public void theRewrittenQueryIsSavedToTheChosenFile() throws Exception {
         final Jobs j = Jobs.start(new String[0]).withSchemas();
         j.map(Jobs.ENAME, Jobs.FULLNAME);
+        // a query the rewriter refuses, after the click on a target leaf: the error is shown
+        Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Load Target XQuery..."));
+        GuiTestSupport.chooseFile(query("jobs-refused", "for $p in doc(\"staff.xml\")/staff/person[1] return $p/fullname"));
+        String message = Jobs.answer("OK");
+        assertTrue(message, message.startsWith("Cannot rewrite the XQuery"));
         Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Load Target XQuery..."));
         GuiTestSupport.chooseFile(targetQuery());
         // the rewriting is done once the model gives the query over the source
