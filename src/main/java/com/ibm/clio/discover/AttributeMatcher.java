@@ -863,7 +863,7 @@ public class AttributeMatcher {
 			result = xsltTr.transform(inputFile.getAbsolutePath(),xslbuf.toString(), null);
 		} catch (Exception e) {
 			result = "";
-			EngineException.fatalError("XSLT Query failed: " + e.toString(), "Check created instance");
+			Engine.getEventManager().add(EngineException.fatalError("XSLT Query failed: " + e.toString(), "Check created instance"));
 		}
 		
 		// A null result leaves the signatures empty.

@@ -70,6 +70,8 @@ public class Dlg_CreateInstanceStatistics extends JDialog implements EngineCallB
 
 	protected void createSignatures() {
 		String result = "Signatures created.";
+		// Only the events of this run are shown at the end.
+		Engine.getEventManager().markAllHandled();
 		try {
 			clioModel.getSchemaViewer().getMatcher().createSignatures(this);
 		} catch (Exception e) {

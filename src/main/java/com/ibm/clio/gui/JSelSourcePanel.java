@@ -4,6 +4,7 @@ import com.ibm.clio.ClioModel;
 import com.ibm.clio.db.ConnectionWrapper;
 import com.ibm.clio.db.SchemaManager;
 import com.ibm.clio.db.SchemaWrapper;
+import com.ibm.clio.nrengine.EngineException;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -172,7 +173,10 @@ public class JSelSourcePanel extends JPanel implements ActionListener {
 		registerAdded(sw);
 	}
 
-	/** Shows the engine's messages when the schema could not be added, else has its root registered. */
+	/**
+	 * Shows the engine's messages when the schema could not be added, else has its root registered;
+	 * a schema left without a root does not stay added.
+	 */
 	protected void registerAdded(SchemaWrapper sw) {
 		if (sw == null) {
 			gui.displayEngineMessages();
@@ -180,13 +184,19 @@ public class JSelSourcePanel extends JPanel implements ActionListener {
 		}
 		if (chooseRoot(sw))
 			register(sw);
+		else
+			clioModel.getSchemaManager().removeSchema(sw);
 	}
 
 	/**
-	 * Asks for the root when the schema has several; false when the user cancels.
+	 * Asks for the root when the schema has several; false when it has none or the user cancels.
 	 */
 	protected boolean chooseRoot(SchemaWrapper sw) {
 		List roots = sw.getRootNames();
+		if (roots.isEmpty()) {
+			gui.error(new EngineException(sw + " declares no global element to be its root.", "", EngineException.FATAL));
+			return false;
+		}
 		if (roots.size() < 2)
 			return true;
 		Object root = JOptionPane.showInputDialog(gui, "Choose the root element of " + sw,

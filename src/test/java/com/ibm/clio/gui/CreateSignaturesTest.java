@@ -8,6 +8,7 @@ import com.ibm.clio.ClioModel;
 import com.ibm.clio.discover.Signature;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JMenuItem;
@@ -36,25 +37,8 @@ public class CreateSignaturesTest {
         GuiTestSupport.chooseFile(new File(file).getAbsoluteFile());
     }
 
-    @Test
-    public void signaturesHoldTheAssignedValues() throws Exception {
-        final ClioModel model = new ClioModel();
-        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
-        gui.loadFrom(new File("src/test/resources/states/company-staff.clio"));
-        GuiTestSupport.waitFor("the loaded trees", new Callable<Boolean>() {
-            public Boolean call() {
-                return model.getSchemaViewer().getTargetTree().getRowCount() == 4;
-            }
-        });
-
-        assign(gui.assignSourceData, "src/test/resources/data/company.xml");
-        assign(gui.assignTargetData, "src/test/resources/data/staff.xml");
-        GuiTestSupport.waitFor("the assigned data", new Callable<Boolean>() {
-            public Boolean call() {
-                return model.getSchemaManager().getTargetData() != null;
-            }
-        });
-
+    /** Runs Schemas > Create Signatures; returns the engine messages then shown, and closes both. */
+    private String createSignatures(final ClioNestedGUI gui) throws Exception {
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
                 gui.createSignatures.doClick();
@@ -71,6 +55,56 @@ public class CreateSignaturesTest {
                 return dlg.closeButton.isEnabled();
             }
         });
+        final StringBuffer shown = new StringBuffer();
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                Dlg_DisplayEngineMessages messages = GuiTestSupport.showing(Dlg_DisplayEngineMessages.class);
+                for (int i = 0; messages != null && i < messages.theTable.getRowCount(); i++)
+                    shown.append(((Dlg_DisplayEngineMessages.MessageTableModel) messages.theTable.getModel())
+                        .getEvent(i).getMessage()).append('\n');
+                if (messages != null)
+                    messages.okButton.doClick();
+                dlg.closeButton.doClick();
+            }
+        });
+        return shown.toString();
+    }
+
+    @Test
+    public void signaturesHoldTheAssignedValues() throws Exception {
+        final ClioModel model = new ClioModel();
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File("src/test/resources/states/company-staff.clio"));
+        GuiTestSupport.waitFor("the loaded trees", new Callable<Boolean>() {
+            public Boolean call() {
+                return model.getSchemaViewer().getTargetTree().getRowCount() == 4;
+            }
+        });
+
+        String messages = createSignatures(gui);
+        assertTrue(messages, messages.contains("No data files assigned"));
+
+        // source data that is not XML: its failure is shown, and the earlier messages are not
+        File notes = new File("target/notes.xml").getAbsoluteFile();
+        Files.write(notes.toPath(), "just some notes".getBytes("UTF-8"));
+        assign(gui.assignSourceData, notes.getPath());
+        assign(gui.assignTargetData, "src/test/resources/data/staff.xml");
+        GuiTestSupport.waitFor("the assigned data", new Callable<Boolean>() {
+            public Boolean call() {
+                return model.getSchemaManager().getTargetData() != null;
+            }
+        });
+        messages = createSignatures(gui);
+        assertTrue(messages, messages.contains("XSLT Query failed"));
+        assertFalse(messages, messages.contains("No data files assigned"));
+
+        assign(gui.assignSourceData, "src/test/resources/data/company.xml");
+        GuiTestSupport.waitFor("the assigned data", new Callable<Boolean>() {
+            public Boolean call() {
+                return model.getSchemaManager().getSourceData().getName().equals("company.xml");
+            }
+        });
+        assertEquals("", createSignatures(gui));
 
         Signature id = model.getMappingState().getSignature("/company/employee/id");
         Signature name = model.getMappingState().getSignature("/company/employee/name");

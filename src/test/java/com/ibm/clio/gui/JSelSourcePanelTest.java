@@ -2,11 +2,13 @@ package com.ibm.clio.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.clio.ClioModel;
 import com.ibm.clio.db.SchemaWrapper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -94,6 +96,34 @@ public class JSelSourcePanelTest {
             }
         });
         assertEquals(1, gui.sourcePane.schemaList.getModel().getSize());
+    }
+
+    @Test
+    public void aSchemaLeftWithoutARootIsNotKept() throws Exception {
+        File notes = new File("target/notes.xsd").getAbsoluteFile();
+        Files.write(notes.toPath(), "<notes><n>1</n></notes>".getBytes("UTF-8"));
+        File two = new File("target/two-roots.xsd").getAbsoluteFile();
+        Files.write(two.toPath(), ("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+            + "<xs:element name=\"a\" type=\"xs:string\"/><xs:element name=\"b\" type=\"xs:string\"/>"
+            + "</xs:schema>").getBytes("UTF-8"));
+
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                gui.mainTabPane.setSelectedComponent(gui.targetPane);
+            }
+        });
+        Jobs.press(gui.targetPane.addXMLButton);
+        GuiTestSupport.chooseFile(notes);
+        String message = String.valueOf(OptionPanes.waitFor("Schema Loading Error").getMessage());
+        assertTrue(message, message.contains("no global element"));
+        Jobs.answer("OK");
+        // the root choice is cancelled
+        Jobs.press(gui.targetPane.addXMLButton);
+        GuiTestSupport.chooseFile(two);
+        OptionPanes.waitFor("Schema Root");
+        Jobs.answer("Cancel");
+        Jobs.idle();
+        assertEquals(0, model.getSchemaManager().getSchemas().size());
     }
 
     @Test
