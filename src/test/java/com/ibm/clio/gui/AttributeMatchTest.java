@@ -87,18 +87,7 @@ public class AttributeMatchTest {
 
     /** Schemas > Create Signatures, waiting until the dialog says it is done. */
     private void createSignatures() throws Exception {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                gui.createSignatures.doClick();
-            }
-        });
-        final Dlg_CreateInstanceStatistics dlg = GuiTestSupport.waitFor("the signatures",
-            new Callable<Dlg_CreateInstanceStatistics>() {
-                public Dlg_CreateInstanceStatistics call() {
-                    Dlg_CreateInstanceStatistics d = GuiTestSupport.showing(Dlg_CreateInstanceStatistics.class);
-                    return d != null && d.closeButton.isEnabled() ? d : null;
-                }
-            });
+        final Dlg_CreateInstanceStatistics dlg = GuiTestSupport.createSignatures(gui);
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
                 dlg.closeButton.doClick();

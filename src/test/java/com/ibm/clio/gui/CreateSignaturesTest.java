@@ -39,22 +39,7 @@ public class CreateSignaturesTest {
 
     /** Runs Schemas > Create Signatures; returns the engine messages then shown, and closes both. */
     private String createSignatures(final ClioNestedGUI gui) throws Exception {
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui.createSignatures.doClick();
-            }
-        });
-        final Dlg_CreateInstanceStatistics dlg = GuiTestSupport.waitFor("the signature dialog",
-            new Callable<Dlg_CreateInstanceStatistics>() {
-                public Dlg_CreateInstanceStatistics call() {
-                    return GuiTestSupport.showing(Dlg_CreateInstanceStatistics.class);
-                }
-            });
-        GuiTestSupport.waitFor("the signatures", new Callable<Boolean>() {
-            public Boolean call() {
-                return dlg.closeButton.isEnabled();
-            }
-        });
+        final Dlg_CreateInstanceStatistics dlg = GuiTestSupport.createSignatures(gui);
         final StringBuffer shown = new StringBuffer();
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {

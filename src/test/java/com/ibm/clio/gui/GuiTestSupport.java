@@ -69,6 +69,21 @@ class GuiTestSupport {
         return gui[0];
     }
 
+    /** Schemas > Create Signatures; waits until its dialog says it is done and returns it. */
+    static Dlg_CreateInstanceStatistics createSignatures(final ClioGUI gui) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                gui.createSignatures.doClick();
+            }
+        });
+        return waitFor("the signatures", new Callable<Dlg_CreateInstanceStatistics>() {
+            public Dlg_CreateInstanceStatistics call() {
+                Dlg_CreateInstanceStatistics d = showing(Dlg_CreateInstanceStatistics.class);
+                return d != null && d.closeButton.isEnabled() ? d : null;
+            }
+        });
+    }
+
     /** Chooses the file in the file dialog that is showing. */
     static void chooseFile(final File file) throws Exception {
         final JFileChooser chooser = waitFor("a file dialog", new Callable<JFileChooser>() {
