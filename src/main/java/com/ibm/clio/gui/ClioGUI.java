@@ -559,6 +559,11 @@ protected JToolBar createToolBar() {
     JMenuItem newWork = new JMenuItem("New",KeyEvent.VK_N);
     newWork.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_N, ActionEvent.CTRL_MASK,
                                                     false ));
+    newWork.addActionListener(new ActionListener(){
+        public void actionPerformed(ActionEvent e){
+            restartState();
+        }
+    } );
 
     JMenuItem openWork = new JMenuItem("Load State...",KeyEvent.VK_L);
     openWork.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_O, ActionEvent.CTRL_MASK,
@@ -1056,7 +1061,10 @@ protected boolean assignTargetInstance() {
       return;
     }
     if (answer == JOptionPane.YES_OPTION) {
+      // As after a start with no file.
+      file = null;
       reboot();
+      setStatusBar();
     } else if (answer == JOptionPane.NO_OPTION) {
       // save without mappings and reload to clear them
       try {

@@ -63,8 +63,9 @@ public class CorrespondenceMaker implements ActionListener {
 		}
 		TreePath[] selectedSourcePaths = sourceTree.getSelectionPaths();
 		// Only the lead row of the target selection is used; other selected target rows are
-		// ignored.
-		int targetLead = targetTree.getLeadSelectionRow();
+		// ignored. A constant goes to the viewer's selected row, the one a popup acts on.
+		int targetLead = mapConstantValue ? clioModel.getSchemaViewer().getSelectedRow()
+				: targetTree.getLeadSelectionRow();
 		if (targetLead < 0) {
 			error("Please select an attribute from the target schema.");
 			return;

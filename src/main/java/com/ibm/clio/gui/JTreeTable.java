@@ -178,8 +178,8 @@ public class JTreeTable extends JTable {
     }
 
     /**
-     * Editor of the tree column: it never edits, it hands a mouse event on to the tree (for
-     * expanding and selecting) in the coordinates of the first tree column of the table the event
+     * Editor of the tree column: it never edits, it hands a mouse event without Ctrl or Shift on
+     * to the tree (for expanding and selecting) in the coordinates of the first tree column of the table the event
      * came from (a target row header also holds mapping columns whose model index is 0).
      */
     public class TreeTableCellEditor extends AbstractCellEditor implements TableCellEditor {
@@ -196,6 +196,9 @@ public class JTreeTable extends JTable {
         public boolean isCellEditable(EventObject e) {
             if (e instanceof MouseEvent && ((MouseEvent) e).getSource() instanceof JTable) {
                 MouseEvent me = (MouseEvent) e;
+                // With Ctrl or Shift the table selects, and its selection is copied to the tree.
+                if (me.isControlDown() || me.isShiftDown())
+                    return false;
                 JTable table = (JTable) me.getSource();
                 for (int counter = 0; counter < table.getColumnCount(); counter++) {
                     if (table.getColumnClass(counter) == TreeTableModel.class) {

@@ -1091,7 +1091,11 @@ public class SchemaViewer extends JLayeredPane implements ActionListener, Compon
 	    getMainDrawPane().eraseFKLines();		    		    
 	}
 	
+	/**
+	 * Replaces the foreign key lines drawn before with those of every schema.
+	 */
 	public void drawForeignKeys() {
+	    eraseFKLines();
 	    Vector schemas = clioModel.getSchemaManager().getSourceSchemas();
 	    for (int i = 0; i < schemas.size(); i++) {
 			SchemaWrapper schema = (SchemaWrapper)schemas.elementAt(i);
@@ -1123,9 +1127,10 @@ public class SchemaViewer extends JLayeredPane implements ActionListener, Compon
     public void componentResized(ComponentEvent ce) {                
       Dimension size = getSize();
 
-      // The line panels start one pixel below the real header and lose its height. At 950 x 550
-      // with a 25-pixel header, they sit at y = 26 and measure 950 x 525.
-      int headerHeight = getSplitPane().getLeftTreeTable().getTableHeader().getHeight();
+      // The line panels start one pixel below the header and lose its height. At 950 x 550
+      // with a 25-pixel header, they sit at y = 26 and measure 950 x 525. The header's preferred
+      // height is the height it is laid out with, and is known before the view is laid out.
+      int headerHeight = getSplitPane().getLeftTreeTable().getTableHeader().getPreferredSize().height;
             
       mainSVPanel.setSize(size);
       mainSVPanel.setPreferredSize(size);
@@ -1138,12 +1143,8 @@ public class SchemaViewer extends JLayeredPane implements ActionListener, Compon
     }
     
 	public void componentShown(ComponentEvent ce) {
-		// Unlike a resize, this gives the line panels the full size with no header offset.
-		Dimension size = getSize(); 
-
-		mainSVPanel.setSize(size);
-		linesPanel.setSize(size); 
-		suggLinesPanel.setSize(size);
+		// The panels are sized and placed as on a resize.
+		componentResized(ce);
     }	
     
 	class ExtraActionListener implements ActionListener {

@@ -45,6 +45,11 @@ public class CorrespondenceTest {
     public void theMenuThePopupTheToolbarAndClicksMakeCorrespondences() throws Exception {
         Jobs j = Jobs.start(new String[0]).withSchemas();
         assertTrue(j.gui.mainTabPane.getSelectedComponent() == j.viewer());
+        // the line panels start below the tree tables' header, so the lines are at their rows
+        int header = j.viewer().getSourceTree().getTableHeader().getHeight();
+        assertTrue(header > 0);
+        assertEquals(header + 1, j.viewer().linesPanel.getY());
+        assertEquals(header + 1, j.viewer().suggLinesPanel.getY());
 
         // a source leaf clicked, then a target leaf: a tentative line, made by Mappings > Create Mapping
         j.select(new String[] { Jobs.ENAME }, Jobs.FULLNAME);

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.clio.ClioModel;
 
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * Popup Define Value...: a constant typed for the selected target leaf becomes a correspondence
+ * Popup Define Value...: a constant typed for the target leaf the popup is on becomes a correspondence
  * without sources, and the Query tab's XQuery puts the constant into that leaf.
  */
 public class DefineValueTest {
@@ -53,14 +51,10 @@ public class DefineValueTest {
                     && model.getMappingState().numberOfQueries() == 1;
             }
         });
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                // the fullname leaf, row 3
-                model.getSchemaViewer().getTargetTree().getTree().setSelectionRow(3);
-                new CorrespondenceMaker(model).actionPerformed(new ActionEvent(
-                    model.getSchemaViewer(), ActionEvent.ACTION_PERFORMED, "Define Value..."));
-            }
-        });
+        // the number leaf (row 2) clicked, then the popup on the fullname leaf (row 3)
+        Jobs.pressOnRowHeader(model.getSchemaViewer(), 2, false);
+        Jobs.pressOnRowHeader(model.getSchemaViewer(), 3, true);
+        Jobs.press(Jobs.item(model.getSchemaViewer().popUp, "Define Value..."));
         final JOptionPane input = OptionPanes.waitFor("Input");
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {

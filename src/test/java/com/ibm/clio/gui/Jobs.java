@@ -15,6 +15,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -113,7 +115,10 @@ class Jobs {
         return row[0];
     }
 
-    /** Clicks the row of the path in a tree table of the Schema View. */
+    /**
+     * Clicks the row of the path in a tree table of the Schema View: on the node's label where the
+     * table's first column is the tree, else 40 pixels into the first column.
+     */
     void click(final JTreeTable table, String xpath, boolean control) throws Exception {
         final int row = rowOf(table.getTree(), xpath);
         final Point[] at = new Point[1];
@@ -121,7 +126,9 @@ class Jobs {
             public void run() {
                 Rectangle r = table.getCellRect(row, 0, false);
                 table.scrollRectToVisible(r);
-                Point p = new Point(r.x + 40, r.y + r.height / 2);
+                Rectangle label = table.getTree().getRowBounds(row);
+                boolean onTree = table.getColumnClass(0) == TreeTableModel.class;
+                Point p = new Point(onTree ? r.x + label.x + label.width / 2 : r.x + 40, r.y + r.height / 2);
                 SwingUtilities.convertPointToScreen(p, table);
                 at[0] = p;
             }
@@ -137,6 +144,26 @@ class Jobs {
             robot.keyRelease(KeyEvent.VK_CONTROL);
         robot.waitForIdle();
         idle();
+    }
+
+    /**
+     * Presses and releases the left or, as a popup trigger, the right button on the target leaf
+     * of the row, in the fixed row header the target tree sits in once a mapping column exists.
+     */
+    static void pressOnRowHeader(SchemaViewer viewer, final int row, final boolean popup) throws Exception {
+        final JTable header = ((TargetTreeTable) viewer.getTargetTree()).headerTable;
+        final Rectangle leaf = viewer.getTargetTree().getTree().getRowBounds(row);
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                int x = leaf.x + 10, y = leaf.y + leaf.height / 2;
+                long now = System.currentTimeMillis();
+                int button = popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, now,
+                    popup ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK, x, y, 1, popup, button));
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, now,
+                    0, x, y, 1, false, button));
+            }
+        });
     }
 
     /** Clicks the source leaves, then the target leaf. */

@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.clio.ClioModel;
 
 import java.io.File;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -36,14 +37,15 @@ public class LineTogglesTest {
         });
     }
 
-    /** The foreign key fields the drawn foreign key lines start from. */
-    private static Set fkLines(SchemaViewer viewer) {
-        Set fields = new TreeSet();
+    /** The foreign key fields the drawn foreign key lines start from, once for each line. */
+    private static List fkLines(SchemaViewer viewer) {
+        List fields = new ArrayList();
         for (int i = 0; i < viewer.getMainDrawPane().drawingList.size(); i++) {
             Object line = viewer.getMainDrawPane().drawingList.elementAt(i);
             if (line instanceof LPForeignKeyLinesInfo)
                 fields.addAll(((LPForeignKeyLinesInfo) line).fkInfo.getFieldsXPath());
         }
+        Collections.sort(fields);
         return fields;
     }
 

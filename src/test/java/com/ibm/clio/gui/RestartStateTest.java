@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * P23: the toolbar's New, after the question to save; "Clean Restart" empties everything, "Erase
- * mappings only" keeps the schemas. Expressions are still parsed afterwards.
+ * P23: the toolbar's New and File > New, after the question to save; "Clean Restart" empties
+ * everything and forgets the state file, "Erase mappings only" keeps the schemas. Expressions are
+ * still parsed afterwards.
  */
 public class RestartStateTest {
 
@@ -20,8 +23,8 @@ public class RestartStateTest {
         GuiTestSupport.disposeAll();
     }
 
-    private static void restart(Jobs j, String choice) throws Exception {
-        Jobs.press(j.toolbarButton("New Mapping"));
+    private static void restart(AbstractButton newButton, String choice) throws Exception {
+        Jobs.press(newButton);
         assertEquals("Do you want to save your current work?", Jobs.answer("No"));
         Jobs.answer(choice);
         Jobs.idle();
@@ -50,7 +53,7 @@ public class RestartStateTest {
     public void eraseMappingsOnlyKeepsTheSchemas() throws Exception {
         Jobs j = Jobs.start(new String[0]).withSchemas();
         mapWithAFunction(j);
-        restart(j, "Erase mappings only");
+        restart(j.toolbarButton("New Mapping"), "Erase mappings only");
 
         assertEquals(0, j.targets().size());
         assertEquals(1, j.model.getSchemaManager().getSourceSchemas().size());
@@ -62,10 +65,17 @@ public class RestartStateTest {
 
     @Test
     public void cleanRestartEmptiesEverything() throws Exception {
-        Jobs j = Jobs.start(new String[0]).withSchemas();
-        mapWithAFunction(j);
-        restart(j, "Clean Restart");
+        final Jobs j = Jobs.start(new String[] { "src/test/resources/states/company-staff.clio" });
+        GuiTestSupport.waitFor("the loaded state", new Callable<Boolean>() {
+            public Boolean call() {
+                return j.viewer().getTargetTree().getRowCount() == 4;
+            }
+        });
+        j.map("/company/employee/name", Jobs.FULLNAME);
+        restart(Jobs.item(j.gui.getJMenuBar(), "New"), "Clean Restart");
 
+        // as after a start with no file
+        assertEquals("No File", j.gui.fileStatus.getText().trim());
         assertEquals(0, j.targets().size());
         assertEquals(0, j.model.getSchemaManager().getSchemas().size());
         assertEquals(0, j.viewer().getSourceTree().getRowCount());
