@@ -179,8 +179,9 @@ public class JTreeTable extends JTable {
 
     /**
      * Editor of the tree column: it never edits, it hands a mouse event without Ctrl or Shift on
-     * to the tree (for expanding and selecting) in the coordinates of the first tree column of the table the event
-     * came from (a target row header also holds mapping columns whose model index is 0).
+     * to the tree (for expanding and selecting) in the coordinates of the first tree column of the
+     * table the event came from (a target row header also holds mapping columns whose model index
+     * is 0).
      */
     public class TreeTableCellEditor extends AbstractCellEditor implements TableCellEditor {
 

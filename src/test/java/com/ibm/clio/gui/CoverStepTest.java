@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.ibm.clio.ClioModel;
 import com.ibm.clio.covers.CoverManager;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
@@ -43,13 +42,10 @@ public class CoverStepTest {
     @Test
     public void coverButtonsStepThroughTheCoversAndTheQueryTabFollows() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
-        gui.loadFrom(new File("src/test/resources/states/works-staff.clio"));
-        GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
+        final ClioNestedGUI gui = GuiTestSupport.openLoaded(model, "src/test/resources/states/works-staff.clio");
+        GuiTestSupport.waitFor("the cover buttons", new Callable<Boolean>() {
             public Boolean call() {
-                return model.getSchemaViewer().getTargetTree().getRowCount() == 4
-                    && model.getMappingState().numberOfQueries() == 1
-                    && model.getSchemaViewer().coverNextButton.isEnabled();
+                return model.getSchemaViewer().coverNextButton.isEnabled();
             }
         });
         final SchemaViewer viewer = model.getSchemaViewer();

@@ -44,11 +44,12 @@ public class CreateSignaturesTest {
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
                 Dlg_DisplayEngineMessages messages = GuiTestSupport.showing(Dlg_DisplayEngineMessages.class);
-                for (int i = 0; messages != null && i < messages.theTable.getRowCount(); i++)
-                    shown.append(((Dlg_DisplayEngineMessages.MessageTableModel) messages.theTable.getModel())
-                        .getEvent(i).getMessage()).append('\n');
-                if (messages != null)
+                if (messages != null) {
+                    for (int i = 0; i < messages.theTable.getRowCount(); i++)
+                        shown.append(((Dlg_DisplayEngineMessages.MessageTableModel) messages.theTable.getModel())
+                            .getEvent(i).getMessage()).append('\n');
                     messages.okButton.doClick();
+                }
                 dlg.closeButton.doClick();
             }
         });

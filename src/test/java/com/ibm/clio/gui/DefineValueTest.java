@@ -14,8 +14,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Popup Define Value...: a constant typed for the target leaf the popup is on becomes a correspondence
- * without sources, and the Query tab's XQuery puts the constant into that leaf.
+ * Popup Define Value...: a constant typed for the target leaf the popup is on becomes a
+ * correspondence without sources, and the Query tab's XQuery puts the constant into that leaf.
  */
 public class DefineValueTest {
 
@@ -44,13 +44,7 @@ public class DefineValueTest {
     @Test
     public void aConstantForATargetLeafShowsInTheQuery() throws Exception {
         final ClioModel model = new ClioModel();
-        ClioNestedGUI gui = start(model, "src/test/resources/states/company-staff.clio");
-        GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
-            public Boolean call() {
-                return model.getSchemaViewer().getTargetTree().getRowCount() == 4
-                    && model.getMappingState().numberOfQueries() == 1;
-            }
-        });
+        ClioNestedGUI gui = GuiTestSupport.openLoaded(model, "src/test/resources/states/company-staff.clio");
         // the number leaf (row 2) clicked, then the popup on the fullname leaf (row 3)
         Jobs.pressOnRowHeader(model.getSchemaViewer(), 2, false);
         Jobs.pressOnRowHeader(model.getSchemaViewer(), 3, true);

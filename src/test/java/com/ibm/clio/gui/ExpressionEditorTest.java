@@ -22,7 +22,7 @@ public class ExpressionEditorTest {
     }
 
     /** Opens the editor for the fullname correspondence, types the body and presses Ok. */
-    private static Dlg_FunctionEditor edit(Jobs j, final String body) throws Exception {
+    static Dlg_FunctionEditor edit(Jobs j, final String body) throws Exception {
         j.tab(2);
         j.click(j.viewer().getTargetTree(), Jobs.FULLNAME, false);
         Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Expression Editor..."));

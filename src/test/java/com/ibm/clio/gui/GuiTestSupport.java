@@ -69,6 +69,22 @@ class GuiTestSupport {
         return gui[0];
     }
 
+    /**
+     * The program's main window over the model with the state file loaded, once its target tree
+     * shows the four rows of the staff schema and its mapping has one query.
+     */
+    static ClioNestedGUI openLoaded(final ClioModel model, String state) throws Exception {
+        ClioNestedGUI gui = openGui(model);
+        gui.loadFrom(new File(state));
+        waitFor("the loaded mapping", new Callable<Boolean>() {
+            public Boolean call() {
+                return model.getSchemaViewer().getTargetTree().getRowCount() == 4
+                    && model.getMappingState().numberOfQueries() == 1;
+            }
+        });
+        return gui;
+    }
+
     /** Schemas > Create Signatures; waits until its dialog says it is done and returns it. */
     static Dlg_CreateInstanceStatistics createSignatures(final ClioGUI gui) throws Exception {
         SwingUtilities.invokeLater(new Runnable() {

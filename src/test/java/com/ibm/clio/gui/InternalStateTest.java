@@ -31,14 +31,7 @@ public class InternalStateTest {
     @Before
     public void setUp() throws Exception {
         model = new ClioModel();
-        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
-        gui.loadFrom(new File("src/test/resources/states/works-staff.clio"));
-        GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
-            public Boolean call() {
-                return model.getSchemaViewer().getTargetTree().getRowCount() == 4
-                    && model.getMappingState().numberOfQueries() == 1;
-            }
-        });
+        GuiTestSupport.openLoaded(model, "src/test/resources/states/works-staff.clio");
     }
 
     @After

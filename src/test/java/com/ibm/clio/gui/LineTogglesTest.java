@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.clio.ClioModel;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 
@@ -52,14 +50,7 @@ public class LineTogglesTest {
     @Test
     public void togglesHideAndShowTheLines() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
-        gui.loadFrom(new File("src/test/resources/states/works-staff.clio"));
-        GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
-            public Boolean call() {
-                return model.getSchemaViewer().getTargetTree().getRowCount() == 4
-                    && model.getMappingState().numberOfQueries() == 1;
-            }
-        });
+        GuiTestSupport.openLoaded(model, "src/test/resources/states/works-staff.clio");
         final SchemaViewer viewer = model.getSchemaViewer();
 
         press(viewer.showVCsButton);

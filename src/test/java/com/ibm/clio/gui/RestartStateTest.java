@@ -33,19 +33,7 @@ public class RestartStateTest {
     /** Maps eno and ename to fullname and gives it a function through the Expression Editor. */
     private static void mapWithAFunction(Jobs j) throws Exception {
         j.map(new String[] { Jobs.ENO, Jobs.ENAME }, Jobs.FULLNAME);
-        j.click(j.viewer().getTargetTree(), Jobs.FULLNAME, false);
-        Jobs.press(Jobs.item(j.gui.getJMenuBar(), "Expression Editor..."));
-        final Dlg_FunctionEditor editor = GuiTestSupport.waitFor("the editor", new Callable<Dlg_FunctionEditor>() {
-            public Dlg_FunctionEditor call() {
-                return GuiTestSupport.showing(Dlg_FunctionEditor.class);
-            }
-        });
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                editor.fncEditor.setText("concat(${1}, ${0})");
-                editor.okButton.doClick();
-            }
-        });
+        ExpressionEditorTest.edit(j, "concat(${1}, ${0})");
         ExpressionEditorTest.hasFunction(j, "concat(${1}, ${0})");
     }
 
