@@ -68,14 +68,8 @@ public class AssignSourceDataTest {
     @Test(timeout = 120000)
     public void theFileBecomesTheDataOfTheChosenSourceSchema() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI[] gui = new ClioNestedGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
-        gui[0].loadFrom(new File(AttributeMatchTest.DIR + "emp-person.clio"));
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
+        gui.loadFrom(new File(AttributeMatchTest.DIR + "emp-person.clio"));
         GuiTestSupport.waitFor("the loaded schemas", new Callable<Boolean>() {
             public Boolean call() {
                 return model.getSchemaManager().getSourceSchemas().size() == 1;
@@ -87,7 +81,7 @@ public class AssignSourceDataTest {
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                gui[0].assignSourceData.doClick();
+                gui.assignSourceData.doClick();
             }
         });
         final JDialog chooser = GuiTestSupport.waitFor("the schema choice", new Callable<JDialog>() {

@@ -44,12 +44,7 @@ public class AttributeMatchTest {
     @Before
     public void setUp() throws Exception {
         model = new ClioModel();
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui = new ClioNestedGUI(model);
-                gui.setVisible(true);
-            }
-        });
+        gui = GuiTestSupport.openGui(model);
         gui.loadFrom(new File(DIR + "emp-person.clio"));
         GuiTestSupport.waitFor("the loaded trees", new Callable<Boolean>() {
             public Boolean call() {

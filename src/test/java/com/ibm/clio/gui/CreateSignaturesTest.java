@@ -59,13 +59,7 @@ public class CreateSignaturesTest {
     @Test
     public void signaturesHoldTheAssignedValues() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
-        gui.loadFrom(new File("src/test/resources/states/company-staff.clio"));
-        GuiTestSupport.waitFor("the loaded trees", new Callable<Boolean>() {
-            public Boolean call() {
-                return model.getSchemaViewer().getTargetTree().getRowCount() == 4;
-            }
-        });
+        final ClioNestedGUI gui = GuiTestSupport.openLoaded(model, "src/test/resources/states/company-staff.clio");
 
         String messages = createSignatures(gui);
         assertTrue(messages, messages.contains("No data files assigned"));

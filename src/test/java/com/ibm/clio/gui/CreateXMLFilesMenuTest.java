@@ -58,13 +58,7 @@ public class CreateXMLFilesMenuTest {
     @Test(timeout = 120000)
     public void theMenuWritesTheRowsOfTheRegisteredSchema() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioGUI[] gui = new ClioGUI[1];
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                gui[0] = new ClioNestedGUI(model);
-                gui[0].setVisible(true);
-            }
-        });
+        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
         RDBSchemaWrapper sw = RdbTestSupport.addSchema(model, SCHEMA, new String[] { "city" });
         assertFalse(SchemaManager.showStopper(model.getSchemaManager().registerSourceSchema(sw, null)));
 
@@ -75,7 +69,7 @@ public class CreateXMLFilesMenuTest {
         });
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                gui[0].createInstances.doClick();
+                gui.createInstances.doClick();
             }
         });
         String message = ((String[]) box.get())[1];
@@ -86,7 +80,7 @@ public class CreateXMLFilesMenuTest {
 
         GuiTestSupport.onEdt(new Runnable() {
             public void run() {
-                gui[0].createSampleInstances.doClick();
+                gui.createSampleInstances.doClick();
             }
         });
         xml = new String(Files.readAllBytes(SAMPLE.toPath()), "UTF-8");

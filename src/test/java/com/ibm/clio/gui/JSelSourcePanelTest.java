@@ -29,13 +29,8 @@ public class JSelSourcePanelTest {
 
     @Before
     public void setUp() throws Exception {
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-                model = new ClioModel();
-                gui = new ClioNestedGUI(model);
-                gui.setVisible(true);
-            }
-        });
+        model = new ClioModel();
+        gui = GuiTestSupport.openGui(model);
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.clio.ClioModel;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -25,12 +24,10 @@ public class TargetClickTest {
     @Test
     public void clickOnATargetLeafInTheRowHeaderSelectsIt() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
-        gui.loadFrom(new File("src/test/resources/states/company-staff.clio"));
+        final ClioNestedGUI gui = GuiTestSupport.openLoaded(model, "src/test/resources/states/company-staff.clio");
         GuiTestSupport.waitFor("the row header", new Callable<Boolean>() {
             public Boolean call() {
-                return ((TargetTreeTable) model.getSchemaViewer().getTargetTree()).hasFixedHeader()
-                    && model.getSchemaViewer().getTargetTree().getRowCount() == 4;
+                return ((TargetTreeTable) model.getSchemaViewer().getTargetTree()).hasFixedHeader();
             }
         });
         // the fullname leaf, row 3

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.ibm.clio.ClioModel;
 
-import java.io.File;
-import java.util.concurrent.Callable;
-
 import javax.swing.JMenuItem;
 
 import org.junit.After;
@@ -27,13 +24,7 @@ public class UndoNothingTest {
     @Test
     public void undoAndRedoWithNothingToDoKeepTheMapping() throws Exception {
         final ClioModel model = new ClioModel();
-        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
-        gui.loadFrom(new File("src/test/resources/states/company-staff.clio"));
-        GuiTestSupport.waitFor("the loaded state", new Callable<Boolean>() {
-            public Boolean call() {
-                return model.getMappingState().numberOfQueries() == 1;
-            }
-        });
+        final ClioNestedGUI gui = GuiTestSupport.openLoaded(model, "src/test/resources/states/company-staff.clio");
 
         final JMenuItem undo = OptionsDialogTest.menuItem(gui, "Mappings", "Undo");
         final JMenuItem redo = OptionsDialogTest.menuItem(gui, "Mappings", "Redo");
