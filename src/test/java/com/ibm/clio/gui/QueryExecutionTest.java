@@ -75,11 +75,21 @@ public class QueryExecutionTest {
         });
     }
 
-    /** The result pane's text once its title is the given one. */
+    /**
+     * The result pane's text once its title is the given one. Both are read together on the event
+     * thread: Execute sets the title before the text.
+     */
     String result(final String title) throws Exception {
         return GuiTestSupport.waitFor(title, new Callable<String>() {
-            public String call() {
-                return title.equals(panel.botAreaBorder.getTitle()) ? panel.queryTextAreaBottom.getText() : null;
+            public String call() throws Exception {
+                final String[] text = new String[1];
+                GuiTestSupport.onEdt(new Runnable() {
+                    public void run() {
+                        if (title.equals(panel.botAreaBorder.getTitle()))
+                            text[0] = panel.queryTextAreaBottom.getText();
+                    }
+                });
+                return text[0];
             }
         });
     }

@@ -56,12 +56,16 @@ public class SaveLoadStateTest {
         assertTrue(text, text.contains("TARGET\tXML\tstaff"));
     }
 
-    /** Waits until the loaded state shows in the Schema View. */
+    /**
+     * Waits until the loaded state shows in the Schema View, and in the status bar, which loading
+     * sets after the tab.
+     */
     private static void waitForTheState(final Jobs j) throws Exception {
         GuiTestSupport.waitFor("the loaded state", new Callable<Boolean>() {
             public Boolean call() {
                 return j.targets().size() == 2 && j.gui.mainTabPane.getSelectedIndex() == 2
-                    && j.viewer().getTargetTree().getRowCount() == 5;
+                    && j.viewer().getTargetTree().getRowCount() == 5
+                    && !j.gui.fileStatus.getText().startsWith("No File");
             }
         });
     }
