@@ -1,11 +1,11 @@
 package com.ibm.clio.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.clio.ClioModel;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
@@ -22,12 +22,6 @@ public class DefineValueTest {
     @After
     public void tearDown() throws Exception {
         GuiTestSupport.disposeAll();
-    }
-
-    private ClioNestedGUI start(final ClioModel model, String state) throws Exception {
-        final ClioNestedGUI gui = GuiTestSupport.openGui(model);
-        gui.loadFrom(new File(state));
-        return gui;
     }
 
     private String queryTab(final ClioNestedGUI gui) throws Exception {
@@ -69,13 +63,8 @@ public class DefineValueTest {
     @Test
     public void aSavedConstantLoadsBack() throws Exception {
         final ClioModel model = new ClioModel();
-        ClioNestedGUI gui = start(model, "src/test/resources/states/company-staff-constant.clio");
-        GuiTestSupport.waitFor("the loaded mapping", new Callable<Boolean>() {
-            public Boolean call() {
-                return model.getSchemaViewer().getTargetTree().getRowCount() == 4
-                    && model.getEngine().getValueCorrespondences().size() == 2;
-            }
-        });
+        ClioNestedGUI gui = GuiTestSupport.openLoaded(model, "src/test/resources/states/company-staff-constant.clio");
+        assertEquals(2, model.getEngine().getValueCorrespondences().size());
         // the Schema View draws the constant's mapping cell (its source has no parent path)
         final ClioNestedGUI shown = gui;
         GuiTestSupport.onEdt(new Runnable() {
