@@ -136,8 +136,8 @@ public class Clio {
             }
         } catch (Exception e) {
             e.printStackTrace ();
-            // Returning here leaves the GUI hidden when loading fails, though start still hides
-            // the banner.
+            // When loading fails the GUI is still shown, without the state file, before returning.
+            clioGUI.setVisible (true);
             return;
         }
 
