@@ -118,6 +118,7 @@ public class ClioModel implements Cloneable {
     setSchemaManager();
     initEngine();
     _undoList = new Stack();
+    _redoList = new Stack();
     // Dropping the driver makes the next loadXQuery build a new one.
     _rwDriver = null;
   }
@@ -327,6 +328,10 @@ public class ClioModel implements Cloneable {
       URL testURL = new URL(location);
       URLConnection conn = testURL.openConnection();
       conn.connect();
+      try {
+        conn.getInputStream().close();
+      } catch (IOException closeErr) {
+      }
       return location;
     } catch (MalformedURLException e) {
       return reopenFile(location);
@@ -379,6 +384,7 @@ public class ClioModel implements Cloneable {
   public void export(File mapFile) throws IOException {
     FileOutputStream fos = new FileOutputStream(mapFile);
     PrintWriter out = new PrintWriter(fos);
+    try {
     
     out.println("<!-- Clio-Generated Schema Mapping -->");
     Date today = new Date(System.currentTimeMillis());
@@ -421,11 +427,11 @@ public class ClioModel implements Cloneable {
       Vector srcPaths = vc.getSourcePaths();
       for (int j=0, sz=srcPaths.size(); j<sz; j++) {
         sp = (String) srcPaths.elementAt(j);
-        out.println((new StringBuffer("\t\t\t<source path=\"")).append(sp).append("\"/>").toString());
+        out.println((new StringBuffer("\t\t\t<source path=\"")).append(escapeXml(sp)).append("\"/>").toString());
       }
       tp = vc.getTargetPath();
-      out.println((new StringBuffer("\t\t\t<target path=\"")).append(tp).append("\"/>").toString());
-      out.println((new StringBuffer("\t\t\t<function>\"")).append(vc.getFunctionBody()).append("\"</function>").toString());
+      out.println((new StringBuffer("\t\t\t<target path=\"")).append(escapeXml(tp)).append("\"/>").toString());
+      out.println((new StringBuffer("\t\t\t<function>\"")).append(escapeXml(String.valueOf(vc.getFunctionBody()))).append("\"</function>").toString());
       out.println("\t\t</valueMapping>");
     }
     
@@ -444,13 +450,30 @@ public class ClioModel implements Cloneable {
     out.println("\t</logicalMappings>");
     
     out.println("</schemaMapping>");
-    out.close();
+    } finally {
+      out.close();
+    }
   }
   
   
   
   
   
+  private static String escapeXml(String s) {
+    if (s==null)
+      return s;
+    StringBuffer sb = new StringBuffer();
+    for (int i=0; i<s.length(); i++) {
+      char c = s.charAt(i);
+      if (c=='&') sb.append("&amp;");
+      else if (c=='<') sb.append("&lt;");
+      else if (c=='>') sb.append("&gt;");
+      else if (c=='"') sb.append("&quot;");
+      else sb.append(c);
+    }
+    return sb.toString();
+  }
+
   private String toXPath(String oldPath) {
     StringBuffer sb = new StringBuffer();
     int prevIndex = 0;
@@ -527,6 +550,10 @@ public class ClioModel implements Cloneable {
       out.println((new StringBuffer(TAG_PREFIX)).append(COVER_TAG).toString());
       getEngine().getCoverManager().toFile(out);
     }
+    if (out.checkError()) {
+      out.close();
+      throw new IOException("Error writing state file " + stateFile);
+    }
     
     out.close();
   }
@@ -555,6 +582,10 @@ public class ClioModel implements Cloneable {
     String schemas = getSchemaManager().toString();
     out.println((new StringBuffer(TAG_PREFIX)).append(SCHEMA_TAG).toString());
     out.println(schemas);
+    if (out.checkError()) {
+      out.close();
+      throw new IOException("Error writing state file " + stateFile);
+    }
     
     out.close();
   }
@@ -663,10 +694,15 @@ public class ClioModel implements Cloneable {
         while (vcLine!=null) {
           if (vcLine.trim().startsWith(TAG_PREFIX))
             break;
-          ValueCorrespondence vc = getEngine().createCorrespondence(vcLine);
-          // Correspondences are only collected here; loadState adds them in one batch after the
-          // whole file is read.
-          mustAddVC.add(vc);
+          try {
+            ValueCorrespondence vc = getEngine().createCorrespondence(vcLine);
+            // Correspondences are only collected here; loadState adds them in one batch after the
+            // whole file is read.
+            mustAddVC.add(vc);
+          } catch (Exception e) {
+            System.err.println((new StringBuffer("Could not parse line ")).append(lineNo).append("\n").append(vcLine).toString());
+            e.printStackTrace();
+          }
           vcLine = in.readLine();
           lineNo++;
         }
@@ -732,14 +768,18 @@ public class ClioModel implements Cloneable {
     if (command.equals("Create Mapping")) {
       if( !undoRedoAddVC((ValueCorrespondence) redoAction[1]) )
         return false;
+      Stack pendingRedo = _redoList;
       registerUndoAction( command, redoAction[1] );
+      _redoList = pendingRedo;
       return true;
       
     } 
     else if (command.equals("Delete Mapping")) {
       if( !undoRedoDelVC((ValueCorrespondence) redoAction[1]) )
         return false;
+      Stack pendingRedo = _redoList;
       registerUndoAction( command, redoAction[1] );
+      _redoList = pendingRedo;
       return true;
       
     } 
