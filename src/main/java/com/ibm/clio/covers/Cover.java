@@ -52,7 +52,7 @@ public class Cover {
   protected String getLabelAt(int index){
 	int queryNo = indexes[index]+1;
 	char ch = (char)('A'+(queryNo-1));
-	return new String("Query #"+index);  
+	return new String("Query #"+queryNo);  
   }
   
   public String toString() {
