@@ -46,8 +46,8 @@ public class CoverSearchState implements State, Heuristic {
     public boolean isGoal() {
         // h is the fraction of value correspondences not yet covered, scaled by 0.25 in the
         // non-greedy case. The epsilon absorbs float rounding, so a goal means every
-        // correspondence is covered. With zero correspondences h is NaN, and this test is never
-        // true.
+        // correspondence is covered. With zero correspondences h is 0, and every state is a
+        // goal.
         boolean isGoal = h < 0.000001;
         return isGoal;
     }
@@ -106,7 +106,7 @@ public class CoverSearchState implements State, Heuristic {
         }
 
         // For example, 3 of 4 correspondences covered gives h = 0.25.
-        h = 1.0f - ((float)vcCount / manager.getNumberOfValueCorrespondences());
+        h = vcTotal > 0 ? 1.0f - ((float)vcCount / vcTotal) : 0.0f;
 
 
         // The start state has lastQueryIndex -1 and is treated as class size 1.
