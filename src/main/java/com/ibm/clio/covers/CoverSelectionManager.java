@@ -111,7 +111,7 @@ public class CoverSelectionManager extends CoverManager {
             // Fallback: the first query of the new cover whose collections and joins contain all
             // of the old selection's. Otherwise index 0.
             if (engineState != null && selectedQuery >= 0 && selectedQuery < engineState.queryTermCount &&                    
-                (retValue < 0 || !next.toBitSet().get(selectedQuery))) {
+                (retValue < 0 || !next.toBitSet().get(retValue))) {
                 // If there was a previously selected query and the new
                 // query could not be found, look for a query whose
                 // structure subsumes that of the previously selected query.
