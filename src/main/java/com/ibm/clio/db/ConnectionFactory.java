@@ -45,12 +45,12 @@ public class ConnectionFactory {
 	
 	// used for ORACLE connections
 	
-	private static final String ENV_JDBC_DRIVER_ORACLE="com.ibm.clio.driver";
+	private static final String ENV_JDBC_DRIVER_ORACLE="com.ibm.clio.driverOracle";
 	/**
-	 * These are the same property names as the DB2 ones, so setting com.ibm.clio.driver or
-	 * com.ibm.clio.urlPrefix changes both the DB2 and the Oracle values.
+	 * These property names are separate from the DB2 ones, so setting com.ibm.clio.driver or
+	 * com.ibm.clio.urlPrefix changes only the DB2 values.
 	 */
-	private static final String ENV_URL_PREFIX_ORACLE="com.ibm.clio.urlPrefix";
+	private static final String ENV_URL_PREFIX_ORACLE="com.ibm.clio.urlPrefixOracle";
 	
 	private static final String DEFAULT_DRIVER_ORACLE = "oracle.jdbc.driver.OracleDriver";	
 	
