@@ -244,10 +244,18 @@ public class ConnectionManager {
 				{
 				// check if db2 connection
 				
+				try
+				{
 				if (driverClass.toLowerCase().startsWith("com.ibm.db2"))
 					connection = new DB2Connection(conn,url, driverClass, user);
 				else
 					connection = new ConnectionWrapper(conn,url, driverClass, user);
+				}
+				finally
+				{
+					if (connection == null)
+						try { conn.close(); } catch (SQLException ignore) {}
+				}
 				System.out.println("Connected.");
 				// add open connection to the pool
 				openConnections.add(connection);
@@ -354,10 +362,18 @@ public class ConnectionManager {
 				if(conn!=null)
 				{
 				// create wrapper for physical connection
+					try
+					{
 					if (driver.toLowerCase().startsWith("com.ibm.db2"))
 						connection = new DB2Connection(conn,url, driver, user);
 					else
 						connection = new ConnectionWrapper(conn,url, driver, user);
+					}
+					finally
+					{
+						if (connection == null)
+							try { conn.close(); } catch (SQLException ignore) {}
+					}
 					System.out.println("Connected.");
 					// add open connecton to the pool
 					connectionManager.openConnections.add(connection);
