@@ -31,13 +31,19 @@ public class DB2SchemaWrapper extends RDBSchemaWrapper
         String query = new String("select card from syscat.tables where ");
         query = query + " tabschema=? and tabname=?";
         PreparedStatement stmt = clioConn.getJDBCConnection().prepareStatement(query);
-        stmt.setString(1, schemaName);
-        stmt.setString(2, table);
-        ResultSet rs = stmt.executeQuery();
-        rs.next();
-        long cardinality = rs.getLong(1);
-        rs.close();
-        stmt.close();
+        ResultSet rs = null;
+        long cardinality;
+        try {
+            stmt.setString(1, schemaName);
+            stmt.setString(2, table);
+            rs = stmt.executeQuery();
+            rs.next();
+            cardinality = rs.getLong(1);
+        } finally {
+            if (rs != null)
+                rs.close();
+            stmt.close();
+        }
         // a negative cardinality means DB2 has no statistics for the table
         if (cardinality < 0) {
             System.err.println("WARNING: There are no statistics for table " + table);
