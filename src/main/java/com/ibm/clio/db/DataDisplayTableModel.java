@@ -21,6 +21,7 @@ public class DataDisplayTableModel extends AbstractTableModel {
 	
 	public DataDisplayTableModel(Connection conn, String query) throws SQLException {
 		Statement stmt = conn.createStatement();
+		try {
 		ResultSet rs = stmt.executeQuery(query);
         ResultSetMetaData rsmd = rs.getMetaData();
         int numOfCols = rsmd.getColumnCount();
@@ -46,7 +47,9 @@ public class DataDisplayTableModel extends AbstractTableModel {
            	rows.add(row);
         }
         rs.close();
+		} finally {
         stmt.close();
+		}
 	}
 	
 	public String getColumnName(int col) { return (String)columnNames.elementAt(col); }
