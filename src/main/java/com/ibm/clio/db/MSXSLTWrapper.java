@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Runs an XSLT stylesheet through an external msxsl process. Query, input and result pass only
@@ -84,14 +85,20 @@ public class MSXSLTWrapper
             Runtime r = Runtime.getRuntime();
 			try {
                   			Process xslt = r.exec(dosCall.toString());
+                  			xslt.getOutputStream().close();
+                  			drain(xslt.getInputStream());
+                  			drain(xslt.getErrorStream());
                              //use the waitFor() method to ensure query processing completed before we try to read its file output
 							xslt.waitFor();
               		}
 			catch (IOException exc) {
 					System.out.println("Executing query: " + exc);
+					return null;
 			}
 			catch (InterruptedException exc) {
 					System.out.println("Executing query: " + exc);
+					Thread.currentThread().interrupt();
+					return null;
 		    }
 
                             //get the result file into a stringbuffer and return it as a string
@@ -109,7 +116,7 @@ public class MSXSLTWrapper
                                 }
                               catch(IOException e) {
                                         System.out.println("Reading result file: " + e);
-
+                                        return null;
                               }
                   	return buffer.toString();
 	}
@@ -129,6 +136,23 @@ public class MSXSLTWrapper
         // Writes to tempOutputXSLT.xml in the working directory, with duplicate removal off.
         File tempOutputFile = new File("tempOutputXSLT.xml");
         return executeQuery(query, inputFile, tempOutputFile, false, msxslCall);
+    }
+
+    private static void drain(final InputStream in)
+    {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[4096];
+                try {
+                    while (in.read(buf) != -1) { }
+                } catch (IOException e) {
+                } finally {
+                    try { in.close(); } catch (IOException e) { }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
 }
