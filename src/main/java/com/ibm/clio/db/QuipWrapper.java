@@ -57,7 +57,7 @@ public class QuipWrapper
 			writer.write(actualQuery);
 			writer.close();
 		} catch (IOException e) {
-			// A write failure is logged and the run still goes on.
+			// A write failure is logged and nothing is run.
 			Engine.LOG(EngineException.fatalError(e.toString(),"File I/O Error"));
 		}
 
