@@ -163,11 +163,15 @@ public class RDBSchemaWrapper extends SchemaWrapper {
 		float numSamples = manager.getModel().getOptions().getDesiredSampleSize();
 		String query = new String("select count(*) from " + schemaName + "." + table);
 		Statement stmt = clioConn.getJDBCConnection().createStatement();
-		ResultSet rs = stmt.executeQuery(query);
-		rs.next();
-		long cardinality = rs.getLong(1);
-		rs.close();
-		stmt.close();
+		long cardinality;
+		try {
+			ResultSet rs = stmt.executeQuery(query);
+			rs.next();
+			cardinality = rs.getLong(1);
+			rs.close();
+		} finally {
+			stmt.close();
+		}
 		// An empty table gives rate 1 instead of dividing by zero.
 		if (cardinality == 0)
 			return 1;
