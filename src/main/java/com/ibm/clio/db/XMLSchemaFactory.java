@@ -142,9 +142,11 @@ public class XMLSchemaFactory {
         catch (IOException e) {
         	JOptionPane.showMessageDialog(null, new String("Could not create file: " + outFilename), 
                                           "XML Schema File NOT Created!", JOptionPane.WARNING_MESSAGE);
+        	return null;
         }
         
 		
+        try {
         // A database type of 1 selects the Oracle header; any other value gets the DB2 header.
         if (schema.getDbType() == 1)
             outXML.println(XML_ORACLE_SCHEMA_FILE_HEADER);
@@ -164,6 +166,7 @@ public class XMLSchemaFactory {
 		// Get the tables from the metadata
         String table_name, table_type;
         ResultSet tableRS = dbmd.getTables(null, schemaName, null, null);
+        try {
         while (tableRS.next()) {
             // Skip Clio sample tables (CLIO_*_SMPL) and tables that were not selected
             table_name = tableRS.getString("TABLE_NAME");
@@ -176,7 +179,9 @@ public class XMLSchemaFactory {
                 continue;
             createElements(schemaName, table_name);
         }
-        tableRS.close();
+        } finally {
+            tableRS.close();
+        }
         
         outXML.println("      </" + tag("sequence") + ">");
         outXML.println("    </" + tag("complexType") + ">");
@@ -190,8 +195,10 @@ public class XMLSchemaFactory {
         outXML.println("  </" + tag("element") + ">");
         outXML.println("</" + tag("schema") + ">");        
         
+        } finally {
         // Closing flushes the writer. The returned path is relative to the working directory.
         outXML.close();
+        }
 		return outFilename;
 	}
 	
@@ -546,6 +553,7 @@ public class XMLSchemaFactory {
         throws IOException, SQLException {
         ConnectionWrapper conn = rdbWrapper.getJDBCConnection();
         PrintWriter pw = new PrintWriter(new FileOutputStream(f));
+        try {
         
         if (rdbWrapper.getDbType() == 1)
             pw.print(XML_ORACLE_DATA_FILE_HEADER+"\n");
@@ -565,7 +573,9 @@ public class XMLSchemaFactory {
             outputTable(conn, rdbWrapper.getActualSchemaName(), tableName, pw, sampleRate, true);
         }
         pw.print(xmlTag(rdbWrapper.getActualSchemaName(), false)+"\n");
+        } finally {
         pw.close();
+        }
     }
 
     /*
@@ -587,7 +597,9 @@ public class XMLSchemaFactory {
         }
         
         Statement stmt = conn.getJDBCConnection().createStatement();
+        try {
         ResultSet rs = stmt.executeQuery(query);
+        try {
         ResultSetMetaData rsmd = rs.getMetaData();
         // Each row becomes one table element with all its columns on a single line.
         while (rs.next()) {
@@ -625,8 +637,12 @@ public class XMLSchemaFactory {
             pw.print("  "+xmlTag(tableName, false)+"\n");
         }
     
+        } finally {
         rs.close();
+        }
+        } finally {
         stmt.close();
+        }
     }
     
     
