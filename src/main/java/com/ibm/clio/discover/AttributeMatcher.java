@@ -288,7 +288,7 @@ public class AttributeMatcher {
          for (int i = 0; i < numTargetLeaves; i++) {
             String currTargetPath = (String)targetLeavesPaths.elementAt(i);
             if (!isNameInitialized(currTargetPath)) {
-               initSimilarity(NAME, currTargetPath, side);
+               initSimilarity(NAME, currTargetPath, TARGET);
             }
          }
       } else {
@@ -506,7 +506,7 @@ public class AttributeMatcher {
             String currTargetPath = (String)targetLeavesPaths.elementAt(i);
             if ((!isBayesInitialized(currTargetPath)) 
             || (clioModel.getMappingState().getSignature(currTargetPath).isDirty()))
-                  initSimilarity(BAYES, currTargetPath, side);
+                  initSimilarity(BAYES, currTargetPath, TARGET);
          }
       }
 
@@ -535,7 +535,7 @@ public class AttributeMatcher {
             String currTargetPath = (String)targetLeavesPaths.elementAt(i);
             // On the SOURCE side every target leaf is recomputed on each call; no initialized flag
             // is checked.
-            initSimilarity(NGRAM, currTargetPath, side);
+            initSimilarity(NGRAM, currTargetPath, TARGET);
          }
       } else {
          return null;
@@ -670,7 +670,7 @@ public class AttributeMatcher {
          for (int i = 0; i < numTargetLeaves; i++) {
             String currTargetPath = (String)targetLeavesPaths.elementAt(i);
             if (!(Boolean) voteInitialized.getElement(currTargetPath))
-               initSimilarity(VOTE, currTargetPath, side);
+               initSimilarity(VOTE, currTargetPath, TARGET);
          }
       } else {
          System.err.println("AttributeMatcher: Invalid side!");
@@ -1034,10 +1034,10 @@ public class AttributeMatcher {
       
       // i starts from 1 because 0 is the entire 'root' path.
       int numOtherPaths, i;
-      // Entry 0 is the whole root path. Set-typed paths and paths listed among the source leaves
-      // are not candidates.
+      // Entry 0 is the whole root path. Set-typed paths and paths listed among the other side's
+      // leaves are not candidates.
       for (i=1; i<tempInnerOtherPaths.size(); i++) {
-         if (!sourceLeavesPaths.contains(XPathEngineOld.getRealXPath((String)tempInnerOtherPaths.keyAt(i)))
+         if (!(side == TARGET ? sourceLeavesPaths : targetLeavesPaths).contains(XPathEngineOld.getRealXPath((String)tempInnerOtherPaths.keyAt(i)))
                && !(tempInnerOtherPaths.elementAt(i) instanceof SetType)) {
             try {
                innerOtherPaths.addElement(
