@@ -20,7 +20,8 @@ public class BlockMove implements Comparable {
     if (equals(bm)) { return 0; }
     // Longer blocks sort first: lengths 5 and 3 give a negative result for the 5.
     if (length != bm.length) { return bm.length - length; }
-    return p2 - bm.p2; }
+    if (p2 != bm.p2) { return p2 - bm.p2; }
+    return p1 - bm.p1; }
 
   /*
   ** Method to establish whether bm is contained in the current

@@ -7,9 +7,5 @@ import java.util.TreeSet;
 ** transformations, e.g. between two strings.
 */
 class BlockMoveList extends TreeSet {
-  /**
-   * Two moves with equal length and equal target start compare as 0, so the set keeps only the
-   * first added.
-   */
   public BlockMoveList() { super(); }
 }
