@@ -79,7 +79,7 @@ public class ClusteringSpace {
 					// A pattern whose nearest centroid is about as far as the average becomes a
 					// new centroid; with average 0.5 and threshold 0.2, any minimum of 0.4 or more
 					// qualifies.
-					if (Math.abs(minDist - avgCentDist) <= avgCentDist * distanceThreshold) {
+					if (minDist > 0.0f && Math.abs(minDist - avgCentDist) <= avgCentDist * distanceThreshold) {
 						// a new centroid is identified
 						centroids.add(pattern);
 						needReorganization = true;
