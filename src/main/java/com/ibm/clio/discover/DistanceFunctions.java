@@ -43,8 +43,8 @@ char x,y;
 // The length gap alone exceeds maxDist, so the maximum distance m+n is reported without filling
 // the matrix.
 if((maxDist >= 0)&&(abs(m-n) >  maxDist)){
- dm.setValues(m, n,m+n,((float)(m+n))/ ((float) m),
-   ((float)(m+n))/ ((float)n));
+ dm.setValues(m, n,m+n,0f,
+   0f);
  return;
 }
 
@@ -67,7 +67,7 @@ lcsLen = new int[m+1][n+1];
     x = str1.charAt(i-1);
     // Each cell builds on the row above or on its left neighbour, so a row minimum never drops in
     // later rows and the cutoff below is final.
-    minDistance=m+n;
+    minDistance=c[i][0];
     for (j = 1; j <= n; j++) {
       y = str2.charAt(j-1);
       if (x == y){
@@ -101,8 +101,8 @@ lcsLen = new int[m+1][n+1];
     // within that distance. If not, we stop the algorithm
     // and return
     if((maxDist >= 0)&& (minDistance > maxDist)){
-      dm.setValues(m, n, m+n,((float)(m+n))/ ((float) m),
-      ((float)(m+n))/ ((float)n));
+      dm.setValues(m, n, m+n,0f,
+      0f);
       return;
     }
   }
