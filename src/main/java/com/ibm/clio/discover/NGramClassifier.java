@@ -58,7 +58,7 @@ public final class NGramClassifier {
 						similarity -= maxDistance; 
 					}
 					else { 
-						similarity -= Math.abs(k - position); 
+						similarity -= Math.min(maxDistance, Math.abs(k - position)); 
 					}
 				}
 			} 
