@@ -76,7 +76,7 @@ public final class VoteClassifier {
 				}
 			}
 			if (minIndex == -1) {
-				System.exit(-1);
+				throw new IllegalArgumentException("No training quantile is comparable at index " + j);
 			}
 			score[minIndex]++;
 		}
