@@ -53,6 +53,8 @@ public class AttribListSelectionHandler implements ListSelectionListener, Serial
 	public void valueChanged(ListSelectionEvent e) {			
 		// get the lead selection
 		int leadIndex = myListSelectionModel.getLeadSelectionIndex();
+		if (leadIndex < 0 || leadIndex >= myList.getModel().getSize())
+			return;
 		// Only the lead selection is used, so a multi-row selection adds one attribute per event.
 		String toBeAdded =(String) myList.getModel().getElementAt(leadIndex);
 		StringTokenizer st;
