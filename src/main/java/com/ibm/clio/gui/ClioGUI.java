@@ -449,6 +449,7 @@ protected JToolBar createToolBar() {
     int dividerLocation = schemaViewer.getSplitPane().getDividerLocation();
     if (dividerLocation < 10) {
       dividerLocation = Clio.inDemoMode ? 250 : 300;
+      schemaViewer.getSplitPane().setDividerLocation(dividerLocation);
     }
     repaint();
   }
@@ -1165,13 +1166,13 @@ protected boolean assignTargetInstance() {
       clioModel.getLock().release(lockToken);
       restartViewers(clioModel);
      } catch ( FileNotFoundException  fnfe) {
-      error("File '"+file+"' not found.");
+      errorLater("File '"+file+"' not found.");
       System.err.println(fnfe);
       clioModel.getLock().release(lockToken);
       return;
     } catch (Exception e) {
       // Every failure other than a missing file is reported with this message, whatever its cause.
-      error("File saved in earlier version of Clio and cannot be read.");
+      errorLater("File saved in earlier version of Clio and cannot be read.");
       System.err.println(e);
       e.printStackTrace();
       clioModel.getLock().release(lockToken);
@@ -1670,7 +1671,7 @@ protected boolean assignTargetInstance() {
          JOptionPane.YES_NO_CANCEL_OPTION);
     // Cancel aborts the caller's action and No proceeds without saving. Yes returns save()'s
     // result, which is true as soon as the save thread has started.
-    if (answer == JOptionPane.CANCEL_OPTION) return false;
+    if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) return false;
     if (answer == JOptionPane.NO_OPTION) return true;
     return save();
   }
