@@ -49,8 +49,10 @@ public class ClioNestedGUI extends ClioGUI {
 	protected void updateSourceSchema() {
 		int dividerLocation = schemaViewer.getSplitPane().getDividerLocation();
 		//set the default divider location, if it's not already set/calculated
-		if (dividerLocation < 10)
+		if (dividerLocation < 10) {
 			dividerLocation = Clio.inDemoMode ? 250 : 300;
+			schemaViewer.getSplitPane().setDividerLocation(dividerLocation);
+		}
 		
 		updateSourceModel(clioModel);
 	}
