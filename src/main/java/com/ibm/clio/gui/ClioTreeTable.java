@@ -477,7 +477,7 @@ public abstract class ClioTreeTable extends JTreeTable {
 		for (int c = 0; c < parentNode.getChildCount(); c++) {
 			childNode = (NestedTreeNode) parentNode.getChildAt(c);
 			// return only primitive leaves
-			if (childNode.isLeafNode()) {
+			if (childNode.isLeafNode() && childNode.getXPath() != null) {
 				leaves.add(childNode.getXPath());
 				xpath2NodeTable.put(childNode.getXPath(), childNode);
 			}
