@@ -348,7 +348,7 @@ public class CorrespondenceMaker implements ActionListener {
 		}; 
  
 
-		SwingUtilities.invokeLater(findOthersThread);
+		findOthersThread.start();
 
 	}
 
