@@ -61,7 +61,7 @@ public class  DNDTable extends JTable implements DropTargetListener,DragSourceLi
 	}
 
 	public void dragGestureRecognized(DragGestureEvent dragGestureEvent){
-                Object s = getValueAt(getSelectedRow(),getSelectedColumn());
+                Object s = (getSelectedRow() < 0 || getSelectedColumn() < 0) ? null : getValueAt(getSelectedRow(),getSelectedColumn());
                 // The dragged-from cell is remembered for removeElement.
                 oldRow = getSelectedRow();
                 oldColumn = getSelectedColumn();
