@@ -290,10 +290,11 @@ public class Dlg_ConnectToDB extends javax.swing.JDialog
 		 * the history holds a single empty name.
 		 */
 		OSet dbNames = null;
+		FileInputStream fis = null;
 	
 		try {
 			File f = new File(connHistoryFile);
-			FileInputStream fis = new FileInputStream(f);
+			fis = new FileInputStream(f);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			dbNames = (OSet) ois.readObject();	
 			ois.close();
@@ -301,6 +302,10 @@ public class Dlg_ConnectToDB extends javax.swing.JDialog
 			// fail silently: no dbnames will be pre-set.
 		} catch (ClassNotFoundException cnfe) {
 			System.err.println(cnfe);
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (IOException ce) {}
+			}
 		}
 
 		if (dbNames == null) {
@@ -326,15 +331,20 @@ public class Dlg_ConnectToDB extends javax.swing.JDialog
 											  // time, at startup
 
 		// And finally save DB names history to file ...
+		FileOutputStream fos = null;
 		try {
 			File f = new File(connHistoryFile);
 			// The whole file is rewritten with the full history each time.
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(prevDBNames);
 			oos.close();
 		} catch (IOException ioe) {
 			System.err.println("saveConnHistory: Couldn't save db names history: " + ioe);
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (IOException ce) {}
+			}
 		}
 	}
 
@@ -394,7 +404,7 @@ public class Dlg_ConnectToDB extends javax.swing.JDialog
 	 *   To do so, type:   java com.ibm.clio.gui.Dlg_ConnectToDB
 	 */
 	public static void main(String args[]) {
-	 	( new com.ibm.clio.gui.Dlg_ConnectToDB()).setVisible(true);
+	 	new com.ibm.clio.gui.Dlg_ConnectToDB();
 	}
 
 
