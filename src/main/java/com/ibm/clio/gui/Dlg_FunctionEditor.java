@@ -201,11 +201,9 @@ public class Dlg_FunctionEditor extends JDialog  implements ActionListener {
     fncEditor.setWrapStyleWord(true);
     fncEditor.setColumns(40);
 
-    // With no function body the editor starts empty and no key listener is attached.
-    if (functionExpr==null)
-      return;
-
-    fncEditor.setText(functionExpr);
+    // With no function body the editor starts empty.
+    if (functionExpr!=null)
+      fncEditor.setText(functionExpr);
 
     // Add a listener to the text area to check variable references when the user enters them in the editor
     fncEditor.addKeyListener(new KeyAdapter(){
@@ -303,6 +301,8 @@ public class Dlg_FunctionEditor extends JDialog  implements ActionListener {
       if (index < 0)
         break;
       int endPos = path.indexOf("/", index+1);
+      if (endPos < 0)
+        endPos = path.length();
       sb.append(path.substring(prevIndex, index));
       prevIndex = endPos;
     }
