@@ -168,8 +168,9 @@ public class Dlg_JDBCConnect
     getConnHistory();
 
     // Set-up combo boxes and fields according to history of connections.
-    boolean dbListIsEmpty = prevJDBCURLs.size()==1 &&
-                            ((String)prevJDBCURLs.firstElement()).length() == 0;
+    boolean dbListIsEmpty = "".equals(prevJDBCURLs.lastElement()) ||
+                            (prevJDBCURLs.size() == COMMON_JDBC_PREFIXES.length &&
+                             COMMON_JDBC_PREFIXES[0].equals(prevJDBCURLs.lastElement()));
     urlChooserModel = new DefaultComboBoxModel(prevJDBCURLs);
     jdbcURLChooser.setModel(urlChooserModel);
     jdbcURLChooser.setEditable(true);
@@ -274,9 +275,9 @@ public class Dlg_JDBCConnect
    * so the constructor can index them without null checks.
    */
   private void getConnHistory() {
+    FileInputStream fis = null;
     try {
       ObjectInputStream ois;
-      FileInputStream fis;
       File f;
 
       f=new File(connHistoryFile);
@@ -294,6 +295,9 @@ public class Dlg_JDBCConnect
       System.err.println(cnfe);
     }
     finally {
+      if (fis != null) {
+        try { fis.close(); } catch (IOException e) { }
+      }
       // Merge the common configurations into the history,
       // keeping the last used entry at the end.
       if ( prevJDBCURLs == null) {
@@ -352,9 +356,9 @@ public class Dlg_JDBCConnect
           
     // The file is overwritten as a whole; a failed write is only reported, and the next load then
     // falls back to the common entries.
+    FileOutputStream fos = null;
     try {
       ObjectOutputStream oos;
-      FileOutputStream fos;
       File f;
 
       f=new File(connHistoryFile);
@@ -367,6 +371,10 @@ public class Dlg_JDBCConnect
     } catch( IOException ioe ) {
       System.err.println("saveConnHistory: Couldn't save db names " +
                          "history: " + ioe);
+    } finally {
+      if (fos != null) {
+        try { fos.close(); } catch (IOException e) { }
+      }
     }
   }
 
