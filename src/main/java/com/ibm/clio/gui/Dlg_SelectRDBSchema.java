@@ -473,9 +473,13 @@ public class Dlg_SelectRDBSchema extends JDialog implements ItemListener {
 			DatabaseMetaData dbmd = conn.getMetaData();
 			Vector types = new Vector();
 			ResultSet rs = dbmd.getTableTypes();
-			while (rs.next()) {
-				String typeName = rs.getString(1);
-				types.add(typeName);
+			try {
+				while (rs.next()) {
+					String typeName = rs.getString(1);
+					types.add(typeName);
+				}
+			} finally {
+				rs.close();
 			}
 		} catch (SQLException e) {}
 	}
@@ -514,9 +518,13 @@ public class Dlg_SelectRDBSchema extends JDialog implements ItemListener {
 		DatabaseMetaData dbmd = conn.getMetaData();
 		Vector schemaNames = new Vector(5);
 		ResultSet rs = dbmd.getSchemas();
-		while (rs.next()) {
-			String name = rs.getString("TABLE_SCHEM");
-			schemaNames.add(name);
+		try {
+			while (rs.next()) {
+				String name = rs.getString("TABLE_SCHEM");
+				schemaNames.add(name);
+			}
+		} finally {
+			rs.close();
 		}
 		return schemaNames;
 	}
@@ -547,12 +555,20 @@ public class Dlg_SelectRDBSchema extends JDialog implements ItemListener {
 				DatabaseMetaData dbmd = this.conn.getJDBCConnection().getMetaData();
 				//returns a ResultSet :
 				//TABLE_CAT, TABLE_SCHEM, TABLE_NAME, TABLE_TYPE, REMARKS
-				ResultSet rs = dbmd.getTables(null, schemaName, null, null);
-				while (rs.next()) {
-					String tableName = rs.getString("TABLE_NAME");
-					String tableType = rs.getString("TABLE_TYPE");
-					TableInfo ti = new TableInfo(schemaName, tableName, tableType);
-					tableList.add(ti);
+				String schemaPattern = schemaName;
+				String esc = dbmd.getSearchStringEscape();
+				if (schemaName != null && esc != null && esc.length() > 0)
+					schemaPattern = schemaName.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%");
+				ResultSet rs = dbmd.getTables(null, schemaPattern, null, null);
+				try {
+					while (rs.next()) {
+						String tableName = rs.getString("TABLE_NAME");
+						String tableType = rs.getString("TABLE_TYPE");
+						TableInfo ti = new TableInfo(schemaName, tableName, tableType);
+						tableList.add(ti);
+					}
+				} finally {
+					rs.close();
 				}
 				
 			} catch (SQLException e) {
