@@ -381,6 +381,8 @@ public class IntelligentMatchListener implements ActionListener {
 					getMatcher().getSimilarByName(
 						tempSelectedTargetPath,
 						2);
+				if (tempSimilarPaths == null)
+					continue;
 				//accept the first match that reaches the automatic acceptance rate
 				for (int j = 0; j < tempSimilarPaths.size(); j++) {
 					float rate = options.getAutomaticAcceptanceRate();
@@ -548,16 +550,20 @@ public class IntelligentMatchListener implements ActionListener {
 				wDialog =
 					new JWorkingDialog((Frame) clioModel.getFrame());
 				wDialog.setLabel("Adding Correspondences...");
+				final Vector acceptList = tempVCList;
+				final JWorkingDialog acceptDialog = wDialog;
 				//create a thread here and show the dialog from it
 				final Thread acceptingVCsThread = new Thread() {
 					public void run() {
-						wDialog.spinWheels();
-						wDialog.setVisible(true);
+						acceptDialog.spinWheels();
+						acceptDialog.setVisible(true);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
 						clioModel.getSchemaViewer().eraseAllLines();
 						SuggestedValueCorrespondence vc;
-						for (int i = 0; i < tempVCList.size(); i++) {
+						for (int i = 0; i < acceptList.size(); i++) {
 							vc =
-								(SuggestedValueCorrespondence) tempVCList.elementAt(
+								(SuggestedValueCorrespondence) acceptList.elementAt(
 									i);
 							if (vc.getStatus()
 								== 0) { //pending
@@ -578,12 +584,10 @@ public class IntelligentMatchListener implements ActionListener {
 						clioModel.getMappingState().updateCover(selectedQuery);
 					
 
-						wDialog.stopWheels();
-						wDialog.setVisible(false);
+						acceptDialog.stopWheels();
+						acceptDialog.setVisible(false);
 						// The viewer draws the new mapping's lines while it repaints, which takes
 						// the tree lock, so it repaints on the event thread.
-						SwingUtilities.invokeLater(new Runnable() {
-							public void run() {
 								clioModel.getSchemaViewer().repaint();
 							}
 						});
