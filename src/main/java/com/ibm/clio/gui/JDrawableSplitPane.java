@@ -105,7 +105,7 @@ protected boolean drawLines(Graphics g){
 	if (tentativeLI != null) {
 		// The tentative lines are drawn last, so they land on top of the correspondence lines.
 		needRedraw = tentativeLI.drawLines(g, leftViewRect, rightViewRect,
-				leftCellRect, rightCellRect) && needRedraw;
+				leftCellRect, rightCellRect) || needRedraw;
 	}
 	return needRedraw;
 }
@@ -390,6 +390,11 @@ public JDrawableSplitPane(SchemaViewer sv, ClioModel theModel,
 			for (int l = 0; l < nodes.size(); l++) {
 				TreePath treePath = new TreePath(((NestedTreeNode) nodes.elementAt(l)).getPath());
 				int row = treeTable.getTree().getRowForPath(treePath);
+				if (row < 0) {
+					// the node is not visible; expand its ancestors
+					treeTable.getTree().makeVisible(treePath);
+					row = treeTable.getTree().getRowForPath(treePath);
+				}
 				Rectangle rect = treeTable.getTree().getRowBounds(row);
 
 				// right edge on the target side, left edge on the source side
@@ -495,7 +500,9 @@ public JDrawableSplitPane(SchemaViewer sv, ClioModel theModel,
 		JTree rightTree = getRightTreeTable().getTree();
 		int row = rightTree.getRowForPath(targetPath);
 		if (row < 0) {
-			System.out.println("row < 0!!");
+			// the node is not visible; expand its ancestors
+			rightTree.makeVisible(targetPath);
+			row = rightTree.getRowForPath(targetPath);
 		}
 		Rectangle r = rightTree.getRowBounds(row);
 		vcli.xEnd = r.x-10;
