@@ -204,6 +204,7 @@ public class JQueryPanel extends JPanel implements ActionListener  {
 		     // displayed.
 		     String queryText = readFile( XQueryFile );
 		     showQuery( queryText, xmlResult, "XQuery", "XQuery Result");
+		     queryTextAreaBottom.setForeground(resultTextColor);
                  }
                  catch(IOException ioe ) {
                          com.ibm.clio.nrengine.Engine.LOG( EngineException.warning(ioe.getMessage(), "File I/O Error" ) );
@@ -568,10 +569,16 @@ public class JQueryPanel extends JPanel implements ActionListener  {
 		int count = 0;
 		int nextPos = 0;
 		while( ( nextPos = xml.indexOf( tag, startPos ) ) >= 0 ) {
-			if( xml.substring( nextPos - 2, nextPos ).equals( "</" ) ) {
+			int after = nextPos + tag.length();
+			boolean wholeName = after < xml.length() && ( xml.charAt( after ) == '>'
+				|| xml.charAt( after ) == '/' || Character.isWhitespace( xml.charAt( after ) ) );
+			int gt = xml.indexOf( ">", nextPos );
+			if( !wholeName ) {
+				// a longer name that only starts with tag
+			}else if( xml.substring( nextPos - 2, nextPos ).equals( "</" ) ) {
 				if( count == 0 ) return nextPos - 2;
 				count--;
-			}else if( xml.charAt( nextPos -1 ) == '<' ) 
+			}else if( xml.charAt( nextPos -1 ) == '<' && gt > 0 && xml.charAt( gt - 1 ) != '/' ) 
 				count++;
 
 			// The search continues just past the current match.
