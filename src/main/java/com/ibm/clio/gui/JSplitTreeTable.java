@@ -112,6 +112,7 @@ public class JSplitTreeTable extends JSplitPane {
                         getLeftTable().getSelectionModel().setSelectionInterval(rows[0], rows[rows.length - 1]);
                         listSelectionChanging = false;
                     }
+                    listSelectionChanging = false;
                 }
             });            
     }
@@ -156,6 +157,9 @@ public class JSplitTreeTable extends JSplitPane {
         public void adjustmentValueChanged(AdjustmentEvent ae){
                 // can we somehow change order so getVisibleRect gets refreshed value?
                 Rectangle r = getLeftTable().getVisibleRect();
+                Rectangle rightRect = getRightTable().getVisibleRect();
+                r.x = rightRect.x;
+                r.width = rightRect.width;
                 getRightTable().scrollRectToVisible( r );
         }
 }
