@@ -169,7 +169,7 @@ public class LPMainLinesPanel extends LPAbstractLinesPanel {
 	}
 
 	/**
-	 * This is a prefix match, so lines of elements nested under targetPath are removed too. The
+	 * Lines of targetPath and of elements nested under it are removed. The
 	 * scan runs under the exclusive list lock.
 	 */
 	public void eraseLinesFor(String targetPath) {
@@ -184,7 +184,7 @@ public class LPMainLinesPanel extends LPAbstractLinesPanel {
 			LPAbstractLineInfo testLI = (LPAbstractLineInfo) drawingList.elementAt(i);
 			if (testLI instanceof LPVCLinesInfo) {
 				LPVCLinesInfo vcli = (LPVCLinesInfo) testLI;
-				if (vcli.targetXPath.startsWith(targetPath)) {
+				if (vcli.targetXPath.equals(targetPath) || vcli.targetXPath.startsWith(targetPath + "/")) {
 					// Step back after a removal so the element shifted into slot i is also tested.
 					drawingList.remove(i);
 					i--;
