@@ -191,7 +191,7 @@ class LPVCLinesInfo extends LPAbstractLineInfo {
     if (((LPMainLinesPanel)drawPanel).cursorLine != null) // a cursor line is shown, so this line is lightened
       return Color.lightGray;
     else
-      return Color.blue;
+      return lineColor;
   }
 
   protected Color getShadowColor() {
