@@ -4,10 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  *  An action handler for FILE>LOAD operation.
@@ -30,9 +32,12 @@ public class LoadHandler implements ActionListener, Serializable {
 
    public void actionPerformed(ActionEvent e) {
     ClioTreeTableModel newModel;
-    FileInputStream in;
-    ObjectInputStream s;
+    FileInputStream in = null;
+    ObjectInputStream s = null;
 
+    if (JFileChooser.CANCEL_SELECTION.equals(e.getActionCommand())) {
+        return;
+    }
      try {
       File saveAs = myFileChooser.getSelectedFile();
         if (saveAs.exists() && !saveAs.isDirectory()) {
@@ -42,6 +47,17 @@ public class LoadHandler implements ActionListener, Serializable {
         }
     } catch (Exception ex) {
         System.out.println("Exception!:" + ex.toString());
+        JOptionPane.showMessageDialog(null, "Could not load file: " + ex.toString(),
+              "Load", JOptionPane.ERROR_MESSAGE);
+    } finally {
+        try {
+            if (s != null) {
+                s.close();
+            } else if (in != null) {
+                in.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
   }
 }
