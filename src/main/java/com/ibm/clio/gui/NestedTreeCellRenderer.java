@@ -399,13 +399,11 @@ public class NestedTreeCellRenderer extends DefaultTreeCellRenderer {
 
             // obtain xpath
             String xPath = treeNode.getXPath();
-            // Without an xpath a node cannot be matched against value correspondences, so the
-            // panel is returned as filled so far.
-            if (xPath == null)
-                return this.labelPanel;
+            // Without an xpath a node cannot be matched against value correspondences, so it is
+            // not marked as mapped.
 
             // A negative query index means no query is selected, so no node is marked as mapped.
-            if (index >= 0) {
+            if (index >= 0 && xPath != null) {
                 // Side 1 is the source tree: a node is marked when its xpath appears among the
                 // source paths of any correspondence of the current query.
                 if (this.side == 1) {
@@ -422,12 +420,9 @@ public class NestedTreeCellRenderer extends DefaultTreeCellRenderer {
                 } else {
                     // if the tree is for target
                     Mapping map = this.model.getMappingState().getTargetElementValue(xPath, index);
-                    if (map == null) {
-                        return this;
-                    }
                     // if the element is assigned as a target value for this query, give it
                     // the mapped target icon
-                    if ((map.isFunction() && !map.isSkolemFunction()) || map.isTargetReference()) {
+                    if (map != null && ((map.isFunction() && !map.isSkolemFunction()) || map.isTargetReference())) {
                         // Only target values produced by a non-Skolem function or by a target
                         // reference count as mapped; Skolem-generated values keep the plain icon.
                         if (!treeNode.isAttributeNode()) {
