@@ -31,6 +31,7 @@ public class OpenHandler implements ActionListener, Serializable {
  
 	fileChooser.addActionListener(new LoadHandler(fileChooser, myGUI));
 	fileChooser.showOpenDialog(chooserFrame);
+	chooserFrame.dispose();
 	}
 	
 	
