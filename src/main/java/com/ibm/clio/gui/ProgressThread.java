@@ -14,7 +14,7 @@ class ProgressThread extends Thread {
 	ImageIcon[] im;
 	JLabel      imageLabel;	
 	int         currentImg;
-	public boolean isDone = false; // can communicate with us in this way
+	public volatile boolean isDone = false; // can communicate with us in this way
 
 	public ProgressThread(JLabel jObtainLabel) {
 
