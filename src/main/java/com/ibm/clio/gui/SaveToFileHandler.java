@@ -24,6 +24,9 @@ public class SaveToFileHandler implements ActionListener, Serializable {
 	 * any exception, including having no file selected, is only printed.
 	 */
 	public void actionPerformed(ActionEvent event) {
+		if (JFileChooser.CANCEL_SELECTION.equals(event.getActionCommand())) {
+			return;
+		}
 			
 		try {
 			
@@ -32,12 +35,14 @@ public class SaveToFileHandler implements ActionListener, Serializable {
 			if (!saveAs.isDirectory()) {
 				saveAs.createNewFile();
 				FileOutputStream out = new FileOutputStream(saveAs.getAbsolutePath());
+				try {
+					ObjectOutputStream objectStream = new ObjectOutputStream(out);
+					objectStream.writeObject(myModel);
 
-				ObjectOutputStream objectStream = new ObjectOutputStream(out);
-				objectStream.writeObject(myModel);
-
-				objectStream.flush();
-				out.close();
+					objectStream.flush();
+				} finally {
+					out.close();
+				}
 			}
 
 		} catch (Exception e) {
