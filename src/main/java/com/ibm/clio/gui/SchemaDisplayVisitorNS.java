@@ -72,15 +72,14 @@ public class SchemaDisplayVisitorNS extends VisitorImpl {
 		
 		Object[] tuple = (Object[]) data;
 
-		NestedTreeNode parentNode = (NestedTreeNode) tuple[0];
+		AtomicLabel label = (AtomicLabel) tuple[0];
 		String currentPath = (String) tuple[1];
-		NestedTreeNode atomicNode = (NestedTreeNode) data;
-		if (parentNode != null) {
-			this.insertNode(this.treeModel, parentNode, atomicNode);
-		}
+		String minOccurs = (String) tuple[2];
+		String maxOccurs = (String) tuple[3];
+		NestedTreeNode atomicNode = new NestedTreeNode(label.getName(), node, label.isOptional(), label.isNullable(), true, minOccurs, maxOccurs);
 		atomicNode.setTypeLabel("any");
 		this.setNodeXPath(atomicNode, currentPath);
-		return currentPath;
+		return atomicNode;
 	}
 	
 	/**
@@ -163,16 +162,15 @@ public class SchemaDisplayVisitorNS extends VisitorImpl {
 	public Object visit(FreshType fresh, Object data) {
 		Object[] tuple = (Object[]) data;
 
-		NestedTreeNode parentNode = (NestedTreeNode) tuple[0];
+		AtomicLabel label = (AtomicLabel) tuple[0];
 		String currentPath = (String) tuple[1];
-		NestedTreeNode freshNode = (NestedTreeNode) data;
-		if (parentNode != null) {
-			this.insertNode(this.treeModel, parentNode, freshNode);
-		}
+		String minOccurs = (String) tuple[2];
+		String maxOccurs = (String) tuple[3];
+		NestedTreeNode freshNode = new NestedTreeNode(label.getName(), fresh, label.isOptional(), label.isNullable(), false, minOccurs, maxOccurs);
 		freshNode.setTypeLabel(fresh.getName());
 		this.setNodeXPath(freshNode, currentPath);
 
-		return currentPath;
+		return freshNode;
 	}
 	
 	/**
