@@ -22,6 +22,7 @@ import java.awt.event.KeyEvent;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -194,6 +195,11 @@ public class SchemaViewer extends JLayeredPane implements ActionListener, Compon
 	    coverNextButton.setActionCommand(JTNEXTCOVER);
 	    coverNextButton.setEnabled(false);
 	    coverNextButton.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_P,KeyEvent.CTRL_MASK,false),JTNEXTCOVER);
+	    coverNextButton.getActionMap().put(JTNEXTCOVER, new AbstractAction() {
+	    	public void actionPerformed(ActionEvent ae) {
+	    		nextCover();
+	    	}
+	    });
 	
       JButton acceptMatchButton = new JButton(Clio.loadImage("acceptMatch.gif"));		
       acceptMatchButton.setToolTipText("Accept Match");
