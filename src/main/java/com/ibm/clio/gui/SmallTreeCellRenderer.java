@@ -268,6 +268,7 @@ public class SmallTreeCellRenderer extends DefaultTreeCellRenderer {
             String xPath = treeNode.getXPath();
 
             if (xPath == null) {
+                textLabel.setText(treeNode.toGUI());
                 return labelPanel;
             }
 
