@@ -88,7 +88,7 @@ public class SuggestedVCManager
         {
            return false;
         }
-        if(evc.getConfidence() < ((SuggestedValueCorrespondence)vc).getConfidence())
+        if(evc.getConfidence() > ((SuggestedValueCorrespondence)vc).getConfidence())
         {
           return false;                  
         }
@@ -97,7 +97,7 @@ public class SuggestedVCManager
       {
         //a regular correspondence always replaces a multiple one, otherwise compare confidence
         if(!(evc instanceof MultSuggestedValueCorrespondence) 
-            && evc.getConfidence() < ((SuggestedValueCorrespondence)vc).getConfidence())                     
+            && evc.getConfidence() > ((SuggestedValueCorrespondence)vc).getConfidence())                     
         {
           return false;          
         }    
