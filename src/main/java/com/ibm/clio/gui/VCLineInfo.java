@@ -68,7 +68,7 @@ class VCLineInfo extends A2ALinesInfo {
     buf.append("VCLI:\n");
 
     buf.append("sources:\t");
-    for(int i=0; i<sourceXPaths.size(); i++)
+    for(int i=0; sourceXPaths != null && i<sourceXPaths.size(); i++)
       buf.append("\t"+sourceXPaths.elementAt(i));
     buf.append("\n target: \t"+targetXPath);
 
