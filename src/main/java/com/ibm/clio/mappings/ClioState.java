@@ -105,12 +105,16 @@ public class ClioState implements Serializable
 		
 		File f = new File (filename);
 		FileOutputStream fos = new FileOutputStream(f);
+		try {
 		ObjectOutputStream oos = new ObjectOutputStream(fos);
 		
 		boolean saveStatus = this.needsSave; // remember the current dirty state
 		oos.writeObject(this);
 		this.needsSave = saveStatus; // restore the dirty state
 		oos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	/** 
@@ -121,7 +125,13 @@ public class ClioState implements Serializable
 		throws IOException, ClassNotFoundException {
 		File f = new File(filename);
 		FileInputStream fis = new FileInputStream(f);
-		ObjectInputStream ois = new ObjectInputStream(fis);
+		ObjectInputStream ois;
+		try {
+			ois = new ObjectInputStream(fis);
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
 		ClioState saved;
 		try {
 			saved = (ClioState)ois.readObject();
