@@ -93,7 +93,8 @@ public final class EngineQueryHelper {
      public static void executeXSLT(Engine engine, int[] indexes, String inputDoc, String outputDoc) {
          XSLTGenerator qGen = new XSLTGenerator(engine);
          QuerySkeleton[] skeletons = getSkeletonsByIndexes(engine, indexes);
-         runScripts(qGen.getUnionQueriesWithDuplicateRemoval(skeletons), inputDoc, outputDoc);
+         if (runScripts(qGen.getUnionQueriesWithDuplicateRemoval(skeletons), inputDoc, outputDoc) == null)
+             throw new RuntimeException("XSLT execution failed");
         }
 
     /** Runs script [0] on inputDoc and script [1] on its output; writes outputDoc when given. */
