@@ -589,9 +589,12 @@ public class MappingState
 		else 
 		{
 			int qLocalIndex = getCurrentQueryIndex();
-			// currentQueryIndex must be a position inside the selected cover. updateCover sets it
+			// -1 is returned when currentQueryIndex is not a position inside the selected cover. updateCover sets it
 			// to -1 when the cover manager returns a negative index.
-			return selectedCover.getIndex()[getCurrentQueryIndex()];
+			int[] indexes = selectedCover.getIndex();
+			if (qLocalIndex < 0 || qLocalIndex >= indexes.length)
+				return -1;
+			return indexes[qLocalIndex];
 		}
 	}
 
