@@ -68,7 +68,7 @@ public class ClioUIExpressionVisitor extends VisitorImpl {
 	        	String tVal = (String) tFinalExp.accept(Visitors.Expr2StringVisitorVar, tParams);
 	        	
 	    		// find offset of last occ of slash 
-	    		int i = tVal.length()-1, iMin = 0;
+	    		int i = tVal.length()-1, iMin = -1;
 	    		while(i>iMin && tVal.charAt(i)!='/') i--;
 
 	    		return tVal.substring(i+1);	            	        		
