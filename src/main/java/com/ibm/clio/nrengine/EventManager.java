@@ -27,7 +27,7 @@ public class EventManager {
 	    LogEntry entry = new LogEntry( eventCount++, event );
 	    _log.add( entry );
 	    // Severity 1 marks an error
-	    _hasUnhandledError = (event.severity == 1);
+	    _hasUnhandledError = _hasUnhandledError || (event.severity == 1);
 	    
 	    if ( _logStream != null ) {
 	        try {
