@@ -76,6 +76,8 @@ public Object visit( ComplexType recType,   Object data )
           AtomicLabel retLabel = (AtomicLabel)T.accept( this, visitInfo );
           if ( retLabel != null )
               return retLabel;
+          visitInfo[0] = currentXPath;
+          visitInfo[1] = currentLabel;
           
         }
       // Otherwise, only descend if the prefix matches one of the
