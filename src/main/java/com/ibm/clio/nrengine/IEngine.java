@@ -600,6 +600,8 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 
 		// Parse the function
 		Expression sourceFunc = parseExpression("@[" + newFunction + "]@");
+		if (sourceFunc == null)
+			throw new RuntimeException("Cannot parse function: " + newFunction);
 
 		Vector srcPaths = vc.getSourcePaths();
 		Vector srcPathsVars = new Vector();
@@ -853,6 +855,8 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 			// A quoted constant (Define Value...) is no source path: it is the value itself
 			if (strPath.startsWith("\"")) {
 				constant = parseExpression("@[" + strPath + "]@");
+				if (constant == null)
+					throw new RuntimeException("Cannot parse constant: " + strPath);
 				continue;
 			}
 			Path tmpPath = new Path(strPath, usedVars);
