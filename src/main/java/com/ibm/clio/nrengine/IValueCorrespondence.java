@@ -132,6 +132,10 @@ public class IValueCorrespondence {
       return toString().equals(otherVC.toString());
     }
     
+    public int hashCode() {
+      return toString().hashCode();
+    }
+    
     /**
      * Indicates if this value correspondence has a function with a body
      * different from the initial function body.
