@@ -65,15 +65,17 @@ public class Main {
       engine.getContext();
       
       engine.getVCContainer();
-		// A relative path with backslash separators, resolved against the working directory.
-		PrintWriter pw = new PrintWriter( new FileOutputStream(new File("..\\schemas\\Execution.log")) );
+		// The user specified output file, or else a default relative path resolved against the working directory.
+		PrintWriter pw = new PrintWriter( new FileOutputStream(new File(outputFile != null ? outputFile
+		        : ".." + File.separator + "schemas" + File.separator + "Execution.log")) );
       pw.print( engine );
       pw.close();
 
     }
     catch (Exception e) {
-        // Argument errors end up here too: they are printed and main returns normally.
+        // Argument errors end up here too: they are printed and the process exits with a failure status.
         e.printStackTrace();
+        System.exit(1);
     }
   }
   
