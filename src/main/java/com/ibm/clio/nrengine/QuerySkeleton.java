@@ -292,8 +292,8 @@ public class QuerySkeleton
 			for(int j=i+1; j<leafOnly.size(); j++)
 			{
 				String childPath = (String)leafOnly.elementAt(j);
-				// The prefix test is on characters, not on whole path steps.
-				if(childPath.startsWith(path))
+				// The prefix test is on whole path steps, not on characters.
+				if(path.length() == 0 || childPath.equals(path) || childPath.startsWith(path + "/"))
 				{
 					leafOnly.removeElementAt(i);
 					// Stepping back after the removal makes the element that moved into slot i get
