@@ -202,6 +202,11 @@ public class ValueCorrespondence implements Correspondence {
     return (getName().equals(otherVC.getName()));
   }
 
+  public int hashCode() {
+    String name = getName();
+    return (name == null) ? 0 : name.hashCode();
+  }
+
   public String toFile() {
     // One tab-separated line: comma-joined source paths, target path, function body. Sources
     // "/s/a" and "/s/b", target "/t/x" and body "f(${0},${1})" give
