@@ -129,6 +129,8 @@ public class CanDB implements Cloneable {
         schemaAndConstants = T.collectSchemaAndConstants(schemaAndConstants);
 
         _maxRecDepth = maxDepth;
+
+        _ctx = ctx;
         //
         // varsize of the input database to chaseStep1 is 0
         //
@@ -1639,7 +1641,7 @@ public class CanDB implements Cloneable {
 
         if (quotes == 0) return val;
 
-        byte[] ret = new byte[val.length() + quotes];
+        char[] ret = new char[val.length() + quotes];
 
         int pos = 0;
 
@@ -1648,7 +1650,7 @@ public class CanDB implements Cloneable {
 
             if (c == '\"') ret[pos++] = 92; // backslash
 
-            ret[pos++] = (byte) c;
+            ret[pos++] = c;
         }
 
         return new String(ret);
