@@ -274,7 +274,7 @@ public class Hom implements Cloneable {
 		    for (int k = 0; k < n; k++){
 		    	sol.map[k] = h.map[k];
 		    }
-	    	homs.addElement(sol);
+	    	if (isHomomorphism(h, DB1, DB2)) homs.addElement(sol);
 		    return homs;
 	    }
 	    int m = DB2.varSize();
