@@ -61,6 +61,8 @@ public class SubCanDB extends SkCanDB {
 		int n = qnodes.size();
 		for (int i = 0; i < n; i++){
 			QNode node = (QNode) qnodes.elementAt(i);
+			// Nodes already removed as projections of an earlier node are skipped.
+			if (Table.get(node.getExp()) == null) continue;
 			// Every node whose expression depends on x is removed along with its projections.
 			if (dependsOn(node.getExp(), x)){
 				removeSubGraph(node);
