@@ -3,6 +3,7 @@ package com.ibm.clio.nrengine.compiled;
 import com.ibm.clio.nrengine.util.AssociativeArray;
 import com.ibm.clio.nrengine.util.DuplicateException;
 
+import java.util.HashSet;
 import java.util.Vector;
 
 /**
@@ -66,14 +67,20 @@ public class ChaseGraph implements Cloneable{
 	//Is there a path from xpath2 to xpath1 i.e., does xpath1 depend on xpath2
 	public boolean isReachableFrom(String xpath1, String xpath2)
 	{
+		return isReachableFrom(xpath1, xpath2, new HashSet());
+	}
+
+	private boolean isReachableFrom(String xpath1, String xpath2, HashSet visited)
+	{
 		if (xpath1.equals(xpath2)) return true;
+		if (!visited.add(xpath2)) return false;
 		Vector edges = (Vector)_nodes.getElement(xpath2);	
 		// Depth-first search along depends-on edges, so a path of any length counts.
 		if (edges.contains(xpath1)) return true;
 		int s = edges.size();
 		for(int i = 0; i<s; i++){
 			String xpathi = (String) edges.elementAt(i);
-			if (this.isReachableFrom(xpath1,xpathi)) return true;
+			if (this.isReachableFrom(xpath1,xpathi,visited)) return true;
 		}
 		return false;
 	}
