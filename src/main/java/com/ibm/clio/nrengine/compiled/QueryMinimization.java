@@ -1,5 +1,7 @@
 package com.ibm.clio.nrengine.compiled;
 
+import java.util.BitSet;
+
 public class QueryMinimization {
 
 	public QueryMinimization() {
@@ -19,13 +21,17 @@ public class QueryMinimization {
 	 * Example: n=3, idx=0b010 gives position 0 binding 0 and position 2 binding 1.
 	 */
 	private static CompiledQuery enumerateSubqueriesNoConstraints(int idx, CompiledQuery Q){
-		int mask = 1;
+		return enumerateSubqueriesNoConstraints(BitSet.valueOf(new long[]{idx & 0xFFFFFFFFL}), Q);
+	}
+
+	private static CompiledQuery enumerateSubqueriesNoConstraints(BitSet idx, CompiledQuery Q){
 		int currentBinding = 0;
-		for (int i=0;i<n;i++, mask = mask<<1) {
-			if ((mask & idx)!=0) {
+		for (int i=0;i<n;i++) {
+			if (idx.get(i)) {
 				// do nothing, this position was already tried;
 			}else {
-				int newIdx = idx | mask;
+				BitSet newIdx = (BitSet) idx.clone();
+				newIdx.set(i);
 				CompiledQuery Q1 = null;
 				try {
 					Q1 = QueryUtil.topDownSubquery(Q, currentBinding);
