@@ -75,13 +75,12 @@ public abstract class AbstractQueryGraph extends CanDB {
     // Only target tableau 0 is taken into the graph; any others are ignored here and in the
     // condition methods below.
     AtomicTableau newTableau=c.getFirstTableau().append(c.getSecondTableau(0));
-    // An exception from build is printed and swallowed, so construction goes on with whatever
-    // nodes were built.
+    // An exception from build is rethrown, so no graph is built from a partial set of nodes.
     try {
       build(newTableau,ctx,maxRecDepth);
     }
     catch(Exception e) {
-      e.printStackTrace();  
+      throw new RuntimeException(e);
     }
     Vector qnodesV=getQNodes();
     _qnodes=new QNode[qnodesV.size()];
