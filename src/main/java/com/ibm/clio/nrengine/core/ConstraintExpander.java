@@ -283,11 +283,11 @@ public class ConstraintExpander extends VisitorImpl {
             
             Type fieldType = (Type)fields.elementAt(i);
            
+            AssociativeArray newRecursions = recursions;
             if (fieldType instanceof TypeVariable) {
                 // The type variable is exposed against a clone of recursions, so what is recorded
-                // for this field is not seen by sibling fields. The deeper visit still receives
-                // the recursions passed in.
-                AssociativeArray newRecursions = (AssociativeArray)recursions.clone();
+                // for this field is not seen by sibling fields. The deeper visit receives this clone.
+                newRecursions = (AssociativeArray)recursions.clone();
                 fieldType = typesVisitor.completelyExposeTypeVariableWithCycleDetection(((TypeVariable)fieldType), ctx,newRecursions,_engine.getOptions().getMaxRecursiveDepth());
              }
             
@@ -335,7 +335,7 @@ public class ConstraintExpander extends VisitorImpl {
                 typeArg[3] = genNumber;
                 typeArg[4] = firstTblGens;
                 typeArg[5] = ctx;
-                typeArg[6] = recursions; 
+                typeArg[6] = newRecursions; 
             
                 // The alternatives of all fields are concatenated below, so a union of 3 fields
                 // over 2 input lists yields up to 6 lists. A union with no fields yields no lists
@@ -375,8 +375,9 @@ public class ConstraintExpander extends VisitorImpl {
             
             Type fieldType = (Type)fields.elementAt(i);
             
+            AssociativeArray newRecursions = recursions;
             if (fieldType instanceof TypeVariable) {
-                AssociativeArray newRecursions = (AssociativeArray)recursions.clone();
+                newRecursions = (AssociativeArray)recursions.clone();
                 fieldType = typesVisitor.completelyExposeTypeVariableWithCycleDetection(((TypeVariable)fieldType), ctx,newRecursions,_engine.getOptions().getMaxRecursiveDepth());
              }
             
@@ -390,7 +391,7 @@ public class ConstraintExpander extends VisitorImpl {
             typeArg[3] = genNumber;
             typeArg[4] = firstTblGens;
             typeArg[5] = ctx;
-            typeArg[6] = recursions; 
+            typeArg[6] = newRecursions; 
             
             // Fields are threaded one after another, each starting from the lists produced by the
             // previous field, so alternatives from different fields multiply. Two required fields
