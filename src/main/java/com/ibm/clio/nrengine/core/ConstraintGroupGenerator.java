@@ -328,6 +328,7 @@ public class ConstraintGroupGenerator {
 				_confTable[i].queryGraph = new QueryGraph(_confTable[i].constraint, ctx, maxRecDepth);
 
 				dirty.setElementAt(False, i);
+				_confTable[i].wasUpdated = true;
 			}
 		}
 	}
@@ -458,7 +459,6 @@ public class ConstraintGroupGenerator {
 				if (retVal.isUndefined() && !o[i].isUndefined()) retVal = o[i];
 				else if (retVal.isConstant() && !o[i].isConstant()) retVal = o[i];
 				else if (retVal.isTargetReference() && !o[i].isTargetReference()) retVal = o[i];
-				else retVal = o[i];
 
 		if (retVal.isFunction()) {
 
