@@ -467,7 +467,7 @@ public class QueryGraph extends AbstractQueryGraph {
               else 
               if (expVal instanceof AtomicValue) {
                 retVals[i] = new MapRepresentation(expVal.toString(),1,0,
-                                                   (_eqClass.length>1),
+                                                   (q.eqclass().size()>1),
                                                    true);
                 continue;
               }
@@ -664,6 +664,8 @@ public class QueryGraph extends AbstractQueryGraph {
 	    	  for (int i=0,imax=fields.size(); i<imax;i++) {
 	    		AtomicLabel l = (AtomicLabel)fields.keyAt(i);
 	    		QNode childNode = n.getProj(l);
+	    		// a record may have no qnode for a projection
+	    		if (childNode == null) continue;
 	    		// making copy of recursions
 	    		AssociativeArray newRecursions = (AssociativeArray) recursions.clone();
 	    		// to avoid the || quick-pattern !!
