@@ -266,8 +266,9 @@ public class RWLocalConsolidateVisitor extends VisitorImpl {
 			// recorded in the map.
 			if (exp instanceof LocalVariable) {
 				numRedundantFound++;
-				varMap.forceAddElement(new Integer(i + start), exp);
-			}
+				varMap.forceAddElement(new Integer(i + start), new Integer(((LocalVariable) exp).getIndex()));
+			} else
+				newNode.addGenerator(node.getGenerator(i));
 
 		}
 		if (numRedundantFound != 0) {
@@ -396,8 +397,8 @@ public class RWLocalConsolidateVisitor extends VisitorImpl {
 		
 		// if there is anything to eliminate
 		GeneratorList newGens = (GeneratorList) res.elementAt(1);
-		ConditionList newConds = (ConditionList) conds.accept(this, varMap);
-		RecordValue newRcdv = (RecordValue) rcdv.accept(this, varMap);
+		ConditionList newConds = (ConditionList) ((Vector) conds.accept(this, varMap)).elementAt(valueat);
+		RecordValue newRcdv = (RecordValue) ((Vector) rcdv.accept(this, varMap)).elementAt(valueat);
 		AtomicQuery newQuery = new AtomicQuery(new AtomicTableau(newGens, newConds), newRcdv);
 
 		// The Skolem wrapper is rebuilt with its original name and start index around the new
