@@ -33,11 +33,12 @@ public class VCPlan extends ConditionList {
 		
 	    // the last hom is assumed to be the target hom
         try {
-            // If this fails, the error is printed and the unmapped target expression is used.
+            // If this fails, the error is printed and the plan is left with no condition.
             targetVar = ((Hom)homList.elementAt(homList.size()-1)).applyHom(targetVar);
         } catch (Exception e) {
             System.out.println("Hom application failed");
             e.printStackTrace();
+            return;
         }
 
 		// shift the result by shift
