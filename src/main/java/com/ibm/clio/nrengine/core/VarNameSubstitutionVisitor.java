@@ -33,11 +33,11 @@ public class VarNameSubstitutionVisitor extends VisitorImpl {
 		int index = v.getIndex();
 		Expression exp = ((Path)paths.elementAt(index)).getExpression();
 		Hom hom = (Hom)homs.elementAt(index);
-		// If applyHom throws, the path expression is returned without the hom applied.
+		// If applyHom throws, the rewrite stops with an exception.
 		try{
 			exp = hom.applyHom(exp);
 		}catch(Exception e){
-			System.out.println("hom failed for varNameSubstitution");
+			throw new RuntimeException("hom failed for varNameSubstitution", e);
 		}
 		return exp;
 	}
