@@ -231,7 +231,9 @@ public class Context implements Cloneable {
      */
     public int lookupTypeVarBind2(String name, int schemaKind) {
         for (int i = size()-1; i >= 0; i--) {
-            String key = (String)_keys.elementAt(i);
+            XSDQName qn = (XSDQName)_keys.elementAt(i);
+            String key = (qn.getNSURI() == null || qn.getNSURI().length() == 0)
+                ? qn.getName() : qn.getNSURI() + ":" + qn.getName();
             Binding b = (Binding)_values.elementAt(i);
             if (b.getSchemaType()!=schemaKind || !(b instanceof TypeVarBind))
                 continue;
