@@ -46,6 +46,8 @@ public class DTDFilter {
     }
 
     node.removeChild(sequenceNode);
+    for (Node tmp = node.getFirstChild(); tmp != null; tmp = tmp.getNextSibling())
+      allignWithNewXSDVersion(tmp);
     XSDFilter schema = new XSDFilter();
     return node;
   }
@@ -127,6 +129,8 @@ public class DTDFilter {
             }
           } else
             tmp2 = node;
+          if (tmp2 == null)
+            return;
           Node tmp = tmp2.getFirstChild();
           while (tmp != null) {
             Node nextSibling = tmp.getNextSibling();
