@@ -1067,7 +1067,7 @@ public class Dom2ApiSchemaTranslator {
         //First create the nodes until what is the common part of the path expression
   
         Node firstElement2 = field.getFirstChild().getNextSibling();
-        String firstElType2 = DOMUtil.getAttributeValue("type", firstElement2);
+        String firstElType2 = DOMUtil.getAttributeValue("type", field.getFirstChild());
         if(firstElType2.equals("Set")){
             //jump the set and point to the first node of the query
             firstElement2 = firstElement2.getNextSibling();
