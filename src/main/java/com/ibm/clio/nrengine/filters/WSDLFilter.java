@@ -30,7 +30,7 @@ public class WSDLFilter extends XSDFilter {
    */
   private int counter;
   
-  protected String OUTPUT = "33output";
+  protected String OUTPUT = "output";
   
   protected String INPUT = "input";
   
@@ -1059,7 +1059,7 @@ public class WSDLFilter extends XSDFilter {
            
             // The entry is named after the declaration with a numeric suffix, e.g. key "k" gives
             // "k_0" here.
-            newKeyEntry.setAttribute("name", name+"_"+multiplicity);
+            newKeyEntry.setAttribute("name", name+"_"+multiplicity++);
 
 	        if (keyNode.getNodeName().equals("fk")) { 
               newKeyEntry.setAttribute("ref", DOMUtil.getAttributeValue("ref", keyNode));
@@ -1518,8 +1518,10 @@ public class WSDLFilter extends XSDFilter {
      
      }
    
-      // This step, the cleanup and formatKeyDefinitions sit inside the portType loop, so they run
-      // once for each portType, after its operations were added.
+    }
+
+      // This step, the cleanup and formatKeyDefinitions run once, after the operations of all
+      // portTypes were added.
       substituteTypeReferences(nesRelRoot, nesRelRoot);
       
       /* Keep only the named types and the root element */
@@ -1557,8 +1559,6 @@ public class WSDLFilter extends XSDFilter {
       // Keys are formatted last, so their XPaths resolve against the tree after type references
       // were expanded.
       formatKeyDefinitions(nesRelRoot, nesRelRoot);
-
-    }
    
     return nesRelRoot;
   }
@@ -1574,7 +1574,7 @@ public class WSDLFilter extends XSDFilter {
     node = ((Document)node).getDocumentElement();
 
     // The document element is translated, with operation children selected by the OUTPUT suffix.
-    node = dom2nestRel(node, OUTPUT); // OUTPUT is 33output
+    node = dom2nestRel(node, OUTPUT); // OUTPUT is "output"
     
     return node;
   }
