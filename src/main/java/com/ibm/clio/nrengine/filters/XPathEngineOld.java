@@ -208,6 +208,14 @@ public class XPathEngineOld {
 			rootEl = root;
 		}
 
+		// A path that ends at the entry element resolves to that element alone
+		if (rootEl != null && elementNo == stringPath.size()) {
+			Vector pe = new Vector();
+			pe.addElement(rootEl);
+			returnPaths.addElement(pe);
+			return returnPaths;
+		}
+
 		// Recursive search for all hits below (hits are on following levels)
 		String pathElName = (String) stringPath.elementAt(elementNo);
 		Vector pathNodes = findElementInType(pathElName, root);
@@ -402,7 +410,7 @@ public class XPathEngineOld {
 		oldPath = new String(realPath);
 		realPath = "";
 
-		occurrence = oldPath.indexOf("dummy", currentPos);
+		occurrence = indexOfDummy(oldPath, currentPos);
 
 		slashPos = oldPath.indexOf("/", occurrence);
 		while (occurrence != -1) {
@@ -411,9 +419,9 @@ public class XPathEngineOld {
 				// the last component is dummy
 				slashPos = oldPath.length() - 1;
 			currentPos = slashPos + 1;
-			// "dummy" is found as a substring. The cut starts where it occurs and runs through the
+			// "dummy" is matched at the start of a component. The cut starts there and runs through the
 			// next slash.
-			occurrence = oldPath.indexOf("dummy", currentPos);
+			occurrence = indexOfDummy(oldPath, currentPos);
 			slashPos = oldPath.indexOf("/", occurrence);
 		}
 		realPath += oldPath.substring(currentPos, oldPath.length());
@@ -446,6 +454,13 @@ public class XPathEngineOld {
 	static public String getSuffix(String path) {
 		// Returns the text after the last slash, or the whole path if there is no slash.
 		return path.substring(path.lastIndexOf("/") + 1);
+	}
+
+	private static int indexOfDummy(String path, int from) {
+		int occurrence = path.indexOf("dummy", from);
+		while (occurrence > 0 && path.charAt(occurrence - 1) != '/')
+			occurrence = path.indexOf("dummy", occurrence + 1);
+		return occurrence;
 	}
 
 }
