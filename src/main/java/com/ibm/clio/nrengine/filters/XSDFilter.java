@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.text.Annotation;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -100,7 +99,12 @@ public class XSDFilter {
 		java.io.BufferedReader in =
 			new java.io.BufferedReader(
 				new java.io.InputStreamReader(schemaURL.openStream()));
-		Node schemaNode = xmlReader.load(new org.xml.sax.InputSource(in));
+		Node schemaNode;
+		try {
+			schemaNode = xmlReader.load(new org.xml.sax.InputSource(in));
+		} finally {
+			in.close();
+		}
 
 		// Callers receive the document element, not the document.
 		schemaNode = ((Document) schemaNode).getDocumentElement();
@@ -744,7 +748,7 @@ public class XSDFilter {
 				int childCount = 0;
 				for (Node child = groupDefDOMNode.getFirstChild(); child != null; child = child.getNextSibling()) {
 					if (child instanceof Text
-							|| child instanceof Annotation
+							|| child.getNodeName().endsWith("annotation")
 							|| child instanceof Comment) {
 					}else{
 						XSDNode childNode = new XSDNode(groupDefNode.getSchemaFragment(), child);
@@ -981,7 +985,7 @@ public class XSDFilter {
 					returnEl.setAttribute("totalDigits", val);
 				}
 
-				if (nodename.endsWith("ength")) {
+				if (nodename.endsWith("length")) {
 					String val = DOMUtil.getAttributeValue("value", tmpnode2);
 					returnEl.setAttribute("length", val);
 				}
@@ -1631,7 +1635,7 @@ public class XSDFilter {
 						valueElm.setAttribute("type", "string");
 						valueElm.setAttribute("optional", "Y");
 						if (modelGroup != null) {
-							String modelGroupType = DOMUtil.getAttributeValue("kind", modelGroup);
+							String modelGroupType = DOMUtil.getAttributeValue("type", modelGroup);
 							if (modelGroupType == null)
 								modelGroupType = "element";
 							if (modelGroupType.endsWith("Record")) {
@@ -2333,7 +2337,12 @@ public class XSDFilter {
 		XMLReader xmlReader = new XMLReader();
 		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(schemaURL.openStream()));
 
-		Node schemaNode = xmlReader.load(new org.xml.sax.InputSource(in));
+		Node schemaNode;
+		try {
+			schemaNode = xmlReader.load(new org.xml.sax.InputSource(in));
+		} finally {
+			in.close();
+		}
 		schemaNode = ((Document) schemaNode).getDocumentElement();
 
 		return schemaNode;
