@@ -65,18 +65,18 @@ public class XSDName {
 	}
 
 	 public boolean	equals(Object	o)	{
-		XSDQName	otherName;
+		XSDName	otherName;
 		
-		otherName = (XSDQName)o;
+		otherName = (XSDName)o;
 		
 		if	(o==null)
 			return	false;
 		
-		if	(otherName.getNSURI()==null) {
+		if	(otherName.getNSPrefix()==null) {
 			return	getName().equals(otherName.getName());
 		}
 		
-		if	(otherName.getNSURI()==null)
+		if	(otherName.getNSPrefix()==null)
 			return	false;
 				  
 		return	getName().equals(otherName.getName());
