@@ -257,6 +257,7 @@ public class XSDSchemaFragment {
             includedSchemaFile =
                 new XSDSchemaFragment(xsdSchema, this, includedSchemaURL, importedNS, filter,
                                       new Vector(includedFiles));
+            if (includedSchemaFile.getSchemaNode() == null) continue; // failed to open/parse it.
 
             // For an include (or an import without a namespace attribute) the fragment is filed
             // under the namespace it ended up with.
