@@ -86,9 +86,10 @@ public class mainVisitor extends VisitorImpl {
         // TypesVisitorVar takes four slots: a context, that context's size before the walk, the
         // backPatch vector and schemaKind.
         Object[] argArr = new Object[4];
-        argArr[0] = ctx;
-        // Unlike the other declarations, the schema type is walked against ctx itself, not a copy.
-        argArr[1] = new Integer (ctx.size());
+        // As with the other declarations, the schema type is walked against a copy of ctx.
+        Context newCtx = (Context) ctx.clone();
+        argArr[0] = newCtx;
+        argArr[1] = new Integer (newCtx.size());
         argArr[2] = backPatch;
         argArr[3] = schemaKind;
         Type newT = (Type) t.accept (Visitors.TypesVisitorVar, argArr);
