@@ -420,12 +420,11 @@ public class CodiTreeVisitor extends CodiParserVisitorImpl implements CodiParser
 		{
 			// Each property arrives as a two-element array, key first and AtomicValue second.
 			Object[] twoElArr = (Object []) props.jjtGetChild(i).jjtAccept(this, null);
-			// If addElement throws, the stack trace is printed and parsing continues without that
-			// property.
+			// If addElement throws, parsing stops with a RuntimeException carrying the cause.
 			try {
 				retArr.addElement(twoElArr[0], twoElArr[1]);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException("\n\n  Cannot add property "+twoElArr[0]+" in "+props+"\n", e);
 			}
 		}
 		return retArr;
