@@ -4,6 +4,7 @@ import com.ibm.clio.nrengine.Engine;
 import com.ibm.clio.nrengine.EngineException;
 import com.ibm.clio.nrengine.support.EngineResources;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -33,6 +34,7 @@ public class XMLReader {
         Document doc= null;
         // A fresh parser for each call, so no parser state carries over between loads.
         DOMParser parser= new DOMParser();
+        InputStream is = null;
 
         try {
             parser.reset();
@@ -41,7 +43,7 @@ public class XMLReader {
             // docfile must be a full URL such as "file:doc.xml". A bare path fails here and ends
             // in the catch below.
             URL url = new URL(docfile);
-            InputStream is = url.openStream();
+            is = url.openStream();
             InputSource xis = new InputSource(is);
             parser.parse(xis);
              doc = parser.getDocument();
@@ -54,6 +56,12 @@ public class XMLReader {
              Engine.LOG(EngineException.fatalError(e.toString(),
                         EngineResources.getString(42, docfile)));
              return null;
+        }
+        finally
+        {
+             if (is != null) {
+                 try { is.close(); } catch (IOException ignored) { }
+             }
         }
 
         return doc;
