@@ -1,7 +1,7 @@
 package com.ibm.clio.nrengine.schema.tools;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Comparator;
@@ -162,8 +162,15 @@ public class SchXtractor extends DefaultHandler
 		// of two files has occursCount 2.
 		for (int i = 0; i < xmlFiles.length; i++) 
 		{
-			FileReader r = new FileReader(xmlFiles[i]);
-			xr.parse(new InputSource(r));
+			FileInputStream r = new FileInputStream(xmlFiles[i]);
+			try
+			{
+				xr.parse(new InputSource(r));
+			}
+			finally
+			{
+				r.close();
+			}
 		}
 	}
 	public final void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException 
@@ -183,7 +190,7 @@ public class SchXtractor extends DefaultHandler
 		{
 			String qname = atts.getQName(i);
 			// Any attribute name containing "xmlns" is recorded as a namespace declaration. It is
-			// still registered as an attribute path below.
+			// still registered as an attribute path below (the XML Schema output leaves it out).
 			if (qname.indexOf("xmlns")!=-1)
 				tmNamespace.put(qname, atts.getValue(i));
 			StringBuffer xPathBuf = new StringBuffer(currentPath);
@@ -318,6 +325,7 @@ public class SchXtractor extends DefaultHandler
 		output.append(
 		"<!--          Example Research Center, Example City                        -->\n");
 		output.append("\n");
+		elementsOut = new Vector();
 		Iterator p = _rootNode.getChildren().iterator();
 		while (p.hasNext()) 
 		{
@@ -375,6 +383,8 @@ public class SchXtractor extends DefaultHandler
 		while (it.hasNext()) 
 		{
 			Object key = it.next();
+			if (key.equals("xmlns:xs") || key.equals("xmlns:xlink"))
+				continue;
 			out += (String) key + "=\"" + tmNamespace.get(key) + "\" ";
 		}
 		return out;
@@ -469,8 +479,7 @@ public class SchXtractor extends DefaultHandler
 			}
 		}
 		seq.append(")");
-		if (pathInfo.hasMixedContents 
-			&& (hasRepeatingElement || hasOptionalElement)) 
+		if (pathInfo.hasMixedContents) 
 		{
 			seq.append("*");
 		}
@@ -562,7 +571,8 @@ public class SchXtractor extends DefaultHandler
 			String cPath = childNodeInfo.xpath;
 			if (isAttribute(cPath)) 
 			{
-			    attributes.add(cPath);
+			    if (extractName(cPath).indexOf("xmlns") == -1)
+			        attributes.add(cPath);
 			}
 			else 
 			{
