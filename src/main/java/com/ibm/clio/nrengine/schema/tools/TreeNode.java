@@ -64,6 +64,14 @@ class TreeNode
 	}
 	protected void removeChild(TreeNode child) 
 	{
-	    _children.remove(child);
+	    int index = _children.indexOf(child);
+	    if (index >= 0) 
+	    {
+	        _children.removeElementAt(index);
+	        if (index < _numOfAttrs) 
+	        {
+	            _numOfAttrs--;
+	        }
+	    }
 	}
 }
