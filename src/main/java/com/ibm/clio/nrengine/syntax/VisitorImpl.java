@@ -285,7 +285,7 @@ public abstract class VisitorImpl implements Visitor {
 	}
 
 	public Object visit(final FunctionDeclaration term, final Object data) {
-		return visit(term, data);
+		return visit((Declaration) term, data);
 	}
 
 	public Object visit(final BinOpAdd term, final Object data) {
