@@ -28,10 +28,9 @@ public class ChoiceGenerator extends Generator
 	}
 
 	public void toString(int indent, StringBuffer buf, int startVar, Object data) {
-		UnOpChoice ch = (UnOpChoice)getExpression();
 		// The variable name is never printed, so different variables render the same.
 		buf.append("_ in ");
-		ch.toString(0, buf, data);
+		getExpression().toString(0, buf, data);
 	}
 
 	public Object accept(Visitor visitor, Object data) {
