@@ -52,7 +52,8 @@ public abstract class Expression extends Node implements Cloneable {
         Expression arg = (Expression) obj;
             
         int n = this.getNumChildren();
-        // Children are compared only up to this node's count, in order.
+        if (n != arg.getNumChildren()) return false;
+        // Both must have the same number of children, compared in order.
         for (int i=0;i<n;i++)
         {
             if(!(this.getChild(i).equals(arg.getChild(i)))) return false;
