@@ -151,6 +151,7 @@ public class Path extends AtomicTableau
 		for(int i = 0; i < genList.size(); i++)
 		    {
 			Generator gen = genList.getGenerator(i);
+			arg[0] = shouldAvoidStar;
 			xpath = xpath.concat((String)(gen.getExpression().accept(Visitors.Expr2StringVisitorVar, arg)));
 			if(gen instanceof ChoiceGenerator)
 			    shouldAvoidStar = Boolean.TRUE;
