@@ -88,6 +88,7 @@ public class SkolemQuery extends Query
 		SkolemQuery node = (SkolemQuery) super.clone();
 		node._name = _name;
 		node._startVarIdx = _startVarIdx;
+		node._query = (_query == null) ? null : (AtomicQuery) _query.clone();
 		return node;
 	}
 }
