@@ -2,6 +2,8 @@ package com.ibm.clio.nrengine.syntax.types;
 
 import com.ibm.clio.nrengine.syntax.Visitor;
 
+import java.util.Objects;
+
 /**
  * Field label. Equality and hashing use the name only, so labels that differ only in flags,
  * namespace or occurrence bounds are equal.
@@ -107,9 +109,15 @@ public class AtomicLabel extends Label implements Cloneable {
             return null;
 
         AtomicLabel ret = null;
-        // The result keeps only the name plus the nullable and optional flags. The inputs'
-        // namespace, attribute flag and occurrence bounds are not carried over.
+        // The result keeps the name, namespace, attribute flag, and the nullable and optional
+        // flags. Occurrence bounds are carried over only when both inputs have the same bounds.
         ret = new AtomicLabel(_label);
+        ret._isAttribute = _isAttribute;
+        ret._namespaceURL = _namespaceURL;
+        if (Objects.equals(_minOccurs, label._minOccurs) && Objects.equals(_maxOccurs, label._maxOccurs)) {
+            ret._minOccurs = _minOccurs;
+            ret._maxOccurs = _maxOccurs;
+        }
 
         // TODO: Figure out how to get rid of these negative logic
         // booleans.
