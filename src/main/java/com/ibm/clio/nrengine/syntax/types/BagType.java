@@ -14,7 +14,7 @@ public class BagType extends CollectionType {
 
     public BagType(Type ofType, String parentName, Type parentType, int method) {
 
-        super(ofType, parentName, parentType, 0);
+        super(ofType, parentName, parentType, method);
     }
 
     @Override
