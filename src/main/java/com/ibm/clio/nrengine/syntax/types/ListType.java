@@ -14,7 +14,7 @@ public class ListType extends CollectionType {
 
     public ListType(Type ofType, String parentName, Type parentType, int method) {
 
-        super(ofType, parentName, parentType, 0);
+        super(ofType, parentName, parentType, method);
     }
 
     @Override
