@@ -101,6 +101,10 @@ public class RestrictionSimpleAtomicType extends SimpleAtomicType {
         AssociativeArray oProperties = oth.getProperties();
         Vector oValues = oth.getValues();
 
+        // Both sides must have the same number of properties.
+        if (oProperties.size() != _properties.size())
+            return false;
+
         // Each property of the other side must be present here, with an equal value.
         int imax = oProperties.size();
         for (int i = 0; i < imax; i++) {
@@ -140,6 +144,9 @@ public class RestrictionSimpleAtomicType extends SimpleAtomicType {
             if (k == kmax)
                 return false;
         }
+        // Each value here must also be present on the other side.
+        if (!oValues.containsAll(_values))
+            return false;
 
         return true;
     }
