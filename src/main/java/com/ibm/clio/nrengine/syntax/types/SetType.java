@@ -18,7 +18,7 @@ public class SetType extends CollectionType {
   }
 
   public SetType(Type type, String extendingType, Type parentType, int method) {
-    super(type, extendingType, parentType, SubTypingMethodConstants.IRRELEVANT);
+    super(type, extendingType, parentType, method);
   }
 
   public String toString() {
