@@ -1153,7 +1153,7 @@ public class typesVisitor extends VisitorImpl
     public Object visit(RecordValue rv, Object data)
     {
         UniNumGen uniNum     = (UniNumGen) ((Object[]) data)[4];
-        Integer varNo = (Integer  ) ((Object[]) data)[3];
+        Integer varNo = (Integer  ) ((Object[]) data)[5];
         // Builds the new record value and its RecordType field by field in the original order.
         // Fields that are not projections, strings, records or queries throw.
         RecordValue newrv = new RecordValue();
