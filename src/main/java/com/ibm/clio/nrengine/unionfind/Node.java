@@ -105,6 +105,8 @@ public class Node {
     // give one root of size 8. On a tie this node's root stays on top.
     Node rep1 = find();
     Node rep2 = n.find();
+    if (rep1 == rep2)
+      return;
     if (rep1.size() < rep2.size())
       rep1.setParent(rep2);
     else 
