@@ -2,6 +2,7 @@ package com.ibm.clio.nrengine.util;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * An alternate clock utility
@@ -57,6 +58,7 @@ final class AClock {
 		String nowDate = df.format(new Date(timeNow));
 
 		long elapsed = timeNow - startTime;
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String elapsedDate = df.format(new Date(elapsed));
 
 		return new String("Started: " + startDate + ", now: " + nowDate
