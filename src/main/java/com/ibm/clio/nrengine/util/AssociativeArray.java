@@ -371,7 +371,7 @@ public class AssociativeArray implements Cloneable {
         // The copy holds the data while the live vectors are refilled in sorted order.
         AssociativeArray clone = (AssociativeArray) clone();
         removeAllElements();
-        float max = 0;
+        float max = Float.NEGATIVE_INFINITY;
         int maxIndex = 0;
 
         while (clone.size() > 0) {
@@ -390,7 +390,7 @@ public class AssociativeArray implements Cloneable {
 
             // remove by position, keys may be duplicated
             clone.removeElement(maxIndex);
-            max = 0;
+            max = Float.NEGATIVE_INFINITY;
             maxIndex = 0;
         }
     }
