@@ -17,7 +17,8 @@ public class OSet extends java.util.Vector implements OList, java.io.Serializabl
 		super(initialCapacity, growFactor);
 	}
 	public OSet(java.util.Collection t) {
-		super(t);
+		super();
+		addAll(t);
 	}
 	public OSet(Object firstElm) {
 		super();
@@ -169,13 +170,26 @@ public class OSet extends java.util.Vector implements OList, java.io.Serializabl
 	}
 	
 	public boolean equals(Object otherSet) {
-		// Ignores order: the two are equal when each is a subset of the other. The argument must
-		// be an OSet, otherwise the cast throws ClassCastException.
+		// Ignores order: the two are equal when each is a subset of the other. An argument that
+		// is not an OSet, including null, gives false.
+		if (!(otherSet instanceof OSet))
+			return false;
 		if ((this.isSubsetOf((OSet)otherSet))&&
 			   (((OSet)otherSet).isSubsetOf(this)))
 			return true;
 		else
 			return false;
+	}
+	
+	public int hashCode() {
+		int h = 0;
+		Iterator i = this.iterator();
+		while (i.hasNext()) {
+			Object member = i.next();
+			if (member != null)
+				h += member.hashCode();
+		}
+		return h;
 	}
 	
 	public Vector values() {
