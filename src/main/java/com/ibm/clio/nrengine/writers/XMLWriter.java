@@ -4,7 +4,9 @@ import com.ibm.clio.nrengine.EngineException;
 import com.ibm.clio.nrengine.readers.XMLReader;
 
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -53,6 +55,21 @@ import org.w3c.dom.Node;
 	  printDOMTree(node, 0 , out);
    }
 
+
+   private static String escape(String s) {
+      if (s == null)
+         return s;
+      StringBuffer b = new StringBuffer();
+      for (int i = 0; i < s.length(); i++) {
+         char c = s.charAt(i);
+         if (c == '&') b.append("&amp;");
+         else if (c == '<') b.append("&lt;");
+         else if (c == '>') b.append("&gt;");
+         else if (c == '"') b.append("&quot;");
+         else b.append(c);
+      }
+      return b.toString();
+   }
 
    /**
     * Writes one node and, recursively, its children, three spaces of indent per level (depth 2
@@ -107,7 +124,7 @@ import org.w3c.dom.Node;
       		if (attrList != null) {
 				for (int l = 0 ; l < attrList.getLength() ; l++) {
 					Node attrnode = attrList.item(l);
-					p.print(" " + attrnode.getNodeName() + "=\"" + attrnode.getNodeValue() + "\"");
+					p.print(" " + attrnode.getNodeName() + "=\"" + escape(attrnode.getNodeValue()) + "\"");
 				}
 			}
       		p.println(">");
@@ -125,8 +142,8 @@ import org.w3c.dom.Node;
 		break;
 
   		case Node.TEXT_NODE:
-   			// The text value is written as is, followed by a line break.
-   			p.println(node.getNodeValue());
+   			// The text value is written escaped, followed by a line break.
+   			p.println(escape(node.getNodeValue()));
    			break;
 
 		case Node.CDATA_SECTION_NODE:
@@ -191,7 +208,7 @@ import org.w3c.dom.Node;
 			        "Cannot open file " + filename + " for write");
 		        return;
 	        }
-	        PrintWriter printWriter = new PrintWriter(fileOutputStream);
+	        PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(fileOutputStream, Charset.forName("ISO-8859-1")));
 			printDOMTree(node, depth ,printWriter);
 	        printWriter.close();
 		}
@@ -205,7 +222,7 @@ import org.w3c.dom.Node;
                return;
 	        }
 
-	        PrintWriter printWriter = new PrintWriter(fileOutputStream);
+	        PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(fileOutputStream, Charset.forName("ISO-8859-1")));
 	        print(printWriter, node, 0 , dtd);
 	        printWriter.close();
 	        printWriter.flush();
