@@ -107,7 +107,14 @@ public class SQLXGenerator extends SqlQueryGenerator
 		_varSuffix = "_" + (++_depth);
 		Shape memberShape = (Shape) set.children.elementAt(0);
 		StringBuffer sb = new StringBuffer("(SELECT XMLAGG(");
-		sb.append(element(memberShape, sq, member, indent + "  "));
+		if (memberShape.kind == TNode.LEAF)
+		{
+			String v = member.value == null ? "NULL" : render(sq, member.value);
+			sb.append(memberShape.name == null ? "XMLTEXT(" + v + ")"
+				: "XMLELEMENT(NAME \"" + memberShape.name + "\", " + v + ")");
+		}
+		else
+			sb.append(element(memberShape, sq, member, indent + "  "));
 		sb.append(")");
 		if (sq.bindings.size() > 0)
 		{
