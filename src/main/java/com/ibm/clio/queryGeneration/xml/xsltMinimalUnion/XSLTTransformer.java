@@ -37,9 +37,10 @@ public class XSLTTransformer
 		String xml = result.toString();
 		if (outputPath != null)
 		{
-			Writer out = new OutputStreamWriter(new FileOutputStream(outputPath), "UTF-8");
-			out.write(xml);
-			out.close();
+			try (Writer out = new OutputStreamWriter(new FileOutputStream(outputPath), "UTF-8"))
+			{
+				out.write(xml);
+			}
 		}
 		return xml;
 	}
