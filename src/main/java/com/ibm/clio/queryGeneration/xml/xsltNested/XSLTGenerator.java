@@ -18,18 +18,34 @@ public class XSLTGenerator extends QueryGenerator
 	static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 		+ "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">\n";
 
-	/** Keeps the first of the equal elements under one parent (same name, same text). */
+	/** Keeps the first of the equal elements under one parent (same name, attributes and content). */
 	static final String DISTINCT = HEADER
 		+ "<xsl:output method=\"xml\" indent=\"yes\"/>\n"
 		+ "<xsl:template match=\"*\">\n"
-		+ "  <xsl:if test=\"not(preceding-sibling::*[name() = name(current()) and . = current()"
-		+ " and count(descendant::*) = count(current()/descendant::*)])\">\n"
+		+ "  <xsl:variable name=\"sig\"><xsl:apply-templates select=\".\" mode=\"sig\"/></xsl:variable>\n"
+		+ "  <xsl:variable name=\"seen\">\n"
+		+ "    <xsl:for-each select=\"preceding-sibling::*[name() = name(current()) and . = current()]\">\n"
+		+ "      <xsl:variable name=\"s\"><xsl:apply-templates select=\".\" mode=\"sig\"/></xsl:variable>\n"
+		+ "      <xsl:if test=\"$s = $sig\">1</xsl:if>\n"
+		+ "    </xsl:for-each>\n"
+		+ "  </xsl:variable>\n"
+		+ "  <xsl:if test=\"$seen = ''\">\n"
 		+ "    <xsl:copy>\n"
 		+ "      <xsl:copy-of select=\"@*\"/>\n"
 		+ "      <xsl:apply-templates select=\"node()\"/>\n"
 		+ "    </xsl:copy>\n"
 		+ "  </xsl:if>\n"
 		+ "</xsl:template>\n"
+		+ "<xsl:template match=\"*\" mode=\"sig\">\n"
+		+ "  <xsl:value-of select=\"concat('e', string-length(name()), ':', name())\"/>\n"
+		+ "  <xsl:for-each select=\"@*\"><xsl:sort select=\"name()\"/>"
+		+ "<xsl:value-of select=\"concat('a', string-length(name()), ':', name(), string-length(.), ':', .)\"/>"
+		+ "</xsl:for-each>\n"
+		+ "  <xsl:apply-templates select=\"*|text()\" mode=\"sig\"/>\n"
+		+ "  <xsl:text>)</xsl:text>\n"
+		+ "</xsl:template>\n"
+		+ "<xsl:template match=\"text()\" mode=\"sig\">"
+		+ "<xsl:value-of select=\"concat('t', string-length(.), ':', .)\"/></xsl:template>\n"
 		+ "</xsl:stylesheet>\n";
 
 	public XSLTGenerator(Engine engine)
