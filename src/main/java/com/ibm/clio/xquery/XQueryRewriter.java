@@ -296,6 +296,6 @@ public class XQueryRewriter {
 
 	/** True if the field at position f of a rewritten record is a group identity, not a value. */
 	public static boolean isIdentity(RecordValue rv, int f) {
-		return rv.getLabelByPosition(f).getName().startsWith("id");
+		return rv.getLabelByPosition(f).getName().equals("id" + f);
 	}
 }
