@@ -316,7 +316,8 @@ public class XQueryReader {
 		int end = _text.indexOf(quote, _pos + 1);
 		if (end < 0)
 			throw unsupported("an unclosed string");
-		String s = _text.substring(_pos + 1, end);
+		String s = _text.substring(_pos + 1, end).replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 		_pos = end + 1;
 		return s;
 	}

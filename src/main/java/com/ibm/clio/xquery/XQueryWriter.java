@@ -252,7 +252,7 @@ public class XQueryWriter {
 		if (e instanceof UnOpProj)
 			return writePath(e);
 		if (e instanceof StringValue)
-			return "\"" + ((StringValue) e).getValue().replaceAll("\"", "\"\"") + "\"";
+			return "\"" + ((StringValue) e).getValue().replaceAll("&", "&amp;").replaceAll("\"", "\"\"") + "\"";
 		if (e instanceof IntValue)
 			return String.valueOf(((IntValue) e).getValue());
 		if (e instanceof FloatValue)
