@@ -62,7 +62,7 @@ public class QuipWrapper
 		}
 
 		// quipCall must not be null, and empty selects the default path. The command becomes
-		// "<quip> -o <result> <query>". Runtime.exec splits it on whitespace, so names with spaces
+		// "<quip> -o <result> <query>". It is split on whitespace, so names with spaces
 		// become separate arguments.
 		if (quipCall.length()>0)//has been passed in as an argument
 				dosCall.append (quipCall + " ");
@@ -76,9 +76,8 @@ public class QuipWrapper
 
 		System.out.println("The query command: " + dosCall.toString());
 
-    Runtime r = Runtime.getRuntime();
         try {
-                Process quip = r.exec(dosCall.toString());
+                Process quip = new ProcessBuilder(dosCall.toString().split("\\s+")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 
                 //use the waitFor() method to ensure query processing completed before we try to read its file output
                 quip.waitFor();
@@ -88,6 +87,7 @@ public class QuipWrapper
 		}
 		catch (InterruptedException e) {
 				System.out.println("Executing query: " + e);
+				return null;
 		}
 
 
@@ -107,6 +107,7 @@ public class QuipWrapper
 		    }
 		    catch(IOException e) {
 		        System.out.println("Reading result file: " + e);
+		        return null;
 		    }
 		    return buffer.toString();
     }
