@@ -342,7 +342,12 @@ public class XSDSchemaFragment {
       XMLReader xmlReader = new XMLReader();
       BufferedReader in =
           new BufferedReader(new InputStreamReader(url.openStream()));
-      Node node = xmlReader.load(new InputSource(in));
+      Node node;
+      try {
+        node = xmlReader.load(new InputSource(in));
+      } finally {
+        in.close();
+      }
       // The fragment keeps the document element, i.e. the schema tag, not the Document.
       node = ((Document)node).getDocumentElement();
       // A WSDL file's schema is the schema element in its types element.
