@@ -35,6 +35,20 @@ public class EngineJobsTest {
 	}
 
 	@Test
+	public void mainPrintsInternalPathThroughAnAnnotatedGroup() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			Engine.main(new String[] {DIR + "people.xsd", "people", "/people/person/last"});
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = bytes.toString().trim().split("\\r?\\n");
+		assertEquals("/people/dummy2/*/person/last", lines[lines.length - 1]);
+	}
+
+	@Test
 	public void functionIsSetAgainAfterReboot() throws Exception {
 		Engine engine = Engine.createEngine();
 		assertTrue(condition(engine).endsWith("x1.person.name=concat(x0.dept.dname, \"!\")"));

@@ -86,4 +86,13 @@ public class SchXtractorTest {
 		named(schema, "element", "place");
 		assertEquals("required", named(schema, "attribute", "number").getAttribute("use"));
 	}
+
+	@Test
+	public void leavesNamespaceDeclarationsOutOfTheAttributes() throws Exception {
+		Document schema = run(new String[] { file("catalog.xml") });
+
+		assertEquals(1, schema.getElementsByTagNameNS(XS, "attribute").getLength());
+		SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new DOMSource(schema)).newValidator()
+				.validate(new StreamSource(new File(file("catalog.xml"))));
+	}
 }
