@@ -172,9 +172,8 @@ public class SmallTreeCellRenderer extends DefaultTreeCellRenderer {
     }
 
     /**
-     * Usually returns labelPanel, but returns this renderer itself when a target leaf has no
-     * mapping for the current query. Colors are reset on every call because Swing reuses one
-     * component for all rows.
+     * Returns labelPanel. Colors are reset on every call because Swing reuses one component for
+     * all rows.
      */
     public Component getTreeCellRendererComponent(
         JTree tree,
@@ -287,7 +286,8 @@ public class SmallTreeCellRenderer extends DefaultTreeCellRenderer {
                     
                     if (map == null) {
                     
-                    	return this;
+                    	textLabel.setText(treeNode.toGUI());
+                    	return labelPanel;
                     }
 
                     if (!map.isFunction() || map.isSkolemFunction()) {
