@@ -103,6 +103,6 @@ public class JClioProgressDialog extends JDialog {
 	JButton cancelButton = new JButton();
 	JProgressBar progressBar = new JProgressBar();
 	JLabel variableTitle = new JLabel();
-	boolean isDone;
+	volatile boolean isDone;
 	boolean frameSizeAdjusted = false; 
 }
