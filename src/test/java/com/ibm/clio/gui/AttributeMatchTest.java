@@ -416,4 +416,19 @@ public class AttributeMatchTest {
         attributeMatch("/persons", SchemaViewer.SIMILARNAME);
         assertEquals("/emps/emp", suggested("/persons").elementAt(0));
     }
+
+    @Test
+    public void aBetterSuggestionOfTheSameLeafReplacesTheEarlierOne() throws Exception {
+        withData();
+        attributeMatch("/persons/person/name", SchemaViewer.SIMILARNAME);
+        suggested("/persons/person/name");
+        SuggestedValueCorrespondence byName = (SuggestedValueCorrespondence)
+            model.getSchemaViewer().getSuggestedCorrespondences("/persons/person/name").elementAt(0);
+        // the features rate ename higher than its name does
+        attributeMatch("/persons/person/name", SchemaViewer.NAIVEBAYES);
+        SuggestedValueCorrespondence best = (SuggestedValueCorrespondence)
+            model.getSchemaViewer().getSuggestedCorrespondences("/persons/person/name").elementAt(0);
+        assertEquals("/emps/emp/ename", best.getSourcePaths().elementAt(0));
+        assertTrue(best.getConfidence() + " <= " + byName.getConfidence(), best.getConfidence() > byName.getConfidence());
+    }
 }
