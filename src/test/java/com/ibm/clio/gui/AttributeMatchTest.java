@@ -231,6 +231,36 @@ public class AttributeMatchTest {
     }
 
     @Test
+    public void nameSuggestsTheTargetLeafForASourceLeaf() throws Exception {
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                JTreeTable tree = model.getSchemaViewer().getSourceTree();
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    if ("/emps/emp/sal".equals(((NestedTreeNode) tree.getValueAt(row, 0)).getXPath()))
+                        tree.changeSelection(row, 0, false, false);
+                }
+            }
+        });
+        final ClioPopupMenuItem item = (ClioPopupMenuItem) item(model.getSchemaViewer().popUp, SchemaViewer.SIMILARNAME);
+        item.setSide(1);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                item.doClick();
+            }
+        });
+        assertEquals("/emps/emp/sal", suggested("/persons/person/salary").elementAt(0));
+    }
+
+    @Test
+    public void numericalSamplesWithTooFewSourceValuesKeepTheProgramRunning() throws Exception {
+        // every source leaf has only 40 values, so no source leaf can take part in the vote
+        assignData("emp-swapped.xml");
+        createSignatures();
+        attributeMatch("/persons/person/salary", SchemaViewer.SIMILARNUMERICAL);
+        assertTrue(gui.isShowing());
+    }
+
+    @Test
     public void numericalSamplesSuggestTheLeafWithTheSameSpread() throws Exception {
         withData();
         attributeMatch("/persons/person/salary", SchemaViewer.SIMILARNUMERICAL);

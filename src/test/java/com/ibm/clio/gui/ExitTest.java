@@ -76,6 +76,16 @@ public class ExitTest {
         assertEquals(null, atExit);
         assertTrue(gui[0].isShowing());
 
+        // closing the prompt with its window button keeps the program running as well
+        SwingUtilities.invokeLater(chooseExit);
+        OptionPanes.answer("Exit Requested", Integer.valueOf(JOptionPane.CLOSED_OPTION));
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+            }
+        });
+        assertEquals(null, atExit);
+        assertTrue(gui[0].isShowing());
+
         SwingUtilities.invokeLater(chooseExit);
         OptionPanes.answer("Exit Requested", Integer.valueOf(JOptionPane.YES_OPTION));
         String saved = GuiTestSupport.waitFor("the end", new Callable<String>() {
