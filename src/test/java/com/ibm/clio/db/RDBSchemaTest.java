@@ -146,6 +146,21 @@ public class RDBSchemaTest {
     }
 
     @Test(timeout = 120000)
+    public void theUnderscoreOfASchemaNameMatchesOnlyItself() throws Exception {
+        // "_" is a one-character wildcard in metadata searches
+        RdbTestSupport.createSchema("clio0rdb0src", new String[] {
+            "CREATE TABLE clio0rdb0src.dept (other INT)", "CREATE TABLE clio0rdb0src.stray (x INT)" });
+        try {
+            RDBSchemaWrapper sw = addSource(new ClioModel(), SRC, new String[] { "dept", "stray" });
+            assertEquals(Arrays.asList(new Object[] { "dept" }), sw.getSelectedCollections());
+            assertEquals(Arrays.asList(new Object[] { "deptno", "dname", "budget" }),
+                columns((RecordType) sw.getSelectedTableNamesWithTypes().getElement("dept")));
+        } finally {
+            RdbTestSupport.dropSchema("clio0rdb0src");
+        }
+    }
+
+    @Test(timeout = 120000)
     public void aTableWithoutPrimaryKeyIsReadAndWritten() throws Exception {
         ClioModel model = new ClioModel();
         RDBSchemaWrapper sw = addSource(model, SRC, new String[] { "note" });

@@ -187,6 +187,11 @@ public class QueryExecutionTest {
         assertTrue(text, text.indexOf("broken.xml") >= 0);
     }
 
+    @Test
+    public void theResultPrinterShowsAnEmptyChildWhoseNameStartsWithItsParents() {
+        assertEquals("<org><orgname/><org/></org>", flat(JQueryPanel.prettyPrintXML("<org><orgname/><org/></org>")));
+    }
+
     /** Picks a source schema in the Source Chooser and presses OK. */
     static void chooseSchema(final String name) throws Exception {
         final JOptionPane pane = GuiTestSupport.waitFor("the source chooser", new Callable<JOptionPane>() {
