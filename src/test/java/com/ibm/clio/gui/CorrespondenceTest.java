@@ -111,5 +111,7 @@ public class CorrespondenceTest {
         Jobs.click(redo);
         assertEquals(both, j.targets());
         assertEquals(both, j.lines());
+        Jobs.click(redo); // the deletion, still on the redo stack
+        assertEquals(one, j.targets());
     }
 }

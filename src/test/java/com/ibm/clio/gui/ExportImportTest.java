@@ -3,10 +3,12 @@ package com.ibm.clio.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.clio.ClioModel;
 import com.ibm.clio.db.SchemaWrapper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -72,5 +74,15 @@ public class ExportImportTest {
         // the same query, but for the numbers of the Skolem functions
         assertEquals(j.model.getMappingState().getUnionXQueries().replaceAll("Sk\\d+", "Sk"),
             k.model.getMappingState().getUnionXQueries().replaceAll("Sk\\d+", "Sk"));
+    }
+
+    @Test
+    public void aConstantValueIsExportedAsWellFormedXml() throws Exception {
+        ClioModel model = new ClioModel();
+        model.loadState(new File("src/test/resources/states/company-staff-constant.clio"));
+        File exported = new File("target/constant-export.xml").getAbsoluteFile();
+        model.export(exported);
+        Vector vcs = new ClioModel().getEngine().openXMLMapping(exported).getValueCorrespondences();
+        assertEquals(2, vcs.size());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.clio.ClioModel;
 import com.ibm.clio.covers.CoverManager;
 import com.ibm.clio.db.SchemaWrapper;
 
@@ -130,5 +131,15 @@ public class SaveLoadStateTest {
         assertEquals(1, j.model.getSchemaManager().getSourceSchemas().size());
         assertEquals(1, j.model.getSchemaManager().getTargetSchemas().size());
         assertEquals(new HashSet(Arrays.asList(new String[] { Jobs.FULLNAME })), j.targets());
+    }
+
+    @Test
+    public void theLinesAfterACorruptCorrespondenceStillLoad() throws Exception {
+        String state = new String(Files.readAllBytes(new File(STATE).toPath()), "UTF-8");
+        File corrupt = new File("target/corrupt-first.clio");
+        Files.write(corrupt.toPath(), state.replace("correspondences:\n", "correspondences:\n/company/dept/dname\n").getBytes("UTF-8"));
+        ClioModel model = new ClioModel();
+        model.loadState(corrupt);
+        assertEquals(2, model.getEngine().getValueCorrespondences().size());
     }
 }
