@@ -97,6 +97,11 @@ public class XQueryGenerator extends QueryGenerator
 		return var != null ? var : "doc(" + literal(NO_INPUT) + ")";
 	}
 
+	protected String literal(String s)
+	{
+		return super.literal(s.replaceAll("&", "&amp;"));
+	}
+
 	private String sequence(Vector items, String indent)
 	{
 		if (items.size() == 0) return "";
