@@ -158,6 +158,18 @@ public class XQueryRewriteTest {
 	}
 
 	@Test
+	public void ampersandInMappingAndQueryConstants() throws Exception {
+		Engine engine = mapping("staff.xsd", "staff", new String[] { "/company/dept/emp/ename", "/staff/person/name" });
+		Vector src = new Vector();
+		src.add("/company/dept/dname");
+		engine.updateFunctionFor(engine.addValueCorrespondence(src, "/staff/person/unit", null),
+				"concat(${0},\"&\")", false);
+		engine.updateCovers(0);
+		String query = "for $p in doc(\"TARGET\")/staff/person where $p/unit = \"R&amp;D&amp;\" return $p/name";
+		assertEquals(2, check(engine, query).size());
+	}
+
+	@Test
 	public void queryOutsideTheFormFails() throws Exception {
 		Engine engine = mapping("staff.xsd", "staff", FLAT);
 		String[] queries = {
