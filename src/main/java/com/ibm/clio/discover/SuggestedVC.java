@@ -53,15 +53,15 @@ public class SuggestedVC {
 		// code is silently ignored. cSim must not be null, since it is unboxed.
 		switch (method)
 		{
-		case 0: bayesSimilarity = cSim.floatValue();
+		case AttributeMatcher.BAYES: bayesSimilarity = cSim.floatValue();
 			break;
-		case 1: nGramSimilarity = cSim.floatValue();
+		case AttributeMatcher.NGRAM: nGramSimilarity = cSim.floatValue();
 			break;
-		case 2: nameSimilarity = cSim.floatValue();
+		case AttributeMatcher.NAME: nameSimilarity = cSim.floatValue();
 			break;
-		case 3: voteSimilarity = cSim.floatValue();
+		case AttributeMatcher.VOTE: voteSimilarity = cSim.floatValue();
 			break;
-		case 4: SFASimilarity = cSim.floatValue();
+		case AttributeMatcher.SFA: SFASimilarity = cSim.floatValue();
 			break;
 		}
 	}
@@ -82,11 +82,11 @@ public class SuggestedVC {
 		switch (method)
 		{
 		// A new Float is built on every call, so compare results with equals, not ==.
-		case 0: return new Float(bayesSimilarity);
-		case 1: return new Float(nGramSimilarity);
-		case 2: return new Float(nameSimilarity);
-		case 3: return new Float(voteSimilarity);
-		case 4: return new Float(SFASimilarity);
+		case AttributeMatcher.BAYES: return new Float(bayesSimilarity);
+		case AttributeMatcher.NGRAM: return new Float(nGramSimilarity);
+		case AttributeMatcher.NAME: return new Float(nameSimilarity);
+		case AttributeMatcher.VOTE: return new Float(voteSimilarity);
+		case AttributeMatcher.SFA: return new Float(SFASimilarity);
 		}
 		
 		// Codes outside 0 to 4 return null, so callers must check before unboxing.
