@@ -230,9 +230,9 @@ public final class Dlg_DisplayEngineMessages extends JDialog  {
 				{
 					// severity 1 is an error, 2 a warning
 					switch (event.getSeverity()) {
-					case 1:
+					case EngineException.FATAL:
 						return "E"; 
-					case 2:
+					case EngineException.WARNING:
 						return "W"; 
 					// Any severity other than 1 or 2 is displayed as a plain message.
 					default: /* cast as message ... */

@@ -27,7 +27,7 @@ public class EventManager {
 	    LogEntry entry = new LogEntry( eventCount++, event );
 	    _log.add( entry );
 	    // Severity 1 marks an error
-	    _hasUnhandledError = _hasUnhandledError || (event.severity == 1);
+	    _hasUnhandledError = _hasUnhandledError || (event.severity == EngineException.FATAL);
 	    
 	    if ( _logStream != null ) {
 	        try {
@@ -84,15 +84,15 @@ public class EventManager {
 	}
 
 	public Collection getUnhandledErrors() {
-		return getUnhandled( 1 );
+		return getUnhandled( EngineException.FATAL );
 	}
 
 	public Collection getUnhandledWarnings() {
-		return getUnhandled( 2 );
+		return getUnhandled( EngineException.WARNING );
 	}
 
 	public Collection getUnhandledMessages() {
-		return getUnhandled( 0 );
+		return getUnhandled( EngineException.MESSAGE );
 	}
 	
 	public void markAllHandled() {
