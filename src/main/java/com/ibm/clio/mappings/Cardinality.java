@@ -12,10 +12,10 @@ public abstract class Cardinality {
 	
 	public static String toString(int card) {
 		switch(card) {
-			case -1: return new String("DON'T CARE");
-			case 0: return new String("UNKNOWN");
-			case 1: return new String("ONE");
-			case 2: return new String("MANY");
+			case DONTCARE: return new String("DON'T CARE");
+			case UNKNOWN: return new String("UNKNOWN");
+			case ONE: return new String("ONE");
+			case MANY: return new String("MANY");
 			default: return null;
 		}
 		
