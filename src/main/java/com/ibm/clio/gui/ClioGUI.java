@@ -500,22 +500,22 @@ protected JToolBar createToolBar() {
     // panel's two scripts. Any other type only switches to the Query tab.
     String[] query = new String[2];
 		// query types: 0 = XQuery, 1 = XSLT, 2 = XSLT with merge union, 3 = SQL 92
-		if (queryPanel.queryType == 0) {
+		if (queryPanel.queryType == JQueryPanel.XQUERY) {
 		  	query[0] = map.getUnionXQueries();
 			queryPanel.showQuery(query[0],"", "XQuery", "Result");
 		}
 
-		else if (queryPanel.queryType == 1){
+		else if (queryPanel.queryType == JQueryPanel.XSL){
 		query = queryPanel.calculateXSLT();
 			queryPanel.showQuery(query[0],query[1],"First Script", "Second Script");
 		}
-		else if (queryPanel.queryType == 2) {
+		else if (queryPanel.queryType == JQueryPanel.XSLwMU) {
 
 		query = queryPanel.calculateXSLTwMU();
 			queryPanel.showQuery(query[0],query[1],"First Script", "Second Script");
 		}
 
-		else if (queryPanel.queryType == 3) {
+		else if (queryPanel.queryType == JQueryPanel.SQL92) {
 
 		  	query[0] = map.getUnionSQLQueries();
 			queryPanel.showQuery(query[0],"", "SQL 92","");
