@@ -190,11 +190,11 @@ public class ConnectionFactory {
 
 		// create url
 		String url = null;
-		if (dbType == 0) // DB2
+		if (dbType == SchemaManager.DB2Type)
 		{
 			url = urlPrefixDB2+connDlg.getDatabaseName();
 		}
-		else if (dbType == 1) // Oracle
+		else if (dbType == SchemaManager.OracleType)
 		{
 			url = urlPrefixOracle+connDlg.getDatabaseName();
 		}
@@ -254,11 +254,11 @@ public class ConnectionFactory {
 
 		// create url
 		String url = null;
-		if (dbType == 0) // DB2
+		if (dbType == SchemaManager.DB2Type)
 		{
 			url = urlPrefixDB2+connDlg.getDatabaseName();
 		}
-		else if (dbType == 1) // Oracle
+		else if (dbType == SchemaManager.OracleType)
 		{
 			url = urlPrefixOracle+connDlg.getDatabaseName();
 		}
@@ -297,11 +297,11 @@ public class ConnectionFactory {
 		// "SAMPLE" gives "jdbc:db2:SAMPLE". Unlike the dialog variants, this retries the driver
 		// load while the DB2 driver is still missing.
 		String url = null;
-		if (dbType == 0) // DB2
+		if (dbType == SchemaManager.DB2Type)
 		{
 			url = urlPrefixDB2+dbName;
 		}
-		else if (dbType == 1) // Oracle
+		else if (dbType == SchemaManager.OracleType)
 		{
 			url = urlPrefixOracle+dbName;
 		}

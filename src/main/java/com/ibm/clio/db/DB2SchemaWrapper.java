@@ -19,7 +19,7 @@ public class DB2SchemaWrapper extends RDBSchemaWrapper
 	/**
 	 * Type 0 is the code JDBCConnection uses to drop DB2 system schemas starting with "SYS".
 	 */
-	public int getDbType( ) { return 0; }
+	public int getDbType( ) { return SchemaManager.DB2Type; }
 	
 	/**
 	 * The sampling rate is the desired sample size divided by the row count DB2 keeps in

@@ -71,8 +71,8 @@ public class JDBCConnection {
 	    schemaNames = new Vector();
 	    while (schemaRS.next()) {
 		    String schemaName = schemaRS.getString("TABLE_SCHEM");
-		    if(!(schemaName.startsWith("SYS") && dbType==0) && 
-		       !(dbType==1 && schemaName.toLowerCase().startsWith("sys")))
+		    if(!(schemaName.startsWith("SYS") && dbType==SchemaManager.DB2Type) && 
+		       !(dbType==SchemaManager.OracleType && schemaName.toLowerCase().startsWith("sys")))
 		        schemaNames.add(schemaName);
 		}
         schemaRS.close();

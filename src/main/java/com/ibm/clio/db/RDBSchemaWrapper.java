@@ -204,7 +204,7 @@ public class RDBSchemaWrapper extends SchemaWrapper {
 	}
 	
 	public int getDbType() {
-		return 2;
+		return SchemaManager.UnknownType;
 	}
 	
 	public AssociativeArray getSelectedTableNamesWithTypes() {

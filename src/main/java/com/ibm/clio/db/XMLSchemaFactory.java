@@ -148,7 +148,7 @@ public class XMLSchemaFactory {
 		
         try {
         // A database type of 1 selects the Oracle header; any other value gets the DB2 header.
-        if (schema.getDbType() == 1)
+        if (schema.getDbType() == SchemaManager.OracleType)
             outXML.println(XML_ORACLE_SCHEMA_FILE_HEADER);
         else
             outXML.println(XML_DB2_SCHEMA_FILE_HEADER);
@@ -563,7 +563,7 @@ public class XMLSchemaFactory {
         PrintWriter pw = new PrintWriter(new FileOutputStream(f));
         try {
         
-        if (rdbWrapper.getDbType() == 1)
+        if (rdbWrapper.getDbType() == SchemaManager.OracleType)
             pw.print(XML_ORACLE_DATA_FILE_HEADER+"\n");
         else
             pw.print(XML_DB2_DATA_FILE_HEADER+"\n");

@@ -1,6 +1,7 @@
 package com.ibm.clio.gui;
 
 import com.ibm.clio.Clio;
+import com.ibm.clio.db.SchemaManager;
 import com.ibm.clio.nrengine.util.OSet;
 
 import java.awt.BorderLayout;
@@ -81,9 +82,9 @@ public class Dlg_ConnectToDB extends javax.swing.JDialog
 
 		// dbType 0 is DB2 and 1 is Oracle. Any other value, such as the 2 passed by the
 		// no-argument constructor, gets the generic title.
-		if (dbType == 0) {
+		if (dbType == SchemaManager.DB2Type) {
 			setTitle("JDBC Connection to DB2");
-		} else if (dbType == 1) {
+		} else if (dbType == SchemaManager.OracleType) {
 			setTitle("JDBC Connection to Oracle");
 		} else {
 			setTitle("JDBC Connection");
