@@ -632,7 +632,7 @@ public class AttributeMatcher {
          if (tempSig.isNumericSignature()) {
             // Numeric source signatures with fewer than 100 values get no slot in otherSigs or
             // numericIndex, so they receive no VOTE similarity for this target.
-            if (tempSig.numberOfValues() < 100) continue;
+            if (tempSig.numberOfValues() < VoteClassifier.MIN_INPUT_VALUES) continue;
             otherSigs.add(tempSig);
             numericIndex[numNumeric++] = i;
          }

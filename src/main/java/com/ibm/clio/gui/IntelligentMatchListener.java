@@ -4,6 +4,7 @@ import com.ibm.clio.ClioModel;
 import com.ibm.clio.ClioOptions;
 import com.ibm.clio.discover.AttributeMatcher;
 import com.ibm.clio.discover.Signature;
+import com.ibm.clio.discover.VoteClassifier;
 import com.ibm.clio.nrengine.Correspondence;
 import com.ibm.clio.nrengine.ValueCorrespondence;
 import com.ibm.clio.nrengine.filters.XPathEngineOld;
@@ -352,7 +353,7 @@ public class IntelligentMatchListener implements ActionListener {
 			}
 			Dlg_AttributeSamples sampleFrame = null;
 			// Numeric matching needs at least 100 values; no extra sampling is offered here.
-			if (selectedSig.numberOfValues() < 100) {
+			if (selectedSig.numberOfValues() < VoteClassifier.MIN_INPUT_VALUES) {
 				error("Warning: Attribute has less than 100 values! Too few to make accurate suggestions.");
 				return;
 			}
