@@ -406,7 +406,7 @@ public class NestedTreeCellRenderer extends DefaultTreeCellRenderer {
             if (index >= 0 && xPath != null) {
                 // Side 1 is the source tree: a node is marked when its xpath appears among the
                 // source paths of any correspondence of the current query.
-                if (this.side == 1) {
+                if (this.side == ClioTreeTable.LEFT_SIDE) {
                     Collection sourceVCs = this.model.getMappingState().getValueCorrespondencesFor(index);
                     // if there is a VC that is mapping from this source node, give it
                     // the mapped source icon

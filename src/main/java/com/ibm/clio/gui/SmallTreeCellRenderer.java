@@ -212,7 +212,7 @@ public class SmallTreeCellRenderer extends DefaultTreeCellRenderer {
         if (leaf) {
             // highlight leaves whose parent is the selected row
             NestedTreeNode parent = (NestedTreeNode) treeNode.getParent();
-            if (side == 1) {
+            if (side == ClioTreeTable.LEFT_SIDE) {
                 int selectedRow = model.getSchemaViewer().getSourceTree().getSelectedRow();
                 // getSelectedRow returns -1 when no row is selected.
                 if (selectedRow > -1) {
@@ -275,7 +275,7 @@ public class SmallTreeCellRenderer extends DefaultTreeCellRenderer {
             // skipped.
             if (index >= 0) {
 
-                if (side == 1) {
+                if (side == ClioTreeTable.LEFT_SIDE) {
    
                 Collection sourceVCs = model.getMappingState().getValueCorrespondencesFor(index);
                 findSourcePath(xPath, sourceVCs);
