@@ -428,7 +428,7 @@ public class Dlg_SelectSchema extends JDialog
                     Thread loadSchemaThread = new Thread() {
 	public void run() {
         try {
-                int ok = -1;
+                int status = -1;
                 SchemaManager sm = clioModel.getSchemaManager();
                 
                 SchemaWrapper scheme = ( SchemaWrapper ) nameComboBox.getSelectedItem();
@@ -443,7 +443,7 @@ public class Dlg_SelectSchema extends JDialog
                     
                     // The frame must be a ClioNestedGUI or this cast throws, and the catch below
                     // reports it.
-                    ClioNestedGUI guiClino = ( ClioNestedGUI )clioModel.getFrame();
+                    ClioNestedGUI nestedGui = ( ClioNestedGUI )clioModel.getFrame();
                     
                     if( sourceOrTarget == SchemaManager.SOURCE_SCHEMA ) {
                         
@@ -451,7 +451,7 @@ public class Dlg_SelectSchema extends JDialog
                         // block still closes the working dialog.
                         if (sm.getSourceSchemas().contains( scheme ))
                         {
-                            guiClino.updateSchemas( sourceOrTarget );
+                            nestedGui.updateSchemas( sourceOrTarget );
                             return;
                         }
                          
@@ -459,35 +459,35 @@ public class Dlg_SelectSchema extends JDialog
                         // Any nonzero result shows the engine messages, but only a show-stopper
                         // result skips the display update and the tab switch (tab 1 for source,
                         // tab 2 for target).
-                        ok = sm.registerSourceSchema( scheme, wDialog );
+                        status = sm.registerSourceSchema( scheme, wDialog );
                         
-                        if( ok != 0 )
+                        if( status != SchemaManager.NO_ERRORS )
                             displayEngineMessages();
                         
-                        if(!SchemaManager.showStopper(ok))
+                        if(!SchemaManager.showStopper(status))
                         {
                             // Make sure these schemas have been added to the list of engine schemas
-                            guiClino.updateSchemas( sourceOrTarget );
+                            nestedGui.updateSchemas( sourceOrTarget );
                             
                             ( ( ClioGUI )clioModel.getFrame() ).mainTabPane.setSelectedIndex( 1 );
                         }
                     } else {
                         if (sm.getTargetSchemas().contains( scheme ))
                         {
-                            guiClino.updateSchemas( sourceOrTarget );
+                            nestedGui.updateSchemas( sourceOrTarget );
                             return;
                         }
                         
-                        ok = sm.registerTargetSchema( scheme, wDialog );
+                        status = sm.registerTargetSchema( scheme, wDialog );
                         
-                        if( ok != 0 )
+                        if( status != SchemaManager.NO_ERRORS )
                             displayEngineMessages();                        
                             
                         
-                        if(!SchemaManager.showStopper(ok))
+                        if(!SchemaManager.showStopper(status))
                         {
                             // Make sure these schemas have been added to the list of engine schemas
-                            guiClino.updateSchemas( sourceOrTarget );
+                            nestedGui.updateSchemas( sourceOrTarget );
                             
                             ( ( ClioGUI )clioModel.getFrame() ).mainTabPane.setSelectedIndex( 2 );                  
                         }
