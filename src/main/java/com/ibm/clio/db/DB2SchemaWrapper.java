@@ -27,7 +27,7 @@ public class DB2SchemaWrapper extends RDBSchemaWrapper
 	 * when the table has fewer rows than the sample size.
 	 */
 	public float getSampleRate(String table) throws SQLException {
-        float numSamples = (float)(manager.getModel().getOptions().getDesiredSampleSize());
+        float numSamples = manager.getModel().getOptions().getDesiredSampleSize();
         String query = new String("select card from syscat.tables where ");
         query = query + " tabschema=? and tabname=?";
         PreparedStatement stmt = clioConn.getJDBCConnection().prepareStatement(query);

@@ -177,7 +177,7 @@ public class RDBSchemaWrapper extends SchemaWrapper {
 			return 1;
 		// Desired sample size over row count. For example, 100 over 400 rows gives 0.25, and 100
 		// over 40 rows gives 2.5, so the rate can exceed 1.
-		return (float) ((float)numSamples / new Float(cardinality));
+		return numSamples / new Float(cardinality);
 	}
 	
 	public String toString()

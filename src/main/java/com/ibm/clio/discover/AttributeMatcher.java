@@ -270,7 +270,7 @@ public class AttributeMatcher {
 
          // Higher means more similar. A value is stored under NAME for every source tuple,
          // whatever the budget.
-         float confidence = (float) (1.0F - dm.getNormalizedDistance());
+         float confidence = 1.0F - dm.getNormalizedDistance();
          getSuggestionManager().setSim(NAME, (String)sourceTuple[2], targetPath, new Float(confidence));
       }
    }

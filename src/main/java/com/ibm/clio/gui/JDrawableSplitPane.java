@@ -388,7 +388,7 @@ public JDrawableSplitPane(SchemaViewer sv, ClioModel theModel,
 			
 			// Now set the start point of each node's line
 			for (int l = 0; l < nodes.size(); l++) {
-				TreePath treePath = new TreePath(((NestedTreeNode) nodes.elementAt(l)).getPath());
+				TreePath treePath = new TreePath(nodes.elementAt(l).getPath());
 				int row = treeTable.getTree().getRowForPath(treePath);
 				if (row < 0) {
 					// the node is not visible; expand its ancestors

@@ -259,7 +259,7 @@ public class Engine {
 		StringTokenizer spTokens = new StringTokenizer(sourcePathStr, ",");
 		Vector srcPaths = new Vector(spTokens.countTokens());
 		while (spTokens.hasMoreTokens()) {
-			String srcPath = (String)spTokens.nextToken();
+			String srcPath = spTokens.nextToken();
 			srcPaths.add(srcPath);
 		}
 		return createCorrespondence(srcPaths, targetPathStr, functionBody);
@@ -413,7 +413,7 @@ public class Engine {
 	public Type expandType(TypeVariable typeVar) {
 		// The expansion also alters recursive types, so the result must not be used to build
 		// xpaths.
-		return (Type) typesVisitor.completelyExposeTypeVariable(typeVar,getInternalEngine().getContext());
+		return typesVisitor.completelyExposeTypeVariable(typeVar,getInternalEngine().getContext());
 	}
 
 	/**

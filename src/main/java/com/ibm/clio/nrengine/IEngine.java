@@ -290,8 +290,8 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 		arg[1] = new Integer(0); // do not shift down
 		int imax1 = tmpVcc.size();
 		for (int i=0;i<imax1;i++){
-			VCDeclaration vcDecl = (VCDeclaration)tmpVcc.elementAt(i);
-			VC vc = (VC)vcDecl.getVC();
+			VCDeclaration vcDecl = tmpVcc.elementAt(i);
+			VC vc = vcDecl.getVC();
 			vc.accept(Visitors.ShiftGlobalVisitorNoCloneVar, arg);
 			// merge into the existing VCContainer
 			_vcc.insert(vcDecl);
@@ -648,7 +648,7 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 	public Vector getValueCorrespondences() {
 		Vector retVCs = new Vector();
 		for (int i=0;i< _vcc.size();i++) {
-			VCDeclaration vd = (VCDeclaration)(_vcc.elementAt(i));
+			VCDeclaration vd = _vcc.elementAt(i);
 			// toXPath gives sources at 0, target at 1 and function body at 3. Element 2 is not
 			// read here.
 			Vector strVal = vd.getVC().toXPath(_ctx);

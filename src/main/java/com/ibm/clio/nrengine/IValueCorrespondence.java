@@ -120,7 +120,7 @@ public class IValueCorrespondence {
       // Split on commas, so a source path cannot contain a comma.
       _srcPaths = new Vector(spTokens.countTokens());
       while (spTokens.hasMoreTokens()) {
-        String srcPath = (String)spTokens.nextToken();
+        String srcPath = spTokens.nextToken();
         _srcPaths.add( srcPath );
       }
     }  

@@ -165,7 +165,7 @@ public class collectXPathsVisitor extends VisitorImpl {
     }
 
     try {
-      res.addElement((String) currentPath, setType);
+      res.addElement(currentPath, setType);
     }
     catch (DuplicateException e) {
       throw new RuntimeException ( "\n\nInternal error: Duplicate xpath in schemas:\n"
@@ -207,7 +207,7 @@ public class collectXPathsVisitor extends VisitorImpl {
     // added to the result.
     if( !currentPath.endsWith("/*") ) {
       try {
-        res.addElement((String) currentPath, unionType);
+        res.addElement(currentPath, unionType);
       }
       catch (DuplicateException e) {
         throw new RuntimeException ( 
@@ -257,7 +257,7 @@ public class collectXPathsVisitor extends VisitorImpl {
     //
     if( !currentPath.endsWith("/*") ) {
       try {
-        res.addElement((String) currentPath, rcdType);
+        res.addElement(currentPath, rcdType);
       }
       catch (DuplicateException e) {
         throw new RuntimeException ( 

@@ -85,7 +85,7 @@ public class collectVisitor extends VisitorImpl {
   public Object visit(RecordValue rcd, Object soFar) {
     // Fields are visited in order. Neither the record nor its type is collected.
     for (int i = 0, n = rcd.getFieldSize(); i < n; i++) {
-      Expression ei = (Expression) rcd.getExpByPosition(i);
+      Expression ei = rcd.getExpByPosition(i);
       soFar = ei.accept(this,soFar);
     }
     return soFar;

@@ -95,7 +95,7 @@ public class replaceWithEqualsVisitor extends VisitorImpl {
     SkolemFunction newSkFun = new SkolemFunction
       (skFun.getFunName(),skFun.getType());
     for (int i = 0, n = skFun.argSize(); i < n; i++) {
-      Expression argi = (Expression) skFun.getArg(i);
+      Expression argi = skFun.getArg(i);
       Expression newArgi = (Expression) argi.accept(this,data);
       if (newArgi == null) { return null; }
       newSkFun.addArg(newArgi);
@@ -110,7 +110,7 @@ public class replaceWithEqualsVisitor extends VisitorImpl {
     ExpressionFunCall newFunCall = new ExpressionFunCall
       (funCall.getFun());
     for (int i = 0, n = funCall.argSize(); i < n; i++) {
-      Expression argi = (Expression) funCall.getArgValue(i);
+      Expression argi = funCall.getArgValue(i);
       Expression newArgi = (Expression) argi.accept(this,data);
       if (newArgi == null) { return null; }
       newFunCall.pushArgValue(newArgi);
@@ -139,10 +139,10 @@ public class replaceWithEqualsVisitor extends VisitorImpl {
   public Object visit(BinaryOperator binOp, Object data) {
     // setLeft and setRight below act on the clone, not on binOp.
     BinaryOperator newBinOp = (BinaryOperator) binOp.clone();
-    Expression left = (Expression) binOp.getLeft();
+    Expression left = binOp.getLeft();
     Expression newLeft = (Expression) left.accept(this,data);
     if (newLeft == null) { return null; }
-    Expression right = (Expression) binOp.getRight();
+    Expression right = binOp.getRight();
     Expression newRight = (Expression) right.accept(this,data);
     if (newRight == null) { return null; }
     newBinOp.setLeft(newLeft);

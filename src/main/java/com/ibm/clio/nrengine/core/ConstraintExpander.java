@@ -84,7 +84,7 @@ public class ConstraintExpander extends VisitorImpl {
        Statements expStmts = new Statements();
        int imax = stmts.size();
        for (int i=0; i<imax; i++) {
-          Statement item = (Statement) stmts.getElement(i);
+          Statement item = stmts.getElement(i);
           item = (Statement)item.accept(this,data); 
           expStmts.addElement(item);
        }
@@ -172,7 +172,7 @@ public class ConstraintExpander extends VisitorImpl {
         
         int imax = genList.size();
         for(int i=0; i<imax; i++) {
-           Generator gen = (Generator) genList.getGenerator(i);
+           Generator gen = genList.getGenerator(i);
            Object[] genArg = new Object[5];
            genArg[0] = genLists;
            genArg[1] = new Integer(i);

@@ -543,7 +543,7 @@ public class MappingEngine {
         // associate to each skeleton the list of VCs which match it
         int k, m, n;
         for (k = 0; k < vcc.size(); k++) {
-            VCDeclaration vcDecl = (VCDeclaration) vcc.elementAt(k);
+            VCDeclaration vcDecl = vcc.elementAt(k);
             vc = vcDecl.getVC();
             name = vcDecl.getName();
 
@@ -1125,7 +1125,7 @@ public class MappingEngine {
 
             BitSet addStatus = new BitSet(numOfSkeletons - prevSkeletons);
 
-            VCDeclaration vcDecl = (VCDeclaration) vcc.elementAt(k);
+            VCDeclaration vcDecl = vcc.elementAt(k);
             vck = vcDecl.getVC();
             namek = vcDecl.getName();
 

@@ -139,7 +139,7 @@ public class QGraphToRulesVisitor extends VisitorImpl
     // A local variable stands for the expression of the node its graph node is bound to.
     if (value instanceof LocalVariable) {
       QNode realNode = q.getQNode(value);
-      realNode = (QNode)realNode.getBind();
+      realNode = realNode.getBind();
       value = realNode.getExp();
     }       
 
@@ -401,7 +401,7 @@ public class QGraphToRulesVisitor extends VisitorImpl
     AssociativeArray recursions = (AssociativeArray)(((Object[])data)[7]);
 
     //a type variable that stays unexposed (recursion limit reached) produces nothing
-    Type t = typesVisitor.completelyExposeTypeVariableWithCycleDetection( (TypeVariable) typeVariable, ctx, recursions, g._maxRecDepth );
+    Type t = typesVisitor.completelyExposeTypeVariableWithCycleDetection( typeVariable, ctx, recursions, g._maxRecDepth );
     if (t instanceof TypeVariable)
       return null;
     return t.accept(this, data);
@@ -426,7 +426,7 @@ public class QGraphToRulesVisitor extends VisitorImpl
     boolean isdummy = false;
 
     //first find the global id of the set
-    SkolemFunction idFunc = (SkolemFunction)q.getGlobalIdForNode(curNode);
+    SkolemFunction idFunc = q.getGlobalIdForNode(curNode);
     if (idFunc == null) {
       throw new RuntimeException("Set "+curNode.getExp() + " has no global id");
     }

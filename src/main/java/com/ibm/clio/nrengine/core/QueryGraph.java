@@ -279,7 +279,7 @@ public class QueryGraph extends AbstractQueryGraph {
             }
         }
         // check that i-th eqclass value is the same as exp
-        Expression exp2 = (Expression)_eqClassVal[i];
+        Expression exp2 = _eqClassVal[i];
         if (exp2 != exp) {
             return false;
         }

@@ -210,7 +210,7 @@ public class RWQueryGraph extends AbstractQueryGraph {
         // or it should be in _eqClassVal
         for (int i = 0; i < _eqClass.length; i++) {
             if (_eqClass[i] == n)
-                return (Expression) _eqClassVal[i];
+                return _eqClassVal[i];
         }
         // return null if no value was found
         return null;

@@ -191,7 +191,7 @@ public class SetIdArgCollectorVisitor extends VisitorImpl {
         int imax = eqClass.length;
         for (int i = 0; i < imax; i++) {
             if (eqClass[i] == representative) {
-                val = (Expression)eqClassVal[i];
+                val = eqClassVal[i];
                 break;
             }
         }

@@ -507,7 +507,7 @@ public class Dom2ApiSchemaTranslator {
         // The Union test looks at the previous sibling in the selector's list of path nodes, not
         // at the DOM parent.
         String previousType =
-          DOMUtil.getAttributeValue("type", (Node) comp.getPreviousSibling());
+          DOMUtil.getAttributeValue("type", comp.getPreviousSibling());
   
         //Choices are preceded by an intermediate expression with a combination of a Proj/Choice.
         if (previousType != null && previousType.equals("Union")) {
@@ -609,7 +609,7 @@ public class Dom2ApiSchemaTranslator {
           }
   
           String previousType =
-            DOMUtil.getAttributeValue("type", (Node) comp.getPreviousSibling());
+            DOMUtil.getAttributeValue("type", comp.getPreviousSibling());
   
           //Choices are preceded by an intermediate expression with a combination of a Proj/Choice.
           if (previousType != null && previousType.equals("Union")) {

@@ -546,7 +546,7 @@ public class typesVisitor extends VisitorImpl
     {
         int i = tv.getIndex();
         Binding b = null;
-        b =  (Binding) ctx.getBinding( i );
+        b =  ctx.getBinding( i );
         Type type;
         if (b instanceof TypeAbbBind) {
           TypeAbbBind abbBind = (TypeAbbBind) b;
@@ -573,7 +573,7 @@ public class typesVisitor extends VisitorImpl
         // This ends only if the chain of type abbreviations reaches a type that is not a
         // TypeVariable.
         for ( ;  t instanceof TypeVariable; ) {
-           t = (Type) exposeTypeVariable( (TypeVariable) t, ctx ); 
+           t = exposeTypeVariable( (TypeVariable) t, ctx ); 
         }
         return t;
     }
@@ -593,7 +593,7 @@ public class typesVisitor extends VisitorImpl
         Integer n = (Integer) recursions.getElement( tv ); 
         int rep = 0;
         if( n != null ) {
-           rep = ((Integer)n).intValue();
+           rep = n.intValue();
         }
         // The count is per tv and lives in the caller-owned recursions map across calls. With
         // maxRecDepth 2, the first two calls record 1 and 2 and expose; the third returns tv
@@ -612,7 +612,7 @@ public class typesVisitor extends VisitorImpl
             recursions.setElementAt( pos, new Integer( rep + 1 ) );
         }
         for ( ;  t instanceof TypeVariable; ) {
-           t = (Type) exposeTypeVariable( (TypeVariable) t, ctx ); 
+           t = exposeTypeVariable( (TypeVariable) t, ctx ); 
         }
         return t;
     }
@@ -1185,7 +1185,7 @@ public class typesVisitor extends VisitorImpl
               if (isSubquery==false){
                  newe = (Expression) e.accept(this, data);
               }else{
-                 tempat = new AtomicTableau((GeneratorList) path1.getGenerators(), null);
+                 tempat = new AtomicTableau(path1.getGenerators(), null);
                  
                  temprv = new RecordValue();
                  // The nested query has one unlabeled field holding the path's final expression.

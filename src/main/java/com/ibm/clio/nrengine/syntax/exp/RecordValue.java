@@ -109,7 +109,7 @@ public class RecordValue extends Expression implements Cloneable
 		// comparisons.
 		for(int i = 0; i < imax; i++)
 		{
-			tempL = (Label)getLabelByPosition(i);
+			tempL = getLabelByPosition(i);
             if (tempL.equals(label))
 			{
 				System.out.println("\nRecordValue:addExp: duplicate label " + tempL + " found and ignroed");

@@ -66,7 +66,7 @@ public class UnionQuery extends Query {
       AtomicQuery qry;
       int imax = getNumQueries();
       for(int i = 0;  i < imax; i++) {
-         qry = (AtomicQuery) getQuery(i);
+         qry = getQuery(i);
          qry.toString(indent,buf,data);
 
          // Separators go only between queries, so three queries get two "UNION" lines.
