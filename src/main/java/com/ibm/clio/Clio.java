@@ -251,7 +251,6 @@ public class Clio {
      */
     public static ImageIcon loadImage (String name) {
         URL imgURL = getImageURL (name);
-        ImageIcon image = new ImageIcon (imgURL);
-        return image;
+        return new ImageIcon (imgURL);
     }
 }

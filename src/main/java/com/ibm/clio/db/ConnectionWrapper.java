@@ -113,8 +113,7 @@ public class ConnectionWrapper {
 	
 		try 
 		{
-			boolean retVal = !conn.isClosed();
-			return retVal;
+			return !conn.isClosed();
 		}
 		catch (SQLException sqle) {
 			return false;

@@ -423,8 +423,7 @@ public abstract class ClioTreeTable extends JTreeTable {
 	 * Returns null for an xpath that is not in the map.
 	 */
 	public NestedTreeNode findNodeForXPath(String xpath){
-		NestedTreeNode target = (NestedTreeNode)xpath2NodeTable.get(xpath);
-		 return target;
+		return (NestedTreeNode)xpath2NodeTable.get(xpath);
 	}
 	
 	public Vector collectLeafPaths(){

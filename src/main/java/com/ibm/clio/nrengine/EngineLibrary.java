@@ -120,8 +120,7 @@ class EngineLibrary {
 			XSDSchemaImpl xsdSchema = (XSDSchemaImpl) schemaIDPair.getFirst();
 			String schRootElmName = (String) schemaIDPair.getSecond();
 			if (xsdSchema.getURL().equals(schemaURL) && rootName.equals(schRootElmName)) {
-				Schema internalSchema = (Schema) _loadedSchemas[side].get(schemaIDPair);
-				return internalSchema;
+				return (Schema) _loadedSchemas[side].get(schemaIDPair);
 			}
 		}
 		return null;

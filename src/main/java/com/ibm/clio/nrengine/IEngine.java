@@ -829,8 +829,7 @@ public class IEngine implements ValueCorrespondenceFactory, AttributeMatchFactor
 				CodiParser.ReInit(reader);
 			}
 			SimpleNode n = CodiParser.top();
-			Expression retExp = (Expression) n.jjtAccept(new CodiTreeVisitor(), null);
-			return retExp;
+			return (Expression) n.jjtAccept(new CodiTreeVisitor(), null);
 		}
 		catch (Exception e)
 		{

@@ -605,8 +605,7 @@ public abstract class AbstractQueryGraph extends CanDB {
         // that's a complexType
       QNode par = n.getBind();
       if(par != null) {
-        String retVal = getIdForQNode(par, ctx);
-        return retVal;
+        return getIdForQNode(par, ctx);
       } else {
         throw new RuntimeException("Bin of " + n + " should not be null");
       }

@@ -151,8 +151,7 @@ public class ConstraintExpander extends VisitorImpl {
           }
       } // second tableau
 
-      AtomicConstraint retVal = new AtomicConstraint(firstTableau, secondTableaux);
-      return retVal;
+      return new AtomicConstraint(firstTableau, secondTableaux);
     }
     
     /**

@@ -283,14 +283,12 @@ public class typesVisitor extends VisitorImpl
               Type t =  tbind.getType();
               if (! ( t instanceof SimpleAtomicType ) )
                  throw new RuntimeException("Simple type "+at+" cannot be derived by the non simple type "  +t );
-              int id = getTypeID( (AtomicType ) t, ctx);
-              return id;
+              return getTypeID( (AtomicType ) t, ctx);
            }
            // processParentTypeInfo stores only a TypeVariable or an AtomicType as parent, so the
            // remaining case is an AtomicType.
            AtomicType at2 = (AtomicType) parent;
-           int id = at2.getTypeID();
-           return id;
+           return at2.getTypeID();
          }
          return at.getTypeID();
     }

@@ -199,8 +199,7 @@ public class OSet extends java.util.Vector implements OList, java.io.Serializabl
 	
 	/** Returns a shallow copy of itself */
 	public OList getMembers() {
-		OSet retSet=new OSet(this);
-		return retSet;
+		return new OSet(this);
 	}
 	
 

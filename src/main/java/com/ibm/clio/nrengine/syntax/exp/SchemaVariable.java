@@ -56,8 +56,7 @@ public class SchemaVariable extends ExpressionVariable
 			return XSDQName.createFrom(toString());
 		}
 		// With a context, the name is the context's entry at this index.
-		XSDQName name = ctx.getName(indx);
-		return name;
+		return ctx.getName(indx);
 	}
 
 	public String toString()

@@ -85,9 +85,8 @@ public class VC extends Node {
       args[2] = ctx;
 
       // Only the right side of the condition is rendered.
-      String retVal = (String) (_cond.getRight().
+      return (String) (_cond.getRight().
             accept(Visitors.ClioUIExpressionVisitorVar, args));
-      return retVal;
    }
 
    /** Renders the value correspondence (the right side of the condition)
@@ -108,9 +107,8 @@ public class VC extends Node {
       args[1] = paths;
       args[2] = ctx;
 
-      String retVal = (String) (_cond.getRight().
+      return (String) (_cond.getRight().
             accept(Visitors.ClioUIExpressionVisitorVar, args));
-      return retVal;
    }
 
     /** {@inheritDoc} */
