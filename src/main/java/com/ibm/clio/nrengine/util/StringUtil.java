@@ -12,17 +12,17 @@ public class StringUtil {
 			return null;
 		Vector v = new Vector();
 		int i;
-		boolean notEmpty=false;
+		boolean delimFound=false;
 		// Each delimiter closes one piece, so adjacent or leading delimiters give empty strings.
 		// For example, split("a,,b", ",") gives {"a", "", "b"}, and split("a,", ",") gives {"a",
 		// ""}.
 		while ((i = s.indexOf(delim)) >= 0) {
-			notEmpty=true;
+			delimFound=true;
 			v.addElement(s.substring(0, i));
 			s = s.substring(i + delim.length());
 		}
 		/* The trailing piece is added only if delim occurred at least once. */
-		if (notEmpty) v.addElement(s);
+		if (delimFound) v.addElement(s);
 		String[] rst = new String[v.size()];
 		v.copyInto(rst);
         return rst;
