@@ -43,7 +43,7 @@ public class StatsCounter {
   /**
    * Prints one line per schema variable, in the order analyzeContext returns them.
    */
-  public void getSchemaStats(Context ctx)
+  public void printSchemaStats(Context ctx)
   {
 	SchemaCounterVisitor visitor = new SchemaCounterVisitor();
 	Vector v = visitor.analyzeContext(ctx);
@@ -72,7 +72,7 @@ public class StatsCounter {
            Context ctx = engine.getContext();
 
            StatsCounter count = new StatsCounter();
-           count.getSchemaStats(ctx);
+           count.printSchemaStats(ctx);
 
            System.out.println();
        }
