@@ -14,6 +14,7 @@ import com.ibm.clio.nrengine.ValueCorrespondence;
 import com.ibm.clio.nrengine.XMLMapping;
 import com.ibm.clio.nrengine.filters.mapping.SchemaDescription;
 import com.ibm.clio.nrengine.util.Pair;
+import com.ibm.clio.nrengine.util.StringUtil;
 import com.ibm.clio.util.Semaphore;
 import com.ibm.clio.xquery.XQueryRewriterDriver;
 
@@ -427,11 +428,11 @@ public class ClioModel implements Cloneable {
       Vector srcPaths = vc.getSourcePaths();
       for (int j=0, sz=srcPaths.size(); j<sz; j++) {
         sp = (String) srcPaths.elementAt(j);
-        out.println((new StringBuffer("\t\t\t<source path=\"")).append(escapeXml(sp)).append("\"/>").toString());
+        out.println((new StringBuffer("\t\t\t<source path=\"")).append(StringUtil.escapeXml(sp)).append("\"/>").toString());
       }
       tp = vc.getTargetPath();
-      out.println((new StringBuffer("\t\t\t<target path=\"")).append(escapeXml(tp)).append("\"/>").toString());
-      out.println((new StringBuffer("\t\t\t<function>\"")).append(escapeXml(String.valueOf(vc.getFunctionBody()))).append("\"</function>").toString());
+      out.println((new StringBuffer("\t\t\t<target path=\"")).append(StringUtil.escapeXml(tp)).append("\"/>").toString());
+      out.println((new StringBuffer("\t\t\t<function>\"")).append(StringUtil.escapeXml(String.valueOf(vc.getFunctionBody()))).append("\"</function>").toString());
       out.println("\t\t</valueMapping>");
     }
     
@@ -459,21 +460,6 @@ public class ClioModel implements Cloneable {
   
   
   
-  private static String escapeXml(String s) {
-    if (s==null)
-      return s;
-    StringBuffer sb = new StringBuffer();
-    for (int i=0; i<s.length(); i++) {
-      char c = s.charAt(i);
-      if (c=='&') sb.append("&amp;");
-      else if (c=='<') sb.append("&lt;");
-      else if (c=='>') sb.append("&gt;");
-      else if (c=='"') sb.append("&quot;");
-      else sb.append(c);
-    }
-    return sb.toString();
-  }
-
   private String toXPath(String oldPath) {
     StringBuffer sb = new StringBuffer();
     int prevIndex = 0;

@@ -28,6 +28,22 @@ public class StringUtil {
         return rst;
 	}
 
+	/** Escapes the characters that XML markup gives meaning to: &, <, > and ". A null stays null. */
+	public static String escapeXml(String s) {
+		if (s == null)
+			return s;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&') sb.append("&amp;");
+			else if (c == '<') sb.append("&lt;");
+			else if (c == '>') sb.append("&gt;");
+			else if (c == '"') sb.append("&quot;");
+			else sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	public static String join(Vector v, String sep) {
 		if (v == null) return "";
 		StringBuffer buf = new StringBuffer();

@@ -2,6 +2,7 @@ package com.ibm.clio.nrengine.writers;
 
 import com.ibm.clio.nrengine.EngineException;
 import com.ibm.clio.nrengine.readers.XMLReader;
+import com.ibm.clio.nrengine.util.StringUtil;
 
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -56,21 +57,6 @@ import org.w3c.dom.Node;
    }
 
 
-   private static String escape(String s) {
-      if (s == null)
-         return s;
-      StringBuffer b = new StringBuffer();
-      for (int i = 0; i < s.length(); i++) {
-         char c = s.charAt(i);
-         if (c == '&') b.append("&amp;");
-         else if (c == '<') b.append("&lt;");
-         else if (c == '>') b.append("&gt;");
-         else if (c == '"') b.append("&quot;");
-         else b.append(c);
-      }
-      return b.toString();
-   }
-
    /**
     * Writes one node and, recursively, its children, three spaces of indent per level (depth 2
     * gives six spaces). A null node writes nothing and only reports to stderr.
@@ -124,7 +110,7 @@ import org.w3c.dom.Node;
       		if (attrList != null) {
 				for (int l = 0 ; l < attrList.getLength() ; l++) {
 					Node attrnode = attrList.item(l);
-					p.print(" " + attrnode.getNodeName() + "=\"" + escape(attrnode.getNodeValue()) + "\"");
+					p.print(" " + attrnode.getNodeName() + "=\"" + StringUtil.escapeXml(attrnode.getNodeValue()) + "\"");
 				}
 			}
       		p.println(">");
@@ -143,7 +129,7 @@ import org.w3c.dom.Node;
 
   		case Node.TEXT_NODE:
    			// The text value is written escaped, followed by a line break.
-   			p.println(escape(node.getNodeValue()));
+   			p.println(StringUtil.escapeXml(node.getNodeValue()));
    			break;
 
 		case Node.CDATA_SECTION_NODE:

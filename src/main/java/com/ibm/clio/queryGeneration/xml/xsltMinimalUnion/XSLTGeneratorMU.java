@@ -2,6 +2,7 @@ package com.ibm.clio.queryGeneration.xml.xsltMinimalUnion;
 
 import com.ibm.clio.nrengine.Engine;
 import com.ibm.clio.nrengine.QuerySkeleton;
+import com.ibm.clio.nrengine.util.StringUtil;
 import com.ibm.clio.queryGeneration.QueryGenerator;
 
 import java.util.Vector;
@@ -117,11 +118,11 @@ public class XSLTGeneratorMU extends QueryGenerator
 		for (int i = 0; i < sq.bindings.size(); i++)
 		{
 			Binding b = (Binding) sq.bindings.elementAt(i);
-			sb.append(indent + "<xsl:for-each select=\"" + escapeXml(bindingPath(sq, b)) + "\">\n");
+			sb.append(indent + "<xsl:for-each select=\"" + StringUtil.escapeXml(bindingPath(sq, b)) + "\">\n");
 			sb.append(indent + "<xsl:variable name=\"" + b.name + "\" select=\".\"/>\n");
 		}
 		String test = conditions(sq, "and", "=");
-		if (test.length() > 0) sb.append(indent + "<xsl:if test=\"" + escapeXml(test) + "\">\n");
+		if (test.length() > 0) sb.append(indent + "<xsl:if test=\"" + StringUtil.escapeXml(test) + "\">\n");
 		fragments(sq, sq.root, sb, indent + "  ");
 		if (test.length() > 0) sb.append(indent + "</xsl:if>\n");
 		for (int i = 0; i < sq.bindings.size(); i++)
@@ -159,13 +160,13 @@ public class XSLTGeneratorMU extends QueryGenerator
 	private void attribute(String name, String select, StringBuffer sb, String indent)
 	{
 		sb.append(indent + "<xsl:attribute name=\"" + name + "\">" + "<xsl:value-of select=\""
-			+ escapeXml(select) + "\"/></xsl:attribute>\n");
+			+ StringUtil.escapeXml(select) + "\"/></xsl:attribute>\n");
 	}
 
 	private String valueOf(SkeletonQuery sq, TNode leaf)
 	{
 		if (leaf.value == null) return "";
-		return "<xsl:value-of select=\"" + escapeXml(render(sq, leaf.value)) + "\"/>";
+		return "<xsl:value-of select=\"" + StringUtil.escapeXml(render(sq, leaf.value)) + "\"/>";
 	}
 
 	private void marker(SkeletonQuery sq, TNode set, StringBuffer sb, String indent)

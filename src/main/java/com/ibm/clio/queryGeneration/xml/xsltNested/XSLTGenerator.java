@@ -3,6 +3,7 @@ package com.ibm.clio.queryGeneration.xml.xsltNested;
 import com.ibm.clio.nrengine.Engine;
 import com.ibm.clio.nrengine.QuerySkeleton;
 import com.ibm.clio.nrengine.syntax.exp.Expression;
+import com.ibm.clio.nrengine.util.StringUtil;
 import com.ibm.clio.queryGeneration.QueryGenerator;
 
 import java.util.Vector;
@@ -110,7 +111,7 @@ public class XSLTGenerator extends QueryGenerator
 		else if (c.kind == TNode.LEAF)
 		{
 			String v = c.value == null ? ""
-				: "<xsl:value-of select=\"" + escapeXml(render(sq, c.value)) + "\"/>";
+				: "<xsl:value-of select=\"" + StringUtil.escapeXml(render(sq, c.value)) + "\"/>";
 			if (c.attribute)
 				sb.append(indent + "<xsl:attribute name=\"" + c.name + "\">" + v + "</xsl:attribute>\n");
 			else if (c.name == null)
@@ -150,7 +151,7 @@ public class XSLTGenerator extends QueryGenerator
 		for (int i = 0; i < open.size(); i++)
 		{
 			Binding b = (Binding) open.elementAt(i);
-			sb.append(ind + "<xsl:for-each select=\"" + escapeXml(bindingPath(sq, b)) + "\">\n");
+			sb.append(ind + "<xsl:for-each select=\"" + StringUtil.escapeXml(bindingPath(sq, b)) + "\">\n");
 			sb.append(ind + "<xsl:variable name=\"" + b.name + "\" select=\".\"/>\n");
 		}
 		StringBuffer test = new StringBuffer();
@@ -166,7 +167,7 @@ public class XSLTGenerator extends QueryGenerator
 			if (test.length() > 0) test.append(" and ");
 			test.append(l + " = " + r);
 		}
-		if (test.length() > 0) sb.append(ind + "<xsl:if test=\"" + escapeXml(test.toString()) + "\">\n");
+		if (test.length() > 0) sb.append(ind + "<xsl:if test=\"" + StringUtil.escapeXml(test.toString()) + "\">\n");
 		node(sq, m, inner, sb, ind + "  ");
 		if (test.length() > 0) sb.append(ind + "</xsl:if>\n");
 		for (int i = 0; i < open.size(); i++)
