@@ -165,7 +165,7 @@ public class XMLSchemaFactory {
         
 		// Get the tables from the metadata
         String table_name, table_type;
-        ResultSet tableRS = dbmd.getTables(null, pattern(schemaName), null, null);
+        ResultSet tableRS = dbmd.getTables(null, pattern(dbmd, schemaName), null, null);
         try {
         while (tableRS.next()) {
             // Skip Clio sample tables (CLIO_*_SMPL) and tables that were not selected
@@ -203,7 +203,7 @@ public class XMLSchemaFactory {
 	}
 	
 	// the name as a metadata search pattern: its "_" and "%" match only themselves
-	private String pattern(String name) throws SQLException {
+	public static String pattern(DatabaseMetaData dbmd, String name) throws SQLException {
         String esc = dbmd.getSearchStringEscape();
         if (name == null || esc == null || esc.length() == 0)
             return name;
@@ -237,7 +237,7 @@ public class XMLSchemaFactory {
         
         // Collect the column names for columns in the table
         // table parameter is the table that we are interested in
-        ResultSet columnRS = dbmd.getColumns(null, pattern(schemaName), table_name, null);
+        ResultSet columnRS = dbmd.getColumns(null, pattern(dbmd, schemaName), table_name, null);
         while (columnRS.next()) {
             String columnName = columnRS.getString("COLUMN_NAME");
             int columnSQLtype = columnRS.getInt("DATA_TYPE");

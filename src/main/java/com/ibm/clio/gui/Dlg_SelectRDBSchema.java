@@ -3,6 +3,7 @@ package com.ibm.clio.gui;
 import com.ibm.clio.Clio;
 import com.ibm.clio.ClioModel;
 import com.ibm.clio.db.ConnectionWrapper;
+import com.ibm.clio.db.XMLSchemaFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -555,11 +556,7 @@ public class Dlg_SelectRDBSchema extends JDialog implements ItemListener {
 				DatabaseMetaData dbmd = this.conn.getJDBCConnection().getMetaData();
 				//returns a ResultSet :
 				//TABLE_CAT, TABLE_SCHEM, TABLE_NAME, TABLE_TYPE, REMARKS
-				String schemaPattern = schemaName;
-				String esc = dbmd.getSearchStringEscape();
-				if (schemaName != null && esc != null && esc.length() > 0)
-					schemaPattern = schemaName.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%");
-				ResultSet rs = dbmd.getTables(null, schemaPattern, null, null);
+				ResultSet rs = dbmd.getTables(null, XMLSchemaFactory.pattern(dbmd, schemaName), null, null);
 				try {
 					while (rs.next()) {
 						String tableName = rs.getString("TABLE_NAME");
