@@ -13,17 +13,13 @@ public class QueryMinimization {
 	static int n;
 	public static CompiledQuery minimizeWithNoConstraints(CompiledQuery U){
 		n = U.getCanDB().varSize();
-		return enumerateSubqueriesNoConstraints(0, U);
+		return enumerateSubqueriesNoConstraints(new BitSet(), U);
 	}
 
 	/**
 	 * Bit i of idx marks position i as tried. currentBinding counts only untried positions.
 	 * Example: n=3, idx=0b010 gives position 0 binding 0 and position 2 binding 1.
 	 */
-	private static CompiledQuery enumerateSubqueriesNoConstraints(int idx, CompiledQuery Q){
-		return enumerateSubqueriesNoConstraints(BitSet.valueOf(new long[]{idx & 0xFFFFFFFFL}), Q);
-	}
-
 	private static CompiledQuery enumerateSubqueriesNoConstraints(BitSet idx, CompiledQuery Q){
 		int currentBinding = 0;
 		for (int i=0;i<n;i++) {
