@@ -67,24 +67,18 @@ public class ExitTest {
             }
         };
 
-        SwingUtilities.invokeLater(chooseExit);
-        OptionPanes.answer("Exit Requested", Integer.valueOf(JOptionPane.CANCEL_OPTION));
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-            }
-        });
-        assertEquals(null, atExit);
-        assertTrue(gui[0].isShowing());
-
-        // closing the prompt with its window button keeps the program running as well
-        SwingUtilities.invokeLater(chooseExit);
-        OptionPanes.answer("Exit Requested", Integer.valueOf(JOptionPane.CLOSED_OPTION));
-        GuiTestSupport.onEdt(new Runnable() {
-            public void run() {
-            }
-        });
-        assertEquals(null, atExit);
-        assertTrue(gui[0].isShowing());
+        // Cancel, and closing the prompt with its window button, keep the program running
+        int[] stay = { JOptionPane.CANCEL_OPTION, JOptionPane.CLOSED_OPTION };
+        for (int i = 0; i < stay.length; i++) {
+            SwingUtilities.invokeLater(chooseExit);
+            OptionPanes.answer("Exit Requested", Integer.valueOf(stay[i]));
+            GuiTestSupport.onEdt(new Runnable() {
+                public void run() {
+                }
+            });
+            assertEquals(null, atExit);
+            assertTrue(gui[0].isShowing());
+        }
 
         SwingUtilities.invokeLater(chooseExit);
         OptionPanes.answer("Exit Requested", Integer.valueOf(JOptionPane.YES_OPTION));

@@ -19,32 +19,29 @@ public class EngineJobsTest {
 
 	static final String DIR = "src/test/resources/mapping/";
 
-	@Test
-	public void mainPrintsInternalPathThroughRepeatingElements() throws Exception {
+	/** Runs Engine.main on a schema, its root and a path, and returns the lines it prints. */
+	static String[] mainLines(String schema, String root, String path) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(bytes, true));
 		try {
-			Engine.main(new String[] {DIR + "company.xsd", "company", "/company/dept/emp/@eid"});
+			Engine.main(new String[] {DIR + schema, root, path});
 		} finally {
 			System.setOut(out);
 		}
-		String[] lines = bytes.toString().trim().split("\\r?\\n");
+		return bytes.toString().trim().split("\\r?\\n");
+	}
+
+	@Test
+	public void mainPrintsInternalPathThroughRepeatingElements() throws Exception {
+		String[] lines = mainLines("company.xsd", "company", "/company/dept/emp/@eid");
 		assertEquals("/company/dept/emp/@eid", lines[lines.length - 2]);
 		assertEquals("/company/dummy5/*/dept/dummy2/*/emp/@eid", lines[lines.length - 1]);
 	}
 
 	@Test
 	public void mainPrintsInternalPathThroughAnAnnotatedGroup() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			Engine.main(new String[] {DIR + "people.xsd", "people", "/people/person/last"});
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = bytes.toString().trim().split("\\r?\\n");
+		String[] lines = mainLines("people.xsd", "people", "/people/person/last");
 		assertEquals("/people/dummy2/*/person/last", lines[lines.length - 1]);
 	}
 
