@@ -1068,18 +1068,22 @@ protected boolean assignTargetInstance() {
       setStatusBar();
     } else if (answer == JOptionPane.NO_OPTION) {
       // save without mappings and reload to clear them
+      Object lockToken = null;
       try {
         // The state is written to a file in the working directory without the mappings, then read
         // back, so the schemas stay loaded while the mappings disappear. If either step throws,
         // the delete below is skipped and the file stays on disk.
         String tempFilename = new String("__00delTemp.clio");
         File f = new File(tempFilename);
+        lockToken = clioModel.getLock().acquireExclusive();
         clioModel.saveStateWithoutVCs(f);
         clioModel.loadState(f);
+        clioModel.getLock().release(lockToken);
         f.delete();
         restartViewers(clioModel);
         clioModel.getFrame().repaint();
-      } catch (Exception ioe) { System.err.println("Cannot remove correspondence: " + ioe);
+      } catch (Exception ioe) { clioModel.getLock().release(lockToken);
+			       System.err.println("Cannot remove correspondence: " + ioe);
 			       ioe.printStackTrace(); }
     }
   }
@@ -1236,11 +1240,19 @@ protected boolean assignTargetInstance() {
     // background write always has a file.
     if (file == null) return saveAs();
     // The write runs off the event thread behind a wait cursor. Returning true means the save was
-    // started, not that it finished or succeeded.
+    // started, not that it finished or succeeded. The file is read and the model's lock taken
+    // here, so a load or restart that follows waits for the write and does not change its file.
+    final File saveFile = file;
+    final Object lockToken;
+    try {
+      lockToken = clioModel.getLock().acquireShared();
+    } catch (InterruptedException e) {
+      return false;
+    }
     Thread t = new Thread() {
       public void run() {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        boolean success =  saveTo(file);
+        boolean success =  saveTo(saveFile, lockToken);
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         setStatusBar();
       }
@@ -1252,16 +1264,19 @@ protected boolean assignTargetInstance() {
   }
 
   /**
-   * Writes the state to the file and clears the unsaved-changes flag; a failure is reported in an
-   * error dialog.
+   * Writes the state to the file and clears the unsaved-changes flag, then releases the lock that
+   * save took; a failure is reported in an error dialog once the lock is released.
    */
-  protected boolean saveTo(File saveFile) {
+  protected boolean saveTo(File saveFile, Object lockToken) {
     try {
       clioModel.saveState(saveFile);
       clioModel.getMappingState().setDirtyFlag(false);
     } catch (IOException e) {
+      clioModel.getLock().release(lockToken);
       error("Cannot save the state to '" + saveFile + "': " + e);
       return false;
+    } finally {
+      clioModel.getLock().release(lockToken);
     }
     repaint();
     return true;

@@ -10,6 +10,7 @@ import com.ibm.clio.db.SchemaWrapper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -55,6 +56,28 @@ public class SaveLoadStateTest {
         String text = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
         assertTrue(text, text.contains("/company/dept/emp/ename\t/staff/person/fullname\t${0}"));
         assertTrue(text, text.contains("TARGET\tXML\tstaff"));
+    }
+
+    @Test
+    public void aSaveChosenBeforeALoadWritesItsOwnFileFirst() throws Exception {
+        // Load State after Yes to saving the current work: save starts, then the chosen file loads
+        final File current = new File("target/jobs-current.clio").getAbsoluteFile();
+        final File chosen = new File("target/jobs-chosen.clio").getAbsoluteFile();
+        Files.copy(new File(STATE).toPath(), chosen.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        byte[] state = Files.readAllBytes(chosen.toPath());
+        final Jobs j = Jobs.start(new String[0]).withSchemas();
+        j.map(Jobs.ENO, Jobs.NUMBER);
+        GuiTestSupport.onEdt(new Runnable() {
+            public void run() {
+                j.gui.file = current;
+                j.gui.save();
+                j.gui.loadFrom(chosen);
+            }
+        });
+        waitForTheState(j);
+        assertTrue(Arrays.equals(state, Files.readAllBytes(chosen.toPath())));
+        String text = new String(Files.readAllBytes(current.toPath()), "UTF-8");
+        assertTrue(text, text.contains(Jobs.ENO + "\t" + Jobs.NUMBER + "\t${0}"));
     }
 
     /**
