@@ -247,4 +247,19 @@ public class QueryGenerationTest
 			+ "FROM SYSIBM.SYSDUMMY1\n",
 			EngineQueryHelper.getUnionSQLXQueries(engine, cover(engine)));
 	}
+
+	@Test
+	public void sqlxGivesADepartmentOnlyTheMembersOfItsOwnBranch() throws Exception
+	{
+		// two skeletons, each taking one branch of the department's choice of repeating elements
+		Engine engine = engine(new String[] { "hr:SAMPLE.HR", "dw:SAMPLE.DW" }, "branches:org", new String[][] {
+			{ "/SAMPLE.HR/DEPT/DNAME", "/org/department/name", null },
+			{ "/SAMPLE.HR/EMP/ENAME", "/org/department/person", null },
+			{ "/SAMPLE.DW/STAFF/DEPT", "/org/department/name", null },
+			{ "/SAMPLE.DW/STAFF/NAME", "/org/department/contractor", null } });
+		String query = EngineQueryHelper.getUnionSQLXQueries(engine, cover(engine));
+		assertEquals(query, 2, query.split("XMLELEMENT\\(NAME \"department\"", -1).length - 1);
+		assertEquals(query, 1, query.split("XMLELEMENT\\(NAME \"person\"", -1).length - 1);
+		assertEquals(query, 1, query.split("XMLELEMENT\\(NAME \"contractor\"", -1).length - 1);
+	}
 }

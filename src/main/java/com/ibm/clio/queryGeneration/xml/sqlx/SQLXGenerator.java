@@ -63,6 +63,9 @@ public class SQLXGenerator extends SqlQueryGenerator
 			TNode cn = n != null ? find(n, c) : c.sample;
 			if (c.kind == TNode.SET)
 			{
+				// inside a sub-select, a set that the element's own skeleton lacks (a choice branch
+				// it did not take) gets none of the other skeletons' members
+				if (cn == null && _varSuffix.length() > 0) continue;
 				String outer = sq == null || cn == null ? null : setId(sq, cn);
 				for (int k = 0; k < c.contributions.size(); k++)
 					items.add(subselect(c, (Object[]) c.contributions.elementAt(k), outer, indent));
