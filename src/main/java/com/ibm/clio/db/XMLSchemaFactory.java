@@ -688,8 +688,9 @@ public class XMLSchemaFactory {
      */
     private String typeTag(int columnSQLType) {
         switch(columnSQLType) {
-            // JDBC FLOAT is double precision and so maps to double, while REAL maps to float. TIME
-            // and TIMESTAMP both map to time, and unlisted types map to string.
+            // JDBC FLOAT is double precision and so maps to double, while REAL maps to float. A
+            // TIMESTAMP holds a date and a time and so maps to dateTime, and unlisted types map
+            // to string.
             case Types.BIGINT: return tag("long");
             case Types.INTEGER:  return tag("int");
             case Types.SMALLINT:  return tag("short");
@@ -698,8 +699,8 @@ public class XMLSchemaFactory {
             case Types.FLOAT:           
             case Types.DOUBLE:  return tag("double");
             case Types.DATE:  return tag("date");
-            case Types.TIME: 
-            case Types.TIMESTAMP: return tag("time");
+            case Types.TIME: return tag("time");
+            case Types.TIMESTAMP: return tag("dateTime");
             default: return tag("string");
         }
     }

@@ -45,6 +45,7 @@ public class RDBSchemaTest {
             "CREATE TABLE " + SRC + ".emp (empno INT PRIMARY KEY, ename VARCHAR(20) NOT NULL,"
                 + " deptno INT REFERENCES " + SRC + ".dept (deptno), hired DATE)",
             "CREATE TABLE " + SRC + ".note (msg VARCHAR(40))",
+            "CREATE TABLE " + SRC + ".event (at TIMESTAMP, t TIME)",
             "INSERT INTO " + SRC + ".dept VALUES (10, 'Sales', 1000.50), (20, 'Research', NULL)",
             "INSERT INTO " + SRC + ".emp VALUES (1, 'Ann', 10, '2020-01-02'), (2, 'Bob', 20, NULL), (3, 'Cy', 10, NULL)",
             "INSERT INTO " + SRC + ".note VALUES ('first'), ('second')" });
@@ -170,6 +171,14 @@ public class RDBSchemaTest {
             columns((RecordType) sw.getSelectedTableNamesWithTypes().getElement("note")));
         String xml = read(sw.createXMLFile(false));
         assertTrue(xml, xml.contains("<note>\n    <msg>first</msg>\n  </note>\n  <note>\n    <msg>second</msg>\n  </note>"));
+    }
+
+    @Test(timeout = 120000)
+    public void aTimestampColumnIsTypedDateTimeAndATimeColumnTime() throws Exception {
+        addSource(new ClioModel(), SRC, new String[] { "event" });
+        String xsd = read(new File("dbschemas/sample." + SRC + ".xsd"));
+        assertTrue(xsd, xsd.contains("name=\"at\"   type=\"xs:dateTime\""));
+        assertTrue(xsd, xsd.contains("name=\"t\"   type=\"xs:time\""));
     }
 
     @Test(timeout = 120000)
