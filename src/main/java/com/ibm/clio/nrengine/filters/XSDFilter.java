@@ -139,7 +139,7 @@ public class XSDFilter {
 	* @exception EngineException If the creation operation fails.
 	 */
 	public XSDFilter(java.net.URL schemaURL) throws EngineException, IOException {
-		this.xsdSchema = null;
+		this.xsdSchema = new XSDSchemaImpl();
 		Node translatedNode = load(schemaURL);
 
 		xsdSchema.setProcessedSchema(translatedNode);
