@@ -17,7 +17,7 @@ public class Oracle9SchemaWrapper extends RDBSchemaWrapper
 		super(schemaName, selectedTables, conn, manager);
 	}
 
-	public int getDbType( ) { return 0; }
+	public int getDbType( ) { return SchemaManager.OracleType; }
 	public String toString() {
 		return new String(schemaName + "@" + this.clioConn.getConnectionURL());
 	}
