@@ -68,11 +68,17 @@ public class JClioProgressDialog extends JDialog {
 		variableTitle.setText(progressString);
 	}
 	public void setString(String text) {
+		progressBar.setStringPainted(true);
 		progressBar.setString(text);
 	}
 	public static void main(String[] args) {
 		final JClioProgressDialog dialog = new JClioProgressDialog(null,0,100);
-		dialog.setVisible(true);
+		// The dialog is modal, so it is shown from its own thread while this one drives it.
+		new Thread() {
+			public void run() {
+				dialog.setVisible(true);
+			}
+		}.start();
 		try{
 			for (int i=0;i<100;i++){
 				dialog.setValue(i);
