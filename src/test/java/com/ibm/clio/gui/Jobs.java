@@ -174,14 +174,18 @@ class Jobs {
         click(viewer().getTargetTree(), target, false);
     }
 
-    /** Selects the leaves and presses the toolbar's map button; waits for the correspondence. */
+    /**
+     * Selects the leaves and presses the toolbar's map button; waits for the correspondence and
+     * for the mapping column of the Schema View.
+     */
     void map(String[] sources, String target) throws Exception {
         select(sources, target);
         final int before = model.getEngine().getValueCorrespondences().size();
         press(viewer().mapButton);
         GuiTestSupport.waitFor("the correspondence", new Callable<Boolean>() {
             public Boolean call() {
-                return model.getEngine().getValueCorrespondences().size() > before;
+                return model.getEngine().getValueCorrespondences().size() > before
+                    && viewer().getTargetTree().getDataColumnCount() > 0;
             }
         });
         idle();
